@@ -1,0 +1,28 @@
+package com.galvano.platform.account
+
+import android.app.Activity
+import com.galvano.platform.account.model.ExistUser
+import com.galvano.platform.common.core.AuthType
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.log.JoypleLogger
+
+/**
+ * 로그인 전 기존 유저 확인 핸들러
+ */
+internal class LoginExistUserResultHandler(
+    private val service: JoypleAuthService,
+    private val activity: Activity,
+    private val callback: ((result: JoypleResult<Void>) -> Unit)
+) : (JoypleResult<ExistUser>) -> Unit {
+    override fun invoke(existUserResult: JoypleResult<ExistUser>) {
+        // A failed lookup is treated like having no existing user, so it falls back to a guest
+        // login. Only a confirmed existing user gets the login UI.
+        if (existUserResult.isSuccess && existUserResult.content?.IsExistUserAll() == true) {
+            JoypleLogger.d("JoypleAuthService loginByQuick(checkExistUserWithJdid :: LoginUI)")
+            service.loginByUI(activity, JoypleUIType.LOGIN_UI, callback)
+        } else {
+            JoypleLogger.d("JoypleAuthService loginByQuick(GUEST)")
+            service.login(activity, AuthType.GUEST, null, callback)
+        }
+    }
+}

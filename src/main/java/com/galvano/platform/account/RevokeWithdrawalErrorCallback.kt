@@ -1,0 +1,15 @@
+package com.galvano.platform.account
+
+import com.galvano.platform.common.core.JoypleResult
+
+/**
+ * Passes the error code and message to the callback without change.
+ */
+internal class RevokeWithdrawalErrorCallback(
+    private val callback: (JoypleResult<Void>) -> Unit
+) : (Int, String) -> Unit {
+
+    override fun invoke(errorCode: Int, errorMessage: String) {
+        JoypleResult.onError(callback, errorCode, errorMessage)
+    }
+}

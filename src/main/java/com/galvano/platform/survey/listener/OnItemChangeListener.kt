@@ -1,0 +1,8 @@
+package com.galvano.platform.survey.listener
+
+/**
+ * Reports the position of an item that changed.
+ */
+interface OnItemChangeListener {
+    fun onItemChanged(position: Int)
+}

@@ -1,0 +1,147 @@
+package com.weltatec.basics.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/* Light colors */
+val lightAppColors = AppColors(
+    default = DefaultColors(Color(0xFF373737), Color(0xFFFFFFFF)),
+    title = TitleColors(
+        Color(0xFFFFFFFF),
+        Color(0xFF262626),
+        Color(0xFF373737),
+        Color(0xFF666666),
+    ),
+    menu = MenuColors(Color(0xFFFFFFFF), Color(0xFF000000)),
+    login = LoginColors(btnText = Color(0xFFFFFFFF)),
+    account = AccountColors(
+        inputText = Color(0xFF404040),
+        inputTextBackground = Color(0xFF373737),
+        passwordText = Color(0xFFABABAB),
+        passwordTextBackground = Color(0xFF1BA8FF),
+        passwordImageColor = Color(0xFF404040),
+        passwordTextTextColor = Color(0xFFFFFFFF),
+        newPasswordImageColor = Color(0xFF222222),
+        followImageColor = Color(0xFF1569E6),
+    ),
+    email = EmailColors(
+        account = Color(0xFF1BA8FF),
+        findCheck = Color(0xFF666666),
+        subContents = Color(0xFFABABAB),
+        bootomBtnBackground = Color(0xFF1569E6),
+        bootomBtnText = Color(0xFFFFFFFF)
+    ),
+    component = ComponentColors(
+        editTextBg = Color(0xFF404040),
+        editTextPlaceholder = Color(0xFF808080),
+        editTitle = Color(0xFF1BA8FF),
+        editAlert = Color(0xFFDC3C00),
+        editContents = Color(0xFFFFFFFF),
+        editVisibilityIcon = Color(0xFFFFFFFF),
+        dropdownItemBg = Color(0xFF373737),
+        dropdownHeader = Color(0xFF808080),
+        dropdownItem = Color(0xFFFFFFFF),
+        dropdownItemCheck = Color(0xFF1BA8FF),
+        dropdownArrow = Color(0xFF666666)
+    ),
+    payment = PaymentColors(
+        containerColor = Color(0xFF131313),
+        contentColor = Color(0xFF4A4A4A),
+        title = Color(0xFFC7C7C7),
+        outlinedBorder = Color(0xFFD9D9D9),
+        outlinedValueText = Color(0xFFFFFFFF),
+        outlinedLabelText = Color(0xFF90CFFE),
+        outlinedSelected = Color(0xFF004A78),
+        outlinedNormal = Color(0xFFFFFFFF),
+        outlinedError = Color(0xFFA8C7FD),
+        outlinedContainer = Color(0xFF00225D),
+        dividerNormal = Color(0xFF90CFFE),
+        dividerError = Color(0xFFC7C7C7),
+        errorText = Color(0xFFFFFFFF)
+    ),
+    countryAndPaymentBackground = Color(0xFF404040),
+    policyBackground = Color(0xFF373737),
+    policyContents = Color(0xFF373737),
+    policyAgree = Color(0xFF595959),
+    policyAgreeTitle = Color(0xFFFFFFFF),
+    policyAgreeChecked = Color(0xFF1569E6),
+    policyTitle = Color(0xFFFFFFFF),
+    policyAgreeLink = Color(0xFFABABAB),
+    policyLink = Color(0xFF222222),
+    policyBottomBackground = Color(0xFFDC3C00),
+    policyBottomText = Color(0xFF808080),
+    policyBottomBorder = Color(0xFF1BA8FF),
+    policyBottomDivider = Color(0xFF404040),
+    policyLinkText = Color(0xFF808080),
+)
+
+/* Dark colors */
+val darkAppColors = AppColors(
+    default = DefaultColors(Color(0xFFFFFFFF), Color(0xFF222222)),
+    title = TitleColors(
+        Color(0xFF222222),
+        Color(0xFFFFFFFF),
+        Color(0xFFFFFFFF),
+        Color(0xFFD1D1D1)
+    ),
+    menu = MenuColors(Color(0xFF222222), Color(0xFFE2E2E2)),
+    login = LoginColors(btnText = Color(0xFFFFFFFF)),
+    account = AccountColors(
+        inputText = Color(0xFFF2F2F2),
+        inputTextBackground = Color(0xFFFFFFFF),
+        passwordText = Color(0xFF666666),
+        passwordTextBackground = Color(0xFF1569E6),
+        passwordImageColor = Color(0xFFF2F2F2),
+        passwordTextTextColor = Color(0xFF606367),
+        newPasswordImageColor = Color(0xFFFFFFFF),
+        followImageColor = Color(0xFF1569E6),
+    ),
+    email = EmailColors(
+        account = Color(0xFF1569E6),
+        findCheck = Color(0xFFD1D1D1),
+        subContents = Color(0xFF666666),
+        bootomBtnBackground = Color(0xFF1569E6),
+        bootomBtnText = Color(0xFFFFFFFF)
+    ),
+    component = ComponentColors(
+        editTextBg = Color(0xFFF2F2F2),
+        editTextPlaceholder = Color(0xFF999999),
+        editTitle = Color(0xFF1569E6),
+        editAlert = Color(0xFFDC3C00),
+        editContents = Color(0xFF222222),
+        editVisibilityIcon = Color(0xFF222222),
+        dropdownItemBg = Color(0xFFFFFFFF),
+        dropdownHeader = Color(0xFF999999),
+        dropdownItem = Color(0xFF222222),
+        dropdownItemCheck = Color(0xFF1569E6),
+        dropdownArrow = Color(0xFFD1D1D1)
+    ),
+    payment = PaymentColors(
+        containerColor = Color(0xFFFFFFFF),
+        contentColor = Color(0xFFC6C6C6),
+        title = Color(0xFF464646),
+        outlinedBorder = Color(0xFFD9D9D9),
+        outlinedValueText = Color(0xFF1F1F1F),
+        outlinedLabelText = Color(0xFF0B57CF),
+        outlinedSelected = Color(0xFFC3E7FF),
+        outlinedNormal = Color(0xFF1F1F1F),
+        outlinedError = Color(0xFF0B57CF),
+        outlinedContainer = Color(0xFFFFFFFF),
+        dividerNormal = Color(0xFF0B57CF),
+        dividerError = Color(0xFF464646),
+        errorText = Color(0xFF1F1F1F)
+    ),
+    countryAndPaymentBackground = Color(0xFFF2F2F2),
+    policyBackground = Color(0xFFFFFFFF),
+    policyContents = Color(0xFFFFFFFF),
+    policyAgree = Color(0xFFCCCCCC),
+    policyAgreeTitle = Color(0xFF606367),
+    policyAgreeChecked = Color(0xFF1569E6),
+    policyTitle = Color(0xFF000000),
+    policyAgreeLink = Color(0xFF666666),
+    policyLink = Color(0xFFFFFFFF),
+    policyBottomBackground = Color(0xFFDC3C00),
+    policyBottomText = Color(0xFF999999),
+    policyBottomBorder = Color(0xFF1569E6),
+    policyBottomDivider = Color(0xFFF2F2F2),
+    policyLinkText = Color(0xFF999999),
+)

@@ -1,0 +1,7 @@
+package strat.galvano.com.gwplugin;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Util {
+}

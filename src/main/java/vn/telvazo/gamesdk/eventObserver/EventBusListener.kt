@@ -1,0 +1,8 @@
+package vn.telvazo.gamesdk.eventObserver
+
+interface EventBusListener {
+    /**
+     * One callback for every event kind; tell them apart inside the implementation.
+     */
+    fun onEventFire(event: GoPlayEvent)
+}
