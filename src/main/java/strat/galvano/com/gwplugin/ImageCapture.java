@@ -39,6 +39,7 @@ public class ImageCapture {
     private Activity activity;
     private boolean useCamera;
     private boolean started;
+    private Uri captureUri;
 
     public ImageCapture(Activity activity, boolean willUseCamera) {
         this.activity = activity;
@@ -82,6 +83,8 @@ public class ImageCapture {
             String key = photoFile.getPath();
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+            // The camera writes into this Uri and returns no data, so the crop reads it from here.
+            captureUri = photoURI;
 
             captureItentData = new CaptureItentData(takePictureIntent, UnityProxyActivity.REQUEST_CODE_CAMERA);
         }
@@ -117,14 +120,14 @@ public class ImageCapture {
     }
 
     /**
-     * Both branches read data.getData(), so data must be non-null.
+     * The gallery branch reads data.getData(), so data must be non-null there.
      */
     public void handleActivityResult(int requestCode, Intent data) {
 
         if (UnityProxyActivity.REQUEST_CODE_GALLERY == requestCode) {
             startCrop(data.getData());
         } else if (UnityProxyActivity.REQUEST_CODE_CAMERA == requestCode) {
-            startCrop(data.getData());
+            startCrop(captureUri);
         }
 
     }

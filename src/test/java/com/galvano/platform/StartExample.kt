@@ -1,0 +1,45 @@
+package com.galvano.platform
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import com.unity3d.player.UnityPlayer
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import strat.galvano.com.gwplugin.AndroidGallery
+import strat.galvano.com.gwplugin.GWPlugin
+import strat.galvano.com.gwplugin.PluginHost
+import java.io.File
+
+/**
+ * The start: plays the game's part under Robolectric. It opens the game's activity, calls the SDK's entry
+ * points the way the game does and prints what comes back. Run it with `mvn -B -ntp test -Dtest=StartExample`;
+ * the plain test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartExample {
+    @Test
+    fun run() {
+        val game = PluginHost.start()
+
+        GWPlugin.CopyStringToClipboard("copied by the game")
+        val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        println("clipboard: ${clipboard.primaryClip?.getItemAt(0)?.text}")
+        GWPlugin.SetKeepScreenOn()
+        println("isEmulatorTest: ${GWPlugin.isEmulatorTest()}, bootloader: ${GWPlugin.getBootloader()}, " +
+            "pid of com.example.absent: ${GWPlugin.getPid("com.example.absent")}")
+
+        // the profile image: the player picks a photo in the gallery and crops it
+        GWPlugin.OpenGallery()
+        val proxy = PluginHost.openProxy(game)
+        PluginHost.pick(proxy.get(), Uri.fromFile(PluginHost.writePng(File(game.cacheDir, "photo.png"), 640, 480)))
+        PluginHost.crop(proxy.get())
+        proxy.destroy()
+        val path = JSONObject(UnityPlayer.sentMessages.first()[2]).getString("path")
+        println("profile image: ${AndroidGallery.loadPngBytes(path, 64).size} PNG bytes from $path")
+    }
+}
