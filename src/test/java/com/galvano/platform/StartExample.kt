@@ -3,6 +3,8 @@ package com.galvano.platform
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
+import com.galvano.platform.common.server.JoypleServer
+import com.galvano.platform.stub.PlatformServer
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.Test
@@ -26,6 +28,11 @@ class StartExample {
     fun run() {
         val game = PluginHost.start()
 
+        // the SDK's start-up, against the platform server stand-in
+        val server = PlatformServer(SdkHost.CLIENT_SECRET)
+        val config = SdkHost.initialize(game, server)
+        println("Joyple.Initialize: success=${config.isSuccess}, servers=${JoypleServer.getInstance().serversJsonString}")
+
         GWPlugin.CopyStringToClipboard("copied by the game")
         val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         println("clipboard: ${clipboard.primaryClip?.getItemAt(0)?.text}")
@@ -41,5 +48,6 @@ class StartExample {
         proxy.destroy()
         val path = JSONObject(UnityPlayer.sentMessages.first()[2]).getString("path")
         println("profile image: ${AndroidGallery.loadPngBytes(path, 64).size} PNG bytes from $path")
+        server.stop()
     }
 }

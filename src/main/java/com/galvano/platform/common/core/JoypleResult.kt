@@ -147,15 +147,15 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
             }
         }
 
-        /** JoypleCallback Extension */
-        fun <T> JoypleCallback<T>.onError(errorCode: Int, errorMessage: String) = this(JoypleResult.GetFailResult(errorCode, errorMessage))
-        fun <T> JoypleCallback<T>.onError(errorCode: Int, errorMessage: String?, errorData: JSONObject?) = this(JoypleResult.GetFailResult(errorCode, errorMessage, errorData))
-        fun <T, V> JoypleCallback<T>.onError(errorResult: JoypleResult<V>) = this(JoypleResult.GetFailResult(errorResult))
-        fun <T> JoypleCallback<T>.onError(errorCode: Int?, errorMessage: String?) = this(JoypleResult.GetFailResult(errorCode ?: 0, errorMessage))
-        fun <T> JoypleCallback<T>.onError(content: T, errorCode: Int, errorMessage: String?) = this(JoypleResult.GetFailResult(content, errorCode, errorMessage))
+        /** JoypleCallback helpers: the callback comes first */
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int, errorMessage: String) = callback(JoypleResult.GetFailResult(errorCode, errorMessage))
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int, errorMessage: String?, errorData: JSONObject?) = callback(JoypleResult.GetFailResult(errorCode, errorMessage, errorData))
+        @JvmStatic fun <T, V> onError(callback: JoypleCallback<T>, errorResult: JoypleResult<V>) = callback(JoypleResult.GetFailResult(errorResult))
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int?, errorMessage: String?) = callback(JoypleResult.GetFailResult(errorCode ?: 0, errorMessage))
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, content: T, errorCode: Int, errorMessage: String?) = callback(JoypleResult.GetFailResult(content, errorCode, errorMessage))
 
-        fun JoypleCallback<Void?>.onSuccess() = this(JoypleResult.GetSuccessResult())
-        fun <T> JoypleCallback<T>.onSuccess(content: T) = this(JoypleResult.GetSuccessResult(content))
+        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>) = callback(Builder<T>().status(API_SUCCESS).build())
+        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>, content: T) = callback(JoypleResult.GetSuccessResult(content))
 
         /** 예외처리를 포함한 block을 실행하는 method */
         fun joypleRunCatching(block: () -> Exception): Result<Exception> = try {

@@ -99,7 +99,7 @@ object JoypleLogger {
     @JvmStatic
     fun v(
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         // Checked before formatting, so suppressed calls skip String.format and its
         // IllegalFormatException on mismatched arguments.
@@ -137,7 +137,7 @@ object JoypleLogger {
     @JvmStatic
     fun d(
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         if (isPreviewMode || !isSuccessLoadNativeLib || logLevel == LogLevel.RELEASE) return
         nativeD(String.format(Locale.US, format, *args))
@@ -165,7 +165,7 @@ object JoypleLogger {
     @JvmStatic
     fun i(
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         if (isPreviewMode || !isSuccessLoadNativeLib || logLevel == LogLevel.RELEASE) return
         nativeI(String.format(Locale.US, format, *args))
@@ -212,7 +212,7 @@ object JoypleLogger {
     @JvmStatic
     fun w(
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         if (isPreviewMode || !isSuccessLoadNativeLib || logLevel == LogLevel.RELEASE) return
         nativeW(String.format(Locale.US, format, *args))
@@ -246,7 +246,7 @@ object JoypleLogger {
     @JvmStatic
     fun e(
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         if (isPreviewMode || !isSuccessLoadNativeLib || logLevel == LogLevel.RELEASE) return
         nativeE(String.format(Locale.US, format, *args))
@@ -265,7 +265,7 @@ object JoypleLogger {
     fun e(
         tr: Throwable,
         format: String,
-        vararg args: Any
+        vararg args: Any?
     ) {
         // Unlike the other e overloads, this one still logs at RELEASE level.
         if (isPreviewMode || !isSuccessLoadNativeLib) return

@@ -30,7 +30,7 @@ class JoypleLogManager private constructor() {
     }
 
     var mIsWorking = false
-    lateinit var mLogRepository: LogRepository
+    internal lateinit var mLogRepository: LogRepository
 
     private var mLogLevel = 1
 
@@ -74,7 +74,7 @@ class JoypleLogManager private constructor() {
 
         logInfoBuilder.setJoypleGameCode(JoypleGameInfoManager.GetInstance().gameCode)
         logInfoBuilder.setJoypleSdkVersion("2.62.0.1")
-        logInfoBuilder.setJoypleUserKey(Profile.getLocalUser())
+        logInfoBuilder.setJoypleUserKey(Profile.loginUserKey)
         logInfoBuilder.setMarketType(JoypleGameInfoManager.GetInstance().getMarket())
         logInfoBuilder.setDeviceUDID(DeviceUtilsManager.GetInstance().getDeviceId())
         logInfoBuilder.setDeviceCarrier(DeviceUtilsManager.GetInstance().getVendor())
@@ -118,7 +118,7 @@ class JoypleLogManager private constructor() {
      */
     fun initialize(context: Context) {
         mLogRepository = LogRepository.getInstance(
-            LogNetworkDataSource.getInstance(),
+            LogNetworkDataSource.instance,
             LogLocalDataSource.getInstance(context)
         )
         mBaseLogInfoBuilder = getBaseLogInfoBuilder(context)
@@ -211,6 +211,7 @@ class JoypleLogManager private constructor() {
         } else {
             val logInfoBuilder = getBuilder(subType, logCode)
             logInfoBuilder.setError(errorCode, errorMessage, *extras)
+            sendLogInfo(logInfoBuilder.build()) { }
         }
     }
 

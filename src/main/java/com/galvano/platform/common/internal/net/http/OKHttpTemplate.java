@@ -30,21 +30,21 @@ public class OKHttpTemplate {
 
     private final HttpRequest mJoypleHttpRequest;
 
-    OKHttpTemplate(HttpRequest joypleHttpRequest) {
+    public OKHttpTemplate(HttpRequest joypleHttpRequest) {
         // The client is built only on the first construction. The settings below never apply to
         // later instances.
         if (sClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Connections are limited to HTTP/1.1.
             builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
-            builder.d(120L, TimeUnit.SECONDS);
-            builder.J(120L, TimeUnit.SECONDS);
+            builder.connectTimeout(120L, TimeUnit.SECONDS);
+            builder.readTimeout(120L, TimeUnit.SECONDS);
             // Iterable.forEach with a method reference needs API 24, so on older devices no test
             // interceptors are added.
             if (Build.VERSION.SDK_INT >= 24) {
-                TestInterceptorProvider.INSTANCE.getInterceptors().forEach(builder::a);
+                TestInterceptorProvider.INSTANCE.getInterceptors().forEach(builder::addInterceptor);
             }
-            sClient = builder.b();
+            sClient = builder.build();
         }
         mJoypleHttpRequest = joypleHttpRequest;
     }
@@ -57,11 +57,11 @@ public class OKHttpTemplate {
     private String getArrangeHeaders(final Headers headers) {
         final StringBuilder headerStrBuilder = new StringBuilder();
         for (int idx = 0; idx < headers.size(); idx++) {
-            String name = headers.b(idx);
+            String name = headers.name(idx);
             headerStrBuilder.append(name);
             headerStrBuilder.append(":");
             // 인증 정보는 로그에 남기지 않는다.
-            headerStrBuilder.append(HttpRequest.AUTHORIZATION_HEADER_KEY.equalsIgnoreCase(name) ? "****" : headers.e(idx));
+            headerStrBuilder.append(HttpRequest.AUTHORIZATION_HEADER_KEY.equalsIgnoreCase(name) ? "****" : headers.value(idx));
             headerStrBuilder.append("\n");
         }
 
@@ -78,19 +78,19 @@ public class OKHttpTemplate {
         if (JoypleLogger.getLogLevel() != LogLevel.DEBUG) {
             return;
         }
-        final Request request = response.G();
+        final Request request = response.request();
         JoypleLogger.i("------------------------- HTTP Request -------------------------------------------------------");
-        JoypleLogger.i("URL: %s", request.j());
-        JoypleLogger.i("Method: %s", request.h());
-        JoypleLogger.i("[Headers]\n%s", getArrangeHeaders(request.f()));
+        JoypleLogger.i("URL: %s", request.url());
+        JoypleLogger.i("Method: %s", request.method());
+        JoypleLogger.i("[Headers]\n%s", getArrangeHeaders(request.headers()));
         JoypleLogger.i("[RequestBody]\n%s", mJoypleHttpRequest.getRequestBodyStr());
 
         JoypleLogger.i("----------------------------------------------------------------------------------------------");
 
         JoypleLogger.i("------------------------- HTTP Response ------------------------------------------------------");
-        JoypleLogger.i("responseCode: %d", response.g());
+        JoypleLogger.i("responseCode: %d", response.code());
 
-        JoypleLogger.i("[Headers]\n%s", getArrangeHeaders(response.p()));
+        JoypleLogger.i("[Headers]\n%s", getArrangeHeaders(response.headers()));
 
         // A body that parses as a JSON object is printed with 4-space indentation. Anything else,
         // including an empty body, is printed as received.
@@ -106,7 +106,7 @@ public class OKHttpTemplate {
 
     private Request.Builder getOKHttpReqsutBuilder() throws IOException {
         final Request.Builder builder = new Request.Builder()
-                .n(mJoypleHttpRequest.getUrl());
+                .url(mJoypleHttpRequest.getUrl());
 
         // Header 설정
         Map<String, String> header = mJoypleHttpRequest.getHeader();
@@ -114,7 +114,7 @@ public class OKHttpTemplate {
         for (String key : header.keySet()) {
             String value = header.get(key);
             Objects.requireNonNull(value);
-            builder.a(key, value);
+            builder.addHeader(key, value);
         }
         return builder;
     }
@@ -123,21 +123,21 @@ public class OKHttpTemplate {
         Request.Builder requestBuilder = getOKHttpReqsutBuilder();
         // Only POST attaches getRequestBody. Other methods send no body.
         if (mJoypleHttpRequest.getMethod() == HttpMethod.POST) {
-            requestBuilder.h(mJoypleHttpRequest.getRequestBody());
+            requestBuilder.post(mJoypleHttpRequest.getRequestBody());
         }
         
         // The response is closed when this block ends, so the body must be read inside it.
-        try (Response response = sClient.newCall(requestBuilder.b()).execute()) {
+        try (Response response = sClient.newCall(requestBuilder.build()).execute()) {
             // Stays empty when there is no body, so the log and the exception still get a string.
             String responseStr = "";
-            if (response.a() != null) {
-                responseStr = response.a().g();
+            if (response.body() != null) {
+                responseStr = response.body().string();
             }
             // Logging happens before the check below, so failed responses are logged too.
             httpLog(response, responseStr);
 
-            if (!response.q()) {
-                throw new OkHttpException(response.g(), response.r(), responseStr);
+            if (!response.isSuccessful()) {
+                throw new OkHttpException(response.code(), response.message(), responseStr);
             }
             return responseStr;
         }

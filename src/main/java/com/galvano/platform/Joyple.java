@@ -1,0 +1,47 @@
+package com.galvano.platform;
+
+import android.app.Activity;
+
+import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.JoypleStatusManager;
+import com.galvano.platform.common.core.IJoypleResultCallback;
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.log.JoypleLogger;
+import com.galvano.platform.common.log.LogLevel;
+import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.server.JoypleServerService;
+import com.galvano.platform.common.server.Server;
+
+import org.json.JSONObject;
+
+/** The calls that the game makes; each hands on to the service that holds the logic. */
+public class Joyple {
+
+    /**
+     * The game's first call: keeps the game's info, sets the log level, starts log collection and
+     * fetches the server list from the branch server. The callback gets the config, or its error.
+     */
+    public static void Initialize(Activity activity, String gameCode, String clientSecret, String gameVersion,
+                                  Market market, Server server, LogLevel logLevel,
+                                  IJoypleResultCallback<JSONObject> callback) {
+        JoypleGameInfoManager.GetInstance().setGameInfo(activity, gameCode, clientSecret, gameVersion, market, server);
+        JoypleLogger.setLogLevel(activity, logLevel);
+        JoypleLogManager.getInstance().initialize(activity);
+        JoypleServerService.RequestGlobalServerInfo(server, "domain", result -> {
+            JoypleLogManager.getInstance().startWithLogLevel(logLevel.getValue());
+            callback.onResult(result);
+        });
+    }
+
+    public static class Common {
+
+        /** The host hears each status that the SDK notifies (policy, auth UI, billing, survey). */
+        public static void AddStatusCallback(JoypleStatusManager.IStatusCallback callback) {
+            JoypleStatusManager.GetInstance().addStatusCallback(callback);
+        }
+
+        public static void RemoveStatusCallback(JoypleStatusManager.IStatusCallback callback) {
+            JoypleStatusManager.GetInstance().removeStatusCallback(callback);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.galvano.platform.common;
+
+import android.content.Context;
+
+import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.server.Server;
+
+/** What the game told the SDK at start-up, and what the SDK learnt since. */
+public class JoypleGameInfoManager {
+
+    private static final JoypleGameInfoManager INSTANCE = new JoypleGameInfoManager();
+
+    private Context mainContext;
+    private String gameCode = "";
+    private String clientSecret = "";
+    private String gameVer = "";
+    private Market market = Market.GOOGLE;
+    private Server currentServer;
+    private String googleAdid = "";
+
+    public static JoypleGameInfoManager GetInstance() {
+        return INSTANCE;
+    }
+
+    public void setGameInfo(Context context, String gameCode, String clientSecret, String gameVer, Market market, Server server) {
+        this.mainContext = context.getApplicationContext();
+        this.gameCode = gameCode;
+        this.clientSecret = clientSecret;
+        this.gameVer = gameVer;
+        this.market = market;
+        this.currentServer = server;
+    }
+
+    public Context getMainContext() {
+        return mainContext;
+    }
+
+    public String getGameCode() {
+        return gameCode;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public String getGameVer() {
+        return gameVer;
+    }
+
+    public Market getMarket() {
+        return market;
+    }
+
+    public Server getCurrentServer() {
+        return currentServer;
+    }
+
+    public String getGoogleAdid() {
+        return googleAdid;
+    }
+
+    public void setGoogleAdid(String googleAdid) {
+        this.googleAdid = googleAdid;
+    }
+}

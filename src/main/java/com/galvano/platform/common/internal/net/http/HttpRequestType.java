@@ -1,0 +1,8 @@
+package com.galvano.platform.common.internal.net.http;
+
+public enum HttpRequestType {
+    NONE,
+    AUTHORIZATION,
+    API,
+    COMMON
+}

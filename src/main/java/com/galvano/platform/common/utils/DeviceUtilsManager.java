@@ -1,0 +1,82 @@
+package com.galvano.platform.common.utils;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.galvano.platform.common.JoypleGameInfoManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.util.Locale;
+
+/** What the SDK tells its servers about the device, read from the game's main context. */
+public class DeviceUtilsManager {
+
+    private static final DeviceUtilsManager INSTANCE = new DeviceUtilsManager();
+
+    public static DeviceUtilsManager GetInstance() {
+        return INSTANCE;
+    }
+
+    private Context context() {
+        return JoypleGameInfoManager.GetInstance().getMainContext();
+    }
+
+    private String networkOperator() {
+        TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephony == null ? null : telephony.getNetworkOperator();
+        return operator == null ? "" : operator;
+    }
+
+    public String getDeviceId() {
+        String id = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+
+    public String getVendor() {
+        TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+        String name = telephony == null ? null : telephony.getNetworkOperatorName();
+        return name == null ? "" : name;
+    }
+
+    public String getMcc() {
+        String operator = networkOperator();
+        return operator.length() >= 3 ? operator.substring(0, 3) : "";
+    }
+
+    public String getMnc() {
+        String operator = networkOperator();
+        return operator.length() > 3 ? operator.substring(3) : "";
+    }
+
+    /** True when an su binary stands in one of the usual places. */
+    public boolean isRooted() {
+        for (String path : new String[] {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"}) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The Device-Info header: a JSON object describing this device. */
+    public String getEntireDeviceInfo() {
+        try {
+            return new JSONObject()
+                    .put("jdid", getDeviceId())
+                    .put("os", "android")
+                    .put("os_version", Build.VERSION.RELEASE)
+                    .put("model", Build.MODEL)
+                    .put("mcc", getMcc())
+                    .put("mnc", getMnc())
+                    .put("lang", Locale.getDefault().getLanguage())
+                    .toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+}

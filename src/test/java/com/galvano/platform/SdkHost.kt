@@ -1,0 +1,31 @@
+package com.galvano.platform
+
+import android.app.Activity
+import com.galvano.platform.common.core.IJoypleResultCallback
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.core.Market
+import com.galvano.platform.common.log.LogLevel
+import com.galvano.platform.common.server.Server
+import com.galvano.platform.stub.PlatformServer
+import org.robolectric.Robolectric
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+/** Plays the game: starts the platform server stand-in and its activity, and sets the SDK up against it. */
+object SdkHost {
+    const val GAME_CODE = "game-1"
+    const val CLIENT_SECRET = "client-secret-of-game-1"
+
+    /** Waits for the one answer that [call] hands to its callback. */
+    fun <T> await(call: (IJoypleResultCallback<T>) -> Unit): JoypleResult<T> {
+        val answer = CompletableFuture<JoypleResult<T>>()
+        call(IJoypleResultCallback { answer.complete(it) })
+        return answer.get(20, TimeUnit.SECONDS)
+    }
+
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    fun initialize(activity: Activity, server: PlatformServer, secret: String = CLIENT_SECRET) = await {
+        Joyple.Initialize(activity, GAME_CODE, secret, "1.0.0", Market.GOOGLE, Server(server.url()), LogLevel.DEBUG, it)
+    }
+}

@@ -1,0 +1,208 @@
+/*
+ * Stand-in for the platform server that the SDK talks to: a small HTTP server on 127.0.0.1 that
+ * keeps its state in memory and answers from what it is sent, in the platform's envelope
+ * ({"status":1,"result":…} or {"status":0,"error":{"errorCode":…,"errorType":…}}). Tests and the
+ * start example run it in-process; each part of the SDK adds its endpoints with route().
+ */
+package com.galvano.platform.stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class PlatformServer {
+
+    /** One request as the SDK sent it. */
+    public static class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** The slots of "Authorization: Bearer secret:access:refresh:", or null when malformed. */
+        public String[] authorization() {
+            String value = headers.get("authorization");
+            if (value == null || !value.startsWith("Bearer ")) {
+                return null;
+            }
+            String[] slots = value.substring("Bearer ".length()).split(":", -1);
+            return slots.length == 4 ? slots : null;
+        }
+    }
+
+    public interface Route {
+        JSONObject answer(Request request) throws JSONException;
+    }
+
+    /** Thrown by a route to answer with an error envelope. */
+    public static class Refusal extends RuntimeException {
+        final int code;
+
+        public Refusal(int code, String type) {
+            super(type);
+            this.code = code;
+        }
+    }
+
+    private static final String[] SERVER_KEYS = {"branch", "sys", "account", "bill", "point", "content", "push", "log", "iaa", "game_server", "game_cdn"};
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new HashMap<>();
+    private final String clientSecret;
+
+    /** The logs the SDK sent, each {"header": joyple_log, "body": …}. */
+    public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<>());
+    /** Whether the log endpoint is up; an outage answers 503. */
+    public volatile boolean logServiceUp = true;
+    /** Devices (jdid) whose player has linked a Google account. */
+    public final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<>());
+
+    public PlatformServer(String clientSecret) throws IOException {
+        this.clientSecret = clientSecret;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        route("GET /v2/config", this::config);
+        route("POST /clients", this::log);
+        route("GET /user/get-google-link-user", this::googleLink);
+        server.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void route(String methodAndPath, Route route) {
+        routes.put(methodAndPath, route);
+    }
+
+    /** The client secret slot must hold this game's secret. */
+    public void checkClient(Request request) {
+        String[] slots = request.authorization();
+        if (slots == null || !clientSecret.equals(slots[0])) {
+            throw new Refusal(-401, "INVALID_CLIENT");
+        }
+        if (!request.headers.containsKey("device-info")) {
+            throw new Refusal(-402, "NO_DEVICE_INFO");
+        }
+    }
+
+    private JSONObject config(Request request) throws JSONException {
+        checkClient(request);
+        String scope = request.query.getOrDefault("scope", "");
+        JSONObject result = new JSONObject();
+        if (scope.contains("domain")) {
+            JSONObject domain = new JSONObject();
+            for (String key : SERVER_KEYS) {
+                domain.put(key, url());
+            }
+            result.put("domain", domain);
+        }
+        return result;
+    }
+
+    private JSONObject log(Request request) throws JSONException {
+        if (!logServiceUp) {
+            throw new Refusal(503, "SERVICE_UNAVAILABLE");
+        }
+        String header = request.headers.get("joyple_log");
+        if (header == null) {
+            throw new Refusal(-400, "NO_LOG_HEADER");
+        }
+        logs.add(new JSONObject().put("header", header).put("body", new JSONObject(request.body)));
+        return new JSONObject();
+    }
+
+    private JSONObject googleLink(Request request) throws JSONException {
+        checkClient(request);
+        if (!googleLinkedDevices.contains(request.query.get("jdid"))) {
+            throw new Refusal(-100, "NOT_LINKED");
+        }
+        return new JSONObject().put("gcode", request.query.get("gcode"));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> headers = new HashMap<>();
+        exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
+                parseQuery(exchange.getRequestURI().getRawQuery()), headers, body);
+        Route route = routes.get(request.method + " " + request.path);
+        int status = 200;
+        JSONObject envelope = new JSONObject();
+        try {
+            if (route == null) {
+                status = 404;
+                throw new Refusal(404, "NOT_FOUND");
+            }
+            envelope.put("status", 1).put("result", route.answer(request));
+        } catch (Refusal refusal) {
+            if (refusal.code >= 400) {
+                status = refusal.code;
+            }
+            envelope = error(refusal.code, refusal.getMessage());
+        } catch (JSONException e) {
+            status = 400;
+            envelope = error(-400, "BAD_REQUEST");
+        }
+        byte[] out = envelope.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static JSONObject error(int code, String type) {
+        try {
+            return new JSONObject().put("status", 0).put("error", new JSONObject().put("errorCode", code).put("errorType", type));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return query;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            query.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+}
