@@ -2,6 +2,7 @@ package com.galvano.platform.common;
 
 import android.content.Context;
 
+import com.galvano.platform.account.JoypleAuthInfo;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.server.Server;
 
@@ -17,6 +18,8 @@ public class JoypleGameInfoManager {
     private Market market = Market.GOOGLE;
     private Server currentServer;
     private String googleAdid = "";
+    private JoypleAuthInfo joypleAuthInfo;
+    private String joypleLanguage;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -61,5 +64,14 @@ public class JoypleGameInfoManager {
 
     public void setGoogleAdid(String googleAdid) {
         this.googleAdid = googleAdid;
+    }
+
+    public JoypleAuthInfo getJoypleAuthInfo() {
+        return joypleAuthInfo;
+    }
+
+    /** The language the game chose for the SDK's texts, or null for the device's. */
+    public String getJoypleLanguage() {
+        return joypleLanguage;
     }
 }

@@ -5,10 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.util.Base64
+import android.view.View
+import android.widget.TextView
 import com.galvano.platform.Joyple
 import com.galvano.platform.SdkHost
 import com.galvano.platform.account.JoypleSession
+import com.galvano.platform.common.core.JR
 import com.galvano.platform.common.core.JoypleProxyActivity
+import com.galvano.platform.common.internal.JoypleDialog
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSchemeActivity
 import com.galvano.platform.common.core.JoypleSchemeManager
@@ -21,6 +25,7 @@ import com.galvano.platform.stub.PlatformServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -100,6 +105,34 @@ class CommonCoreTest {
         JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.SURVEY_END)
 
         assertEquals(listOf("OnSurveyStart"), heard)
+    }
+
+    @Test
+    fun dialogShowsItsTextsAndReportsConfirmAndCancel() {
+        SdkHost.initialize(host, server)
+        val heard = mutableListOf<String>()
+        fun show(withCancel: Boolean) = JoypleDialog.Builder(host)
+            .setTitle("Withdraw")
+            .setMainContent("Delete the account?")
+            .setPositiveButton { _, which -> heard += "positive $which" }
+            .apply { if (withCancel) setNegativeButton("Keep") { _, which -> heard += "negative $which" } }
+            .create().also { it.show() }
+        fun text(dialog: JoypleDialog, id: String) = dialog.findViewById<TextView>(JR.id(id))
+
+        val twoButtons = show(withCancel = true)
+        assertTrue(twoButtons.isShowing)
+        assertEquals("Withdraw", text(twoButtons, "joyple_dialog_title_txt").text)
+        assertEquals("Delete the account?", text(twoButtons, "joyple_dialog_main_content_txt").text)
+        assertEquals("OK", text(twoButtons, "joyple_dialog_confirm_2_text").text)
+        assertEquals("Keep", text(twoButtons, "joyple_dialog_cancel_2_text").text)
+        twoButtons.findViewById<View>(JR.id("joyple_dialog_cancel_2_btn")).performClick()
+        assertFalse(twoButtons.isShowing)
+
+        val oneButton = show(withCancel = false)
+        assertEquals(View.GONE, oneButton.findViewById<View>(JR.id("joyple_dialog_confirm_2_layout")).visibility)
+        oneButton.findViewById<View>(JR.id("joyple_dialog_confirm_1_btn")).performClick()
+
+        assertEquals(listOf("negative 0", "positive 1"), heard)
     }
 
     private fun deliverScheme(callback: String?): JoypleResult<JSONObject>? {
