@@ -62,10 +62,6 @@ public class JoypleGameInfoManager {
         return googleAdid;
     }
 
-    public void setGoogleAdid(String googleAdid) {
-        this.googleAdid = googleAdid;
-    }
-
     public JoypleAuthInfo getJoypleAuthInfo() {
         return joypleAuthInfo;
     }

@@ -26,9 +26,12 @@ public class DeviceUtilsManager {
         return JoypleGameInfoManager.GetInstance().getMainContext();
     }
 
+    private TelephonyManager telephony() {
+        return (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
     private String networkOperator() {
-        TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = telephony == null ? null : telephony.getNetworkOperator();
+        String operator = telephony() == null ? null : telephony().getNetworkOperator();
         return operator == null ? "" : operator;
     }
 
@@ -38,8 +41,7 @@ public class DeviceUtilsManager {
     }
 
     public String getVendor() {
-        TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
-        String name = telephony == null ? null : telephony.getNetworkOperatorName();
+        String name = telephony() == null ? null : telephony().getNetworkOperatorName();
         return name == null ? "" : name;
     }
 

@@ -36,4 +36,9 @@ public class MutexLock<T> {
     public T getContent() {
         return mContent;
     }
+
+    /** Whether the last lock() gave up waiting. */
+    public boolean isTimeout() {
+        return mTimeout;
+    }
 }
