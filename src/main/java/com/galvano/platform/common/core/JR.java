@@ -23,4 +23,8 @@ public class JR {
     public static int drawable(String name) {
         return find(name, "drawable");
     }
+
+    public static int raw(String name) {
+        return find(name, "raw");
+    }
 }

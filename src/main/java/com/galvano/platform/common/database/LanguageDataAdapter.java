@@ -3,6 +3,7 @@ package com.galvano.platform.common.database;
 import android.content.Context;
 
 import com.galvano.platform.common.JoypleGameInfoManager;
+import com.galvano.platform.common.core.JR;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,8 +30,7 @@ public class LanguageDataAdapter {
     private synchronized JSONObject texts() {
         if (mTexts == null) {
             Context context = JoypleGameInfoManager.GetInstance().getMainContext();
-            int id = context.getResources().getIdentifier("joyple_localization", "raw", context.getPackageName());
-            try (InputStream in = context.getResources().openRawResource(id)) {
+            try (InputStream in = context.getResources().openRawResource(JR.raw("joyple_localization"))) {
                 mTexts = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("joyple_localization cannot be read", e);

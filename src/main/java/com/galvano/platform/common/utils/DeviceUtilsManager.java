@@ -31,7 +31,8 @@ public class DeviceUtilsManager {
     }
 
     private String networkOperator() {
-        String operator = telephony() == null ? null : telephony().getNetworkOperator();
+        TelephonyManager telephony = telephony();
+        String operator = telephony == null ? null : telephony.getNetworkOperator();
         return operator == null ? "" : operator;
     }
 
@@ -41,7 +42,8 @@ public class DeviceUtilsManager {
     }
 
     public String getVendor() {
-        String name = telephony() == null ? null : telephony().getNetworkOperatorName();
+        TelephonyManager telephony = telephony();
+        String name = telephony == null ? null : telephony.getNetworkOperatorName();
         return name == null ? "" : name;
     }
 
