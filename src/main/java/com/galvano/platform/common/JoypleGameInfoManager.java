@@ -20,6 +20,9 @@ public class JoypleGameInfoManager {
     private String googleAdid = "";
     private JoypleAuthInfo joypleAuthInfo;
     private String joypleLanguage;
+    private String iaaUserKey;
+    private String iaaGameCharacterInfo;
+    private float iaaVolume = 1f;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -69,5 +72,27 @@ public class JoypleGameInfoManager {
     /** The language the game chose for the SDK's texts, or null for the device's. */
     public String getJoypleLanguage() {
         return joypleLanguage;
+    }
+
+    /** The user and game character that ad requests are made for. */
+    public void setUserInfo(String userKey, String gameCharacterInfo) {
+        this.iaaUserKey = userKey;
+        this.iaaGameCharacterInfo = gameCharacterInfo;
+    }
+
+    public String getIAAUserKey() {
+        return iaaUserKey;
+    }
+
+    public String getIAAGameCharacterInfo() {
+        return iaaGameCharacterInfo;
+    }
+
+    public void setIAAVolume(float volume) {
+        this.iaaVolume = volume;
+    }
+
+    public float getIAAVolume() {
+        return iaaVolume;
     }
 }

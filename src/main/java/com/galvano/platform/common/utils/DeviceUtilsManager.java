@@ -18,6 +18,8 @@ public class DeviceUtilsManager {
 
     private static final DeviceUtilsManager INSTANCE = new DeviceUtilsManager();
 
+    private String testMcc;
+
     public static DeviceUtilsManager GetInstance() {
         return INSTANCE;
     }
@@ -47,7 +49,13 @@ public class DeviceUtilsManager {
         return name == null ? "" : name;
     }
 
+    /** A country code that QA sets in place of the network's; empty for none. */
+    public void setTestMcc(String mcc) {
+        this.testMcc = mcc;
+    }
+
     public String getMcc() {
+        if (testMcc != null && !testMcc.isEmpty()) return testMcc;
         String operator = networkOperator();
         return operator.length() >= 3 ? operator.substring(0, 3) : "";
     }
