@@ -9,10 +9,14 @@ import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.log.JoypleLogger;
 import com.galvano.platform.common.log.LogLevel;
 import com.galvano.platform.common.log.collection.JoypleLogManager;
+import com.galvano.platform.common.permission.JoyplePermissionInfo;
+import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
 
 import org.json.JSONObject;
+
+import kotlin.Unit;
 
 /** The calls that the game makes; each hands on to the service that holds the logic. */
 public class Joyple {
@@ -31,6 +35,17 @@ public class Joyple {
             JoypleLogManager.getInstance().startWithLogLevel(logLevel.getValue());
             callback.onResult(result);
         });
+    }
+
+    public static class AndroidPermission {
+
+        /** Asks for one runtime permission (full or short name); the result names how the flow ended. */
+        public static void RequestPermission(Activity activity, String permission, IJoypleResultCallback<JoyplePermissionInfo> callback) {
+            JoyplePermissionService.getInstance().requestPermission(activity, permission, false, result -> {
+                callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
     }
 
     public static class Common {

@@ -1,6 +1,8 @@
 package com.galvano.platform.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -11,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
 
 /** What the SDK tells its servers about the device, read from the game's main context. */
@@ -36,6 +39,17 @@ public class DeviceUtilsManager {
         TelephonyManager telephony = telephony();
         String operator = telephony == null ? null : telephony.getNetworkOperator();
         return operator == null ? "" : operator;
+    }
+
+    /** True when the app's manifest asks for the permission (full name). */
+    public static boolean isExistPermission(Activity activity, String permission) {
+        try {
+            String[] requested = activity.getPackageManager()
+                    .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && Arrays.asList(requested).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public String getDeviceId() {
