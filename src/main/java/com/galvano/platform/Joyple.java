@@ -13,6 +13,7 @@ import com.galvano.platform.common.permission.JoyplePermissionInfo;
 import com.galvano.platform.common.permission.JoyplePermissionService;
 import com.galvano.platform.common.server.JoypleServerService;
 import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.webview.JoypleWebViewManager;
 
 import org.json.JSONObject;
 
@@ -49,6 +50,18 @@ public class Joyple {
     }
 
     public static class Common {
+
+        /** Opens a page in the SDK's web view; the callback, if any, hears when it closes. */
+        public static void ShowWebview(Activity activity, boolean isFullScreen, String url, IJoypleResultCallback<Void> callback) {
+            JoypleWebViewManager.GetInstance().showWebView(activity, isFullScreen, false, url, "", null, result -> {
+                if (callback != null) callback.onResult(result);
+                return Unit.INSTANCE;
+            });
+        }
+
+        public static void ShowWebview(Activity activity, String url, IJoypleResultCallback<Void> callback) {
+            ShowWebview(activity, false, url, callback);
+        }
 
         /** The host hears each status that the SDK notifies (policy, auth UI, billing, survey). */
         public static void AddStatusCallback(JoypleStatusManager.IStatusCallback callback) {
