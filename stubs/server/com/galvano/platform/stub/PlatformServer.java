@@ -9,6 +9,7 @@ package com.galvano.platform.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,6 +83,9 @@ public class PlatformServer {
     /** Devices (jdid) whose player has linked a Google account. */
     public final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<>());
 
+    /** The countries a player of this game may choose, in the order shown. */
+    public final List<String> policyCountries = Collections.synchronizedList(new ArrayList<>(List.of("KR", "US", "JP", "DE")));
+
     public PlatformServer(String clientSecret) throws IOException {
         this.clientSecret = clientSecret;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,6 +93,7 @@ public class PlatformServer {
         route("GET /v2/config", this::config);
         route("POST /clients", this::log);
         route("GET /user/get-google-link-user", this::googleLink);
+        route("GET /v2/policy/info", this::policyInfo);
         server.start();
     }
 
@@ -147,6 +152,19 @@ public class PlatformServer {
             throw new Refusal(-100, "NOT_LINKED");
         }
         return new JSONObject().put("gcode", request.query.get("gcode"));
+    }
+
+    /** The game's service and privacy policies, both required, with their pages here. */
+    private JSONObject policyInfo(Request request) throws JSONException {
+        checkClient(request);
+        boolean korean = "ko".equals(request.query.get("lan"));
+        return new JSONObject()
+                .put("policy_info", new JSONArray()
+                        .put(new JSONObject().put("type", "SERVICE").put("title", korean ? "서비스 이용약관" : "Terms of Service").put("required", 1))
+                        .put(new JSONObject().put("type", "PRIVACY").put("title", korean ? "개인정보 취급방침" : "Privacy Policy").put("required", 1)))
+                .put("service_link", url() + "/policy/service?country={country}")
+                .put("privacy_link", url() + "/policy/privacy?country={country}")
+                .put("country_list", new JSONArray(policyCountries));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

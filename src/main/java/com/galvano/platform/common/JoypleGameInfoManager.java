@@ -1,9 +1,13 @@
 package com.galvano.platform.common;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.util.Locale;
 
 import com.galvano.platform.account.JoypleAuthInfo;
 import com.galvano.platform.common.core.Market;
+import com.galvano.platform.common.policy.model.JoyplePolicy;
 import com.galvano.platform.common.server.Server;
 
 /** What the game told the SDK at start-up, and what the SDK learnt since. */
@@ -23,6 +27,8 @@ public class JoypleGameInfoManager {
     private String iaaUserKey;
     private String iaaGameCharacterInfo;
     private float iaaVolume = 1f;
+    private String userCountryCode = "";
+    private JoyplePolicy policyInfo;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -94,5 +100,30 @@ public class JoypleGameInfoManager {
 
     public float getIAAVolume() {
         return iaaVolume;
+    }
+
+    /** The country of the mobile network the device is on (ISO, upper case), or "" without one. */
+    public String getCountryCodeByMcc() {
+        TelephonyManager telephony = (TelephonyManager) mainContext.getSystemService(Context.TELEPHONY_SERVICE);
+        String iso = telephony == null ? null : telephony.getNetworkCountryIso();
+        return iso == null ? "" : iso.toUpperCase(Locale.ROOT);
+    }
+
+    /** The country the player chose, or "" before a choice. */
+    public String getUserCountryCode() {
+        return userCountryCode;
+    }
+
+    public void setUserCountryCode(String userCountryCode) {
+        this.userCountryCode = userCountryCode == null ? "" : userCountryCode;
+    }
+
+    /** The policy the player agreed to, until it is sent to the account server. */
+    public JoyplePolicy getPolicyInfo() {
+        return policyInfo;
+    }
+
+    public void setPolicyInfo(JoyplePolicy policyInfo) {
+        this.policyInfo = policyInfo;
     }
 }

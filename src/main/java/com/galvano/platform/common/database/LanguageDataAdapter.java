@@ -50,4 +50,13 @@ public class LanguageDataAdapter {
         }
         return byLanguage.optString(language, byLanguage.optString("en", key));
     }
+
+    public String getString(String key) {
+        return getLocalizeString(key);
+    }
+
+    /** The text for the key, or defaultText for a key the SDK has no text for. */
+    public String getString(String key, String defaultText) {
+        return texts().has(key) ? getLocalizeString(key) : defaultText;
+    }
 }

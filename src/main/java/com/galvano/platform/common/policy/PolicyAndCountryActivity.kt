@@ -27,6 +27,7 @@ import com.galvano.platform.account.ui.compose.utils.ActivityData
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.policy.model.JoyplePolicy
+import com.galvano.platform.common.policy.ui.PolicyAndCountryMainScreen
 import com.galvano.platform.common.policy.ui.PolicyAndCountryViewModel
 import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.common.utils.MessageUtils
@@ -104,7 +105,7 @@ class PolicyAndCountryActivity : ComponentActivity() {
                                 })
                             }, contentAlignment = Alignment.TopStart
                     ) {
-                        MainScreens(Modifier.align(Alignment.Center), viewModel)
+                        PolicyAndCountryMainScreen(Modifier.align(Alignment.Center), viewModel)
                     }
                 }
             }

@@ -52,6 +52,11 @@ public class DeviceUtilsManager {
         }
     }
 
+    /** The device's language code, e.g. "ko". */
+    public static String getDeviceLanguage(Activity activity) {
+        return Locale.getDefault().getLanguage();
+    }
+
     public String getDeviceId() {
         String id = Settings.Secure.getString(context().getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;

@@ -17,5 +17,6 @@ data class ComponentColors(
     val dropdownHeader: Color,
     val dropdownItem: Color,
     val dropdownItemCheck: Color,
-    val dropdownArrow: Color
+    val dropdownArrow: Color,
+    val email: Color // 입력 오류 테두리와 제목
 )

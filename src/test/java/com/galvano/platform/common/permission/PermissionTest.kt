@@ -116,7 +116,7 @@ class PermissionTest {
 
     @Test
     fun snackbarShowsItsTextAndReportsItsActionOrDismissal() {
-        fun snackbar() = views(host.findViewById<View>(android.R.id.content)).filterIsInstance<Snackbar>().single()
+        fun snackbar() = views(host.window.decorView).filterIsInstance<Snackbar>().single()
 
         service.showPermissionSnack(host, "CAMERA", false, callback)
         assertEquals(-642, answer!!.errorCode)
@@ -136,7 +136,7 @@ class PermissionTest {
         service.showPermissionSnack(host, "WRITE_EXTERNAL_STORAGE", false, callback)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(PermissionStatus.SNACKBAR_DISMISSED, status())
-        assertTrue(views(host.findViewById<View>(android.R.id.content)).none { it is Snackbar })
+        assertTrue(views(host.window.decorView).none { it is Snackbar })
     }
 
     @Test

@@ -1,13 +1,9 @@
 package com.galvano.platform.common.internal.net;
 
 import com.galvano.platform.common.core.JoypleResult;
-import com.galvano.platform.common.internal.net.http.OKHttpTemplate;
-import com.galvano.platform.common.internal.net.http.OkHttpException;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,18 +25,6 @@ public class JoypleHttpCall {
     }
 
     static JoypleResult<JSONObject> execute(JoypleHttpRequest request) {
-        try {
-            return new SyncResponse(new JSONObject(new OKHttpTemplate(request).getResponse())).getJoypleResult();
-        } catch (OkHttpException e) {
-            try {
-                return new SyncResponse(new JSONObject(e.getBody())).getJoypleResult();
-            } catch (JSONException notEnvelope) {
-                return JoypleResult.GetFailResult(e.getCode(), e.getMessage());
-            }
-        } catch (JSONException e) {
-            return JoypleResult.GetFailResult(-611, "JOYPLE_SERVER_JSON_PARSE_ERROR");
-        } catch (IOException e) {
-            return JoypleResult.GetFailResult(-600, e.getMessage());
-        }
+        return JoypleHttpCallNew.get(request, SyncResponse::new).getJoypleResult();
     }
 }

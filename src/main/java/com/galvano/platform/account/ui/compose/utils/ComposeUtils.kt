@@ -36,7 +36,7 @@ fun Modifier.customImePadding(activity: Activity) = composed {
     val windowInsets = LocalView.current
     // Remembered without keys, so the window height is read once and later size changes are not
     // picked up.
-    val windowHeight by remember { mutableStateOf(density.toDp(getWindowHeight(activity))) }
+    val windowHeight by remember { mutableStateOf(with(density) { getWindowHeight(activity).toDp() }) }
 
     var isFocusedCustomField by remember {
         mutableStateOf(false)
@@ -48,7 +48,7 @@ fun Modifier.customImePadding(activity: Activity) = composed {
     DisposableEffect(windowInsets) {
         val keyboardHeightProvider = KeyboardHeightProvider(activity).apply {
             start {
-                keyboardHeightDp = density.toDp(it)
+                keyboardHeightDp = with(density) { it.toDp() }
             }
         }
 
