@@ -24,7 +24,8 @@ public class Joyple {
 
     /**
      * The game's first call: keeps the game's info, sets the log level, starts log collection and
-     * fetches the server list from the branch server. The callback gets the config, or its error.
+     * fetches the server list and the game's SDK settings from the branch server. The callback gets
+     * the config, or its error.
      */
     public static void Initialize(Activity activity, String gameCode, String clientSecret, String gameVersion,
                                   Market market, Server server, LogLevel logLevel,
@@ -32,7 +33,10 @@ public class Joyple {
         JoypleGameInfoManager.GetInstance().setGameInfo(activity, gameCode, clientSecret, gameVersion, market, server);
         JoypleLogger.setLogLevel(activity, logLevel);
         JoypleLogManager.getInstance().initialize(activity);
-        JoypleServerService.RequestGlobalServerInfo(server, "domain", result -> {
+        JoypleServerService.RequestGlobalServerInfo(server, "domain,sdk", result -> {
+            if (result.isSuccess()) {
+                JoypleGameInfoManager.GetInstance().setSdkSettings(result.getContent().optJSONObject("sdk"));
+            }
             JoypleLogManager.getInstance().startWithLogLevel(logLevel.getValue());
             callback.onResult(result);
         });

@@ -3,6 +3,10 @@ package com.galvano.platform
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
+import android.os.Looper
+import com.galvano.platform.common.age.AgeRange
+import com.galvano.platform.common.age.AgeRangeManager
+import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.server.JoypleServer
 import com.galvano.platform.stub.PlatformServer
 import com.unity3d.player.UnityPlayer
@@ -10,6 +14,7 @@ import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import strat.galvano.com.gwplugin.AndroidGallery
 import strat.galvano.com.gwplugin.GWPlugin
@@ -32,6 +37,12 @@ class StartExample {
         val server = PlatformServer(SdkHost.CLIENT_SECRET)
         val config = SdkHost.initialize(game, server)
         println("Joyple.Initialize: success=${config.isSuccess}, servers=${JoypleServer.getInstance().serversJsonString}")
+
+        // the player's age range from Google Play, which the game's SDK settings switch on
+        var age: JoypleResult<AgeRange>? = null
+        AgeRangeManager.getAgeSignalAsync(game, "player-1") { age = it }
+        repeat(500) { if (age == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
+        println("age range: ${age?.content}, tag on the server: ${server.userTags["player-1"]}")
 
         GWPlugin.CopyStringToClipboard("copied by the game")
         val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

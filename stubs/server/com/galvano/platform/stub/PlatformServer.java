@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PlatformServer {
 
@@ -83,6 +84,12 @@ public class PlatformServer {
     /** Devices (jdid) whose player has linked a Google account. */
     public final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<>());
 
+    /** Whether this game checks its players' age range. */
+    public volatile boolean ageVerification = true;
+
+    /** Each user's tags by user key, e.g. "age_range_state". */
+    public final Map<String, Map<String, String>> userTags = new ConcurrentHashMap<>();
+
     /** The countries a player of this game may choose, in the order shown. */
     public final List<String> policyCountries = Collections.synchronizedList(new ArrayList<>(List.of("KR", "US", "JP", "DE")));
 
@@ -94,6 +101,7 @@ public class PlatformServer {
         route("POST /clients", this::log);
         route("GET /user/get-google-link-user", this::googleLink);
         route("GET /v2/policy/info", this::policyInfo);
+        route("POST /v2/user/tag", this::tag);
         server.start();
     }
 
@@ -131,6 +139,9 @@ public class PlatformServer {
             }
             result.put("domain", domain);
         }
+        if (scope.contains("sdk")) {
+            result.put("sdk", new JSONObject().put("age_verification_enable", ageVerification));
+        }
         return result;
     }
 
@@ -152,6 +163,17 @@ public class PlatformServer {
             throw new Refusal(-100, "NOT_LINKED");
         }
         return new JSONObject().put("gcode", request.query.get("gcode"));
+    }
+
+    private JSONObject tag(Request request) throws JSONException {
+        checkClient(request);
+        JSONObject body = new JSONObject(request.body);
+        String userKey = body.optString("userkey");
+        if (userKey.isEmpty()) {
+            throw new Refusal(-400, "NO_USER");
+        }
+        userTags.computeIfAbsent(userKey, key -> new ConcurrentHashMap<>()).put(body.getString("tag_key"), body.getString("tag_value"));
+        return new JSONObject();
     }
 
     /** The game's service and privacy policies, both required, with their pages here. */

@@ -3,6 +3,8 @@ package com.galvano.platform.common;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
+import org.json.JSONObject;
+
 import java.util.Locale;
 
 import com.galvano.platform.account.JoypleAuthInfo;
@@ -29,6 +31,7 @@ public class JoypleGameInfoManager {
     private float iaaVolume = 1f;
     private String userCountryCode = "";
     private JoyplePolicy policyInfo;
+    private boolean ageVerificationEnable;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -125,5 +128,15 @@ public class JoypleGameInfoManager {
 
     public void setPolicyInfo(JoyplePolicy policyInfo) {
         this.policyInfo = policyInfo;
+    }
+
+    /** Keeps the SDK settings that the start-up's config gives for this game (none: the defaults). */
+    public void setSdkSettings(JSONObject sdk) {
+        ageVerificationEnable = sdk != null && sdk.optBoolean("age_verification_enable");
+    }
+
+    /** Whether the game checks the player's age range with Google Play. */
+    public boolean isAgeVerificationEnable() {
+        return ageVerificationEnable;
     }
 }

@@ -168,7 +168,7 @@ object AgeRangeManager {
                             ageLower = result.ageLower() ?: -1,
                             ageUpper = result.ageUpper() ?: -1,
                             mostRecentApprovalDate = result.mostRecentApprovalDate(),
-                            supervisorInstanceId = result.installId()
+                            ageRangeId = result.installId()
                         )
                     } else {
                         // Status codes with no matching UserState, and a null status, become
@@ -178,7 +178,7 @@ object AgeRangeManager {
                             ageLower = result.ageLower() ?: -1,
                             ageUpper = result.ageUpper() ?: -1,
                             mostRecentApprovalDate = result.mostRecentApprovalDate(),
-                            supervisorInstanceId = result.installId()
+                            ageRangeId = result.installId()
                         )
                     }
                     lock.unlockWithContent(JoypleResult.GetSuccessResult(ageRangeResp))
@@ -243,7 +243,7 @@ object AgeRangeManager {
     ) {
         getAgeSignalAsync(
             context,
-            Profile.getLoginUserKey(),
+            Profile.loginUserKey,
             callback
         )
     }

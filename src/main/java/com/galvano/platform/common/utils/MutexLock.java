@@ -29,6 +29,12 @@ public class MutexLock<T> {
         mLatch.countDown();
     }
 
+    /** Hands the waiting thread its content and lets it go on. */
+    public void unlockWithContent(T content) {
+        setContent(content);
+        unlock();
+    }
+
     public void setContent(T content) {
         mContent = content;
     }
