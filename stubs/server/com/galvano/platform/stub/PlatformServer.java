@@ -71,7 +71,7 @@ public class PlatformServer {
         }
     }
 
-    private static final String[] SERVER_KEYS = {"branch", "sys", "account", "bill", "point", "content", "push", "log", "iaa", "game_server", "game_cdn"};
+    private static final String[] SERVER_KEYS = {"branch", "sys", "account", "bill", "point", "content", "push", "log", "iaa", "game_server", "game_cdn", "survey"};
 
     private final HttpServer server;
     private final Map<String, Route> routes = new HashMap<>();
@@ -83,6 +83,12 @@ public class PlatformServer {
     public volatile boolean logServiceUp = true;
     /** Devices (jdid) whose player has linked a Google account. */
     public final Set<String> googleLinkedDevices = Collections.synchronizedSet(new HashSet<>());
+
+    /** Files served as they are by path, e.g. images that pages and screens show. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** The surveys part: surveys, who may answer them and the answers. */
+    public final PlatformSurveys surveys = new PlatformSurveys(this);
 
     /** Whether this game checks its players' age range. */
     public volatile boolean ageVerification = true;
@@ -135,7 +141,7 @@ public class PlatformServer {
         if (scope.contains("domain")) {
             JSONObject domain = new JSONObject();
             for (String key : SERVER_KEYS) {
-                domain.put(key, url());
+                domain.put(key, key.equals("survey") ? url() + "/surveys" : url());
             }
             result.put("domain", domain);
         }
@@ -199,6 +205,18 @@ public class PlatformServer {
         Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                 parseQuery(exchange.getRequestURI().getRawQuery()), headers, body);
         Route route = routes.get(request.method + " " + request.path);
+        if (route == null) {
+            // "METHOD /parent/*" answers for any last path segment, e.g. a survey id
+            route = routes.get(request.method + " " + request.path.substring(0, request.path.lastIndexOf('/')) + "/*");
+        }
+        byte[] file = "GET".equals(request.method) ? files.get(request.path) : null;
+        if (file != null) {
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         int status = 200;
         JSONObject envelope = new JSONObject();
         try {

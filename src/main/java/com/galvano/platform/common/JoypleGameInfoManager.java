@@ -11,6 +11,8 @@ import com.galvano.platform.account.JoypleAuthInfo;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.policy.model.JoyplePolicy;
 import com.galvano.platform.common.server.Server;
+import com.galvano.platform.common.log.collection.LogInfo;
+import com.galvano.platform.user.JoypleGameCharacter;
 
 /** What the game told the SDK at start-up, and what the SDK learnt since. */
 public class JoypleGameInfoManager {
@@ -32,6 +34,8 @@ public class JoypleGameInfoManager {
     private String userCountryCode = "";
     private JoyplePolicy policyInfo;
     private boolean ageVerificationEnable;
+    private JoypleGameCharacter curGameCharacterInfo;
+    private String userFirebaseId;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -138,5 +142,24 @@ public class JoypleGameInfoManager {
     /** Whether the game checks the player's age range with Google Play. */
     public boolean isAgeVerificationEnable() {
         return ageVerificationEnable;
+    }
+
+    /** The character the player plays now, or null outside a game session. */
+    public JoypleGameCharacter getCurGameCharacterInfo() {
+        return curGameCharacterInfo;
+    }
+
+    public void setCurGameCharacterInfo(JoypleGameCharacter character) {
+        this.curGameCharacterInfo = character;
+    }
+
+    /** The player's Firebase account id, or null when the player has none. */
+    public String getUserFirebaseId() {
+        return userFirebaseId;
+    }
+
+    /** Whether the game runs against the live servers (its branch server is no QA or dev one). */
+    public boolean isLiveServer() {
+        return currentServer != null && LogInfo.StageType.getStageTypeByBranchUrl(currentServer.getServerURL()) == LogInfo.StageType.LIVE;
     }
 }

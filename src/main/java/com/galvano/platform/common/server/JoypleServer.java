@@ -38,6 +38,7 @@ public class JoypleServer {
   private static final String KEY_IAA = "iaa";
   private static final String KEY_GAME_SERVER = "game_server";
     private static final String KEY_GAME_CDN = "game_cdn";
+  private static final String KEY_SURVEY = "survey";
 
   private JoypleServer() {
 
@@ -69,7 +70,12 @@ public class JoypleServer {
 
 
 
-    public String getAccountServerUrl() {
+    /** The survey server from the config, or "" when the config names none. */
+  public String getSurveyServerUrl() {
+    return getServerValueByKey(KEY_SURVEY);
+  }
+
+  public String getAccountServerUrl() {
         return getServerValueByKey(KEY_ACCOUNT);
     }
 

@@ -2,15 +2,12 @@ package com.galvano.platform.common.utils
 
 import android.app.Activity
 import com.galvano.platform.account.exception.JoypleException
+import com.galvano.platform.common.JoypleLoadingManager
 import com.galvano.platform.common.core.JoypleResult
 import java.util.concurrent.Executors
-import java.util.concurrent.atomic.AtomicBoolean
 
 /** Runs the SDK's jobs: a job's block runs off the UI thread, and a failed step ends it with its error. */
 object JoypleUtils {
-    /** True while an SDK screen that runActivity opened is showing. */
-    private val asyncJoypleUI = AtomicBoolean(false)
-
     /** Jobs may wait on one another (a login waits for its policy screen), so each gets its own thread. */
     private val jobs = Executors.newCachedThreadPool()
 
@@ -42,5 +39,5 @@ object JoypleUtils {
     fun replacePolicyUrl(country: String, link: String?): String = link.orEmpty().replace("{country}", country)
 
     /** An SDK screen has closed, so another may open. */
-    fun resetAsyncJoypleUI() = asyncJoypleUI.set(false)
+    fun resetAsyncJoypleUI() = JoypleLoadingManager.GetInstance().setRunJoypleUI(false)
 }

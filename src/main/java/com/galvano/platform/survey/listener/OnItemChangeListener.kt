@@ -3,6 +3,6 @@ package com.galvano.platform.survey.listener
 /**
  * Reports the position of an item that changed.
  */
-interface OnItemChangeListener {
+fun interface OnItemChangeListener {
     fun onItemChanged(position: Int)
 }

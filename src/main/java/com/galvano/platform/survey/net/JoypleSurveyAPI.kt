@@ -1,6 +1,7 @@
 package com.galvano.platform.survey.net
 
 import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.server.JoypleServer
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.internal.net.JoypleHttpCallNew
 import com.galvano.platform.common.internal.net.JoypleHttpRequest
@@ -15,11 +16,12 @@ object JoypleSurveyAPI {
     private const val QA_SURVEY_URI = "https://qa.survey-api.example/api/surveys/"
 
     /**
-     * Read on every access, so a change to the live-server flag switches the endpoint on the next
-     * request. Both bases end in "/" because paths and survey ids are appended directly.
+     * Read on every access: the survey server that the config names, else the live or QA base by
+     * the live-server flag. Each base ends in "/" because paths and survey ids are appended directly.
      */
     val surveyUrl: String
-        get() = if (JoypleGameInfoManager.GetInstance().isLiveServer) LIVE_SURVEY_URI else QA_SURVEY_URI
+        get() = JoypleServer.getInstance().surveyServerUrl.takeIf { it.isNotEmpty() }?.let { "$it/" }
+            ?: if (JoypleGameInfoManager.GetInstance().isLiveServer) LIVE_SURVEY_URI else QA_SURVEY_URI
 
     /**
      * The character id, game code and language go in the JSON body, whereas requestSurvey and

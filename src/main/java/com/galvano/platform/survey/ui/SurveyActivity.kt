@@ -158,9 +158,9 @@ class SurveyActivity : AppCompatActivity() {
             null,
             false,
             false,
-            activity = this,
-            window = window,
-            isDarkMode = isDarkMode
+            _context = this,
+            _window = window,
+            _isDarkTheme = isDarkMode
         )
         _binding.rvContents.adapter = adapter
     }
@@ -174,7 +174,7 @@ class SurveyActivity : AppCompatActivity() {
      */
     private fun requestUpdateSurvey(surveyData: Survey) {
         SurveyService.GetInstance().updateSurveyData(this@SurveyActivity, surveyData)
-        { result: JoypleResult<Void> ->
+        { result: JoypleResult<Void?> ->
             if (result.isSuccess) {
                 showSurveyFinishDialog()
             } else {
@@ -242,7 +242,7 @@ class SurveyActivity : AppCompatActivity() {
                 SurveyDialogPortrait(
                     this,
                     surveyData,
-                    isShowActivity = false,
+                    _isFullScreenProcess = false,
                     (surveyData.questionDisplayType == Survey.DisplayType.ALL)
                 )
             }

@@ -119,7 +119,7 @@ class SurveyDialogLandscape(
         when (_currentDataIndex) {
             -1 -> showExitDialog()
             0 -> {}
-            _data.getQuestions().size-> {}
+            _data.questions.size-> {}
             else -> {
                 (_currentDataIndex--)
                 // Restores the label, because on the last question it reads as submit.
@@ -172,7 +172,7 @@ class SurveyDialogLandscape(
     private fun nextButtonClick() {
         // Only reached from question screens. Stepping past the last index submits instead of
         // showing another question.
-        if(_currentDataIndex < _data.getQuestions().size) {
+        if(_currentDataIndex < _data.questions.size) {
 
             (_currentDataIndex++)
 
@@ -180,7 +180,7 @@ class SurveyDialogLandscape(
 
             SurveyUtil.hideKeyboardAndSystemBar(this, window)
             // 마지막 문항일 때
-            if(_currentDataIndex == _data.getQuestions().size) {
+            if(_currentDataIndex == _data.questions.size) {
                 // The index already equals size here. On failure it is stepped back so the user
                 // stays on the last question.
                 SurveyService.GetInstance().updateSurveyData(_activity, _data) { joypleResult: JoypleResult<Void?> ->
@@ -194,7 +194,7 @@ class SurveyDialogLandscape(
                             return@updateSurveyData
                         }
                         --_currentDataIndex
-                        SurveyAlertDialog.createAndShow(context) { alertBuilder: SurveyAlertDialog ->
+                        SurveyAlertDialog.createAndShow(context) { val alertBuilder = this
                             val content: String =
                                 localize.getString("joyple_alert_server_status", "서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요.")
                             alertBuilder.setDialogTitle(
@@ -209,7 +209,7 @@ class SurveyDialogLandscape(
                     }
                     return@updateSurveyData
                 }
-            } else if(_currentDataIndex == _data.getQuestions().size-1) {
+            } else if(_currentDataIndex == _data.questions.size-1) {
                 // The last question gets the submit label, so the next press sends the answers.
                 _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
             }
@@ -401,7 +401,7 @@ class SurveyDialogLandscape(
         // valid question index.
         _recyclerViewAdapter = SurveyRecyclerAdapter(
             null,
-            _data.getQuestions()[_currentDataIndex],
+            _data.questions[_currentDataIndex],
             true,
             true,
             _activity,
@@ -409,7 +409,7 @@ class SurveyDialogLandscape(
             _data.themeType == Survey.Theme.DARK,
             OnItemChangeListener {
                 // Runs on every answer change, so the next button follows the current answer.
-                _binding.btnNext.isEnabled = SurveyUtil.isQuestionValid(_data.getQuestions()[_currentDataIndex])
+                _binding.btnNext.isEnabled = SurveyUtil.isQuestionValid(_data.questions[_currentDataIndex])
             }
         )
 
@@ -417,7 +417,7 @@ class SurveyDialogLandscape(
     }
 
     private fun showAlreadySurveyInfoDialog() {
-        SurveyAlertDialog.createAndShow(context) { b: SurveyAlertDialog ->
+        SurveyAlertDialog.createAndShow(context) { val b = this
             b.setDialogTitle(
                 localize.getString("survey_previous_title", "기존 작성된 설문 안내"),
                 localize.getString("survey_previous_content", "기존에 작성하신 설문 답변이 있습니다.") + "\n"
@@ -427,16 +427,16 @@ class SurveyDialogLandscape(
                 localize.getString("survey_previous_over","새로 작성하기"),
                 localize.getString("survey_previous_continue","이어서 작성하기"),
                 { _: DialogInterface?, _: Int ->
-                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.getSurveyID())
+                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.surveyID)
                     handleFullScreenProcess()
                 },
                 { _: DialogInterface?, _: Int ->
-                    JoypleSharedPreferenceManager.getSurveyInfo(b.getContext(), _data.getSurveyID()).run {
+                    JoypleSharedPreferenceManager.getSurveyInfo(b.getContext(), _data.surveyID).run {
                         // Continuing replaces the survey with the saved copy, answers included.
                         _data = Survey(this)
                     }
                     // The saved copy is removed, so the next start does not ask again.
-                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.getSurveyID())
+                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.surveyID)
                     handleFullScreenProcess()
                 }
             )
@@ -458,14 +458,14 @@ class SurveyDialogLandscape(
             "설문을 종료하시겠습니까?"
         ) else localize.getString("survey_exit_title", "지금 설문을 종료하시면 보상을 받을 수 없습니다.") + "\n" + localize.getString("survey_exit_content", "설문을 종료하시겠습니까?")
 
-        SurveyAlertDialog.createAndShow(context) { b: SurveyAlertDialog ->
+        SurveyAlertDialog.createAndShow(context) { val b = this
             b.setDialogTitle(localize.getString("survey_warning", "WARNING"), contents)
             b.setDialogBtn(
                 localize.getString("survey_exit", "종료"),
                 localize.getString("survey_continue", "설문 진행하기"),
                 { _: DialogInterface?, _: Int ->
                     if(SurveyUtil.isAnyQuestionValid(_data)) {
-                        JoypleSharedPreferenceManager.addSurveyInfo(b.getContext(), _data.toJson(), _data.getSurveyID())
+                        JoypleSharedPreferenceManager.addSurveyInfo(b.getContext(), _data.toJson(), _data.surveyID)
                     }
                     JoypleStatusManager.GetInstance()
                         .notityStatus(JoypleStatusManager.Status.SURVEY_CANCEL)
@@ -553,12 +553,12 @@ class SurveyDialogLandscape(
     private fun startButtonClick() {
         // Saved progress is checked first, so the user chooses between new and continue before any
         // question is shown.
-        if(JoypleSharedPreferenceManager.getSurveyInfo(context, _data.getSurveyID()) != null) {
+        if(JoypleSharedPreferenceManager.getSurveyInfo(context, _data.surveyID) != null) {
             showAlreadySurveyInfoDialog()
         }
         else {
             // On the completion screen the start button closes the dialog.
-            if(_currentDataIndex == _data.getQuestions().size) {
+            if(_currentDataIndex == _data.questions.size) {
                 finishSurvey()
             }
             else {
@@ -573,7 +573,7 @@ class SurveyDialogLandscape(
     private fun updateProgressBar() {
         // For example, index 2 of 5 questions gives 3/5*100 = 60. On the intro screen, index -1
         // gives 0.
-        val progress = ((_currentDataIndex+1).toFloat() / _data.getQuestions().size * 100).toInt()
+        val progress = ((_currentDataIndex+1).toFloat() / _data.questions.size * 100).toInt()
         _binding.progress.progress = progress
     }
 
@@ -594,9 +594,9 @@ class SurveyDialogLandscape(
 
         updateProgressBar()
 
-        var question: Question = _data.getQuestions()[_currentDataIndex]
+        var question: Question = _data.questions[_currentDataIndex]
         var index: Int = _currentDataIndex
-        var progress: String = "${index+1}/${_data.getQuestions().size}"
+        var progress: String = "${index+1}/${_data.questions.size}"
         var itemTitle: String = "${question.sortOrderNumber}. ${question.getQuestion()}"
 
         _binding.tvItemTitle.text = itemTitle

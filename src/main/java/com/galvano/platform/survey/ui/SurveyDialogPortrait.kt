@@ -164,7 +164,7 @@ internal class SurveyDialogPortrait(
             // Stepping past the last question submits the answers. On any failure other than -8,
             // the index is moved back so the last question stays current and Next can resend.
             if (_currentDataIndex == _data.questions.size){
-                val callback: (JoypleResult<Void>) -> Unit = { response ->
+                val callback: (JoypleResult<Void?>) -> Unit = { response ->
                     if (response.isSuccess)
                     {
                         JoypleUtil.runUIThread{
@@ -334,7 +334,7 @@ internal class SurveyDialogPortrait(
         _binding.tvRewardName.text = _data.reward?.getName()
         _binding.tvRewardDescription.text = _data.reward?.getDescription()
         _binding.tvRewardDescriptionToastText.text = _data.reward?.getUsageInstructions()
-        _binding.tvSurveyDescription.text = _data.getDescription()
+        _binding.tvSurveyDescription.text = _data.description
         _binding.btnStart.text = localize.getString("survey_start","시작하기")
 
         val bgExcutor = Executors.newSingleThreadExecutor()
@@ -352,7 +352,7 @@ internal class SurveyDialogPortrait(
             _binding.tvRewardDescription.visibility = View.GONE
             _binding.ivReward.visibility= View.GONE
             _binding.ivRewardItem.visibility = View.GONE
-            _binding.tvSurveyDescription.text = _data.getDescription()
+            _binding.tvSurveyDescription.text = _data.description
             val layoutParams = _binding.tvSurveyDescription.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.topToBottom = View.NO_ID
             layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID

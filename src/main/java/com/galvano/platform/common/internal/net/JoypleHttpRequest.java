@@ -112,6 +112,11 @@ public class JoypleHttpRequest extends HttpRequest {
             return this;
         }
 
+        /** Replaces the parameters with a map, whose lists and maps become JSON arrays and objects. */
+        public Builder parameters(Map<String, ?> parameters) {
+            return parameters(new JSONObject(parameters));
+        }
+
         /** Replaces the parameters; null leaves none. */
         public Builder parameters(JSONObject parameters) {
             this.parameters = parameters == null ? new JSONObject() : parameters;

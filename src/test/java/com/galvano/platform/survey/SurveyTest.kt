@@ -1,0 +1,148 @@
+package com.galvano.platform.survey
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import com.galvano.platform.Joyple
+import com.galvano.platform.SdkHost
+import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.JoypleStatusManager
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.stub.PlatformServer
+import com.galvano.platform.survey.model.SurveyDetail
+import com.galvano.platform.survey.ui.SurveyActivity
+import com.galvano.platform.user.JoypleGameCharacter
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SurveyTest {
+    private val server = PlatformServer(SdkHost.CLIENT_SECRET)
+    private lateinit var game: Activity
+    private val statuses = mutableListOf<JoypleStatusManager.Status>()
+    private val statusCallback = JoypleStatusManager.IStatusCallback { statuses += it }
+
+    @Before
+    fun setUp() {
+        game = SdkHost.activity()
+        SdkHost.initialize(game, server)
+        JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(JoypleGameCharacter("hero-1", "Hero"))
+        Joyple.Common.AddStatusCallback(statusCallback)
+    }
+
+    @After
+    fun tearDown() {
+        Joyple.Common.RemoveStatusCallback(statusCallback)
+        server.stop()
+    }
+
+    private fun question(id: Int, type: String, required: Boolean = true, vararg options: String, max: Int = 0, other: Boolean = false) =
+        JSONObject().put("question_id", "$id").put("question", "Question $id").put("question_type", type).put("sort_order_number", id)
+            .put("is_required", required).put("is_user_input", other).put("max_choice_count", max)
+            .put("options", JSONArray(options.mapIndexed { i, text -> JSONObject().put("option_id", id * 10 + i).put("option_text", text).put("sort_order_number", i) }))
+
+    private fun survey(id: String, display: String, orientation: String, vararg questions: JSONObject) = JSONObject()
+        .put("survey_id", id).put("description", "About the game").put("end_date", "2027-01-31")
+        .put("reward", JSONObject().put("name", "100 gems").put("description", "Gems for your answers").put("usage_instructions", "Sent to your mailbox"))
+        .put("questions", JSONArray(questions.toList())).put("language_code", "en").put("has_personal_data", false)
+        .put("theme_type", "light").put("orientation_type", orientation).put("question_display_type", display)
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> answer(call: ((JoypleResult<T>) -> Unit) -> Unit): JoypleResult<T> {
+        var result: JoypleResult<T>? = null
+        call { result = it }
+        repeat(500) { if (result == null) { Thread.sleep(10); idle() } }
+        return result!!
+    }
+
+    /** Opens the survey as its link does and waits until its first sheet or dialog shows. */
+    private fun open(surveyId: String): Activity {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("galvanoplatform://survey?survey_id=$surveyId"))
+        val activity = Robolectric.buildActivity(SurveyActivity::class.java, link).setup().get()
+        repeat(500) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { Thread.sleep(10); idle() } }
+        return activity
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+    private fun sheet(): Dialog = ShadowDialog.getLatestDialog()
+    private fun shown(dialog: Dialog = sheet()) = views(dialog.window!!.decorView).filter { it.isShown }
+    private fun texts(dialog: Dialog = sheet()) = shown(dialog).filterIsInstance<TextView>().map { it.text.toString() }
+    private fun tap(text: String, dialog: Dialog = sheet()) {
+        shown(dialog).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
+        idle()
+    }
+
+    /** What the server keeps of the player's answers, one line per question. */
+    private fun answers(surveyId: String) = server.surveys.answers[surveyId]!!["hero-1"]!!.let { sent ->
+        (0 until sent.length()).map { sent.getJSONObject(it) }.map { o -> o.keys().asSequence().sorted().joinToString { "$it=${o.get(it)}" } }
+    }
+
+    private fun type(text: String) {
+        shown().filterIsInstance<EditText>().single().setText(text)
+        idle()
+    }
+
+    @Test
+    fun theGameListsAndDescribesItsSurveys() {
+        server.surveys.add(survey("s1", "single", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No")))
+        server.surveys.add(survey("s2", "all", "vertical", question(1, "TEXT_SHORT")).put("ended", true))
+        val service = JoypleSurveyService.instance
+        assertEquals(listOf("s1"), answer<ArrayList<String>> { service.getSurveyAvailableList(game, it) }.content)
+        val detail = answer<SurveyDetail> { service.getSurveyDetail(game, "s1", it) }.content!!
+        assertEquals("About the game", detail.description)
+        assertEquals("100 gems", detail.reward!!.name)
+        assertEquals(-700, answer<SurveyDetail> { service.getSurveyDetail(game, "nope", it) }.errorCode)
+    }
+
+    @Test
+    fun aSingleQuestionSurveyStepsThroughEachKindOfQuestion() {
+        server.surveys.add(survey("s1", "single", "vertical",
+            question(1, "RADIO_BUTTON", true, "Yes", "No"),
+            question(2, "CHECKBOX", true, "Red", "Green", "Blue", max = 2),
+            question(3, "TEXT_SHORT"),
+            question(4, "TEXT_LONG", false),
+            question(5, "RADIO_BUTTON", true, "Phone", "Tablet", other = true)))
+        val activity = open("s1")
+        assertTrue(texts().containsAll(listOf("About the game", "100 gems", "Gems for your answers")))
+        tap("Start")
+        tap("Yes")
+        tap("Next")
+        assertTrue(texts().containsAll(listOf("2/5", "Choose up to 2")))
+        tap("Red"); tap("Green"); tap("Blue")
+        assertEquals(listOf(true, true, false), shown().filterIsInstance<CheckBox>().map { it.isChecked })
+        tap("Next")
+        type("Fast")
+        tap("Next")
+        tap("Next")
+        tap("Other")
+        type("Console")
+        tap("Submit")
+        repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
+        tap("OK")
+
+        assertEquals(listOf("option_ids=[10], question_id=1", "option_ids=[20,21], question_id=2", "option_text=Fast, question_id=3",
+            "question_id=4", "option_text=Console, question_id=5"), answers("s1"))
+        assertEquals(listOf(JoypleStatusManager.Status.SURVEY_START, JoypleStatusManager.Status.SURVEY_END), statuses)
+        assertTrue(activity.isFinishing)
+    }
+}
