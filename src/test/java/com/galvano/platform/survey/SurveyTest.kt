@@ -17,6 +17,7 @@ import com.galvano.platform.SdkHost
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.JoypleStatusManager
 import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.stub.PlatformServer
 import com.galvano.platform.survey.model.SurveyDetail
 import com.galvano.platform.survey.ui.SurveyActivity
@@ -31,6 +32,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -84,7 +86,7 @@ class SurveyTest {
     }
 
     private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-    private fun sheet(): Dialog = ShadowDialog.getLatestDialog()
+    private fun sheet(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing }
     private fun shown(dialog: Dialog = sheet()) = views(dialog.window!!.decorView).filter { it.isShown }
     private fun texts(dialog: Dialog = sheet()) = shown(dialog).filterIsInstance<TextView>().map { it.text.toString() }
     private fun tap(text: String, dialog: Dialog = sheet()) {
@@ -144,5 +146,71 @@ class SurveyTest {
             "question_id=4", "option_text=Console, question_id=5"), answers("s1"))
         assertEquals(listOf(JoypleStatusManager.Status.SURVEY_START, JoypleStatusManager.Status.SURVEY_END), statuses)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLandscapeSurveyIsTakenInItsSheet() {
+        RuntimeEnvironment.setQualifiers("+land")
+        server.surveys.add(survey("s3", "single", "horizontal", question(1, "RADIO_BUTTON", true, "Yes", "No")))
+        val activity = open("s3")
+        assertTrue(sheet().javaClass.simpleName == "SurveyDialogLandscape")
+        tap("Start")
+        tap("No")
+        tap("Next")
+        repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
+        tap("OK")
+        assertEquals(listOf("option_ids=[11], question_id=1"), answers("s3"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anAllQuestionsSurveyIsSentOnlyOnceTheRequiredAnswersAreGiven() {
+        server.surveys.add(survey("s4", "all", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No"), question(2, "TEXT_SHORT", false)))
+        val activity = open("s4")
+        tap("Start")
+        repeat(50) { idle() }
+        val page = activity.window.decorView
+        fun tapOnPage(text: String) { views(page).filter { it.isShown }.filterIsInstance<TextView>().first { it.text.toString() == text }.performClick(); idle() }
+        assertTrue(views(page).filterIsInstance<TextView>().any { it.text.toString() == "1.Question 1(Required)" })
+        tapOnPage("Submit")
+        repeat(20) { Thread.sleep(10); idle() }
+        assertTrue(server.surveys.answers["s4"] == null)
+        tapOnPage("Yes")
+        tapOnPage("Submit")
+        repeat(500) { if (ShadowDialog.getShownDialogs().none { it.isShowing && "Your answers were sent." in texts(it) }) { Thread.sleep(10); idle() } }
+        assertEquals(listOf("option_ids=[10], question_id=1", "question_id=2"), answers("s4"))
+        tap("OK")
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingHalfWayKeepsTheAnswersToContinueLater() {
+        server.surveys.add(survey("s5", "single", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No"), question(2, "TEXT_SHORT")))
+        open("s5")
+        tap("Start")
+        tap("Yes")
+        tap("X")
+        tap("Leave")
+        assertTrue(JoypleSharedPreferenceManager.getSurveyInfo(game, "s5") != null)
+        assertEquals(JoypleStatusManager.Status.SURVEY_CANCEL, statuses.last())
+
+        open("s5")
+        tap("Start")
+        assertTrue("You have answers from before.\nDo you want to continue them?" in texts())
+        tap("Continue")
+        assertTrue(shown().filterIsInstance<RadioButton>().first { it.text == "Yes" }.isChecked)
+        assertTrue(JoypleSharedPreferenceManager.getSurveyInfo(game, "s5") == null)
+    }
+
+    @Test
+    fun anAnsweredOrEndedSurveySaysSoAndTellsTheGame() {
+        server.surveys.add(survey("s6", "single", "vertical", question(1, "TEXT_SHORT")))
+        server.surveys.answers["s6"] = mutableMapOf("hero-1" to JSONArray())
+        open("s6")
+        assertTrue("Your answers were sent." in texts())
+        server.surveys.add(survey("s7", "single", "vertical", question(1, "TEXT_SHORT")).put("ended", true))
+        open("s7")
+        assertTrue("This survey has ended." in texts())
+        assertEquals(listOf(JoypleStatusManager.Status.SURVEY_ALREADY_JOINED, JoypleStatusManager.Status.SURVEY_EXPIRED), statuses)
     }
 }

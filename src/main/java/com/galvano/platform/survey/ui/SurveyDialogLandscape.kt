@@ -209,6 +209,7 @@ class SurveyDialogLandscape(
                     }
                     return@updateSurveyData
                 }
+                return
             } else if(_currentDataIndex == _data.questions.size-1) {
                 // The last question gets the submit label, so the next press sends the answers.
                 _binding.btnNext.text = localize.getString("survey_submit", "제출하기")
