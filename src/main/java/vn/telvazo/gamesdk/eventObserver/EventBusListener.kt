@@ -1,6 +1,6 @@
 package vn.telvazo.gamesdk.eventObserver
 
-interface EventBusListener {
+fun interface EventBusListener {
     /**
      * One callback for every event kind; tell them apart inside the implementation.
      */

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment
 import vn.telvazo.gamesdk.R
 import vn.telvazo.gamesdk.core.GoPlaySDK
 import vn.telvazo.gamesdk.helper.FirebaseHelper
+import vn.telvazo.gamesdk.core.GoPlayDialog
 import vn.telvazo.gamesdk.helper.GoPlayLogHelper
 import vn.telvazo.gamesdk.helper.GoPlayNetworkHelper
 import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
@@ -117,6 +118,7 @@ abstract class BaseFragment : Fragment() {
                 loadingText.text = msg
             }
             dialog!!.setContentView(dl!!)
+            GoPlayDialog.loading = dialog
         }
     }
 

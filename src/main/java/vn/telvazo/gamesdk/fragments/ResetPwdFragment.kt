@@ -89,7 +89,7 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
 
         // Filling the last OTP digit runs the same path as the confirm button, so the form is
         // validated and submitted without a tap.
-        otpInputView.setOnOtpComplete {
+        otpInputView.onOtpComplete = {
             requestChangePwd()
         }
 
@@ -163,8 +163,7 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
                 // while the activity still exists.
                 EventBusManager.sendEvent(
                     GoPlayEvent.Action(
-                        "vn.telvazo.sdk.login.cancel",
-                        null
+                        "vn.telvazo.sdk.login.cancel"
                     )
                 )
                 requireActivity().finish()
@@ -212,10 +211,10 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
             }
 
             try {
-                val typeReponse1 = object : TypeToken<GoPlayApiResponse>() {
+                val typeReponse1 = object : TypeToken<GoPlayApiResponse<Any>>() {
                 }.type
 
-                val sessionResponse = Gson().fromJson<GoPlayApiResponse>(
+                val sessionResponse = Gson().fromJson<GoPlayApiResponse<Any>>(
                     response.toString(),
                     typeReponse1
                 )

@@ -50,7 +50,7 @@ class GoPlayNetworkHelper private constructor(context: Context) : GoPlaySingleTo
         val contextInit = contextRef.get() ?: throw IllegalArgumentException("ctx recycle")
         requestQueue = VolleyHelper.getInstance(contextInit).mRequestQueue
         apiDomain = if (this.isSandbox){
-            "https://dev-api.sdkvendor.example/core/v1/"
+            GoPlayPreferenceHelper.getInstance(contextInit).apiDomain ?: "https://dev-api.sdkvendor.example/core/v1/"
         }else{
             "https://api.sdkvendor.example/core/v1/"
         }

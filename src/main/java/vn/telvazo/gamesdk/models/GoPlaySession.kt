@@ -74,9 +74,9 @@ class GoPlaySession() : Parcelable {
                 val token = removeSign(retSession.accessToken)
                 val claims: Claims = Jwts.parserBuilder().build().parseClaimsJwt(token).body as Claims
                 claims.toString()
-                retSession.userId = (claims.get("uid", Int::class.java) as Number).toInt().toLong()
+                retSession.userId = claims.get("uid", Number::class.java)?.toLong() ?: 0L
                 retSession.userName = claims.get("name", String::class.java)
-                retSession.accountType = (claims.get("aty", Int::class.java) as Number).toInt()
+                retSession.accountType = claims.get("aty", Number::class.java)?.toInt() ?: 0
             } catch (e: JSONException) {
                 e.printStackTrace()
             }

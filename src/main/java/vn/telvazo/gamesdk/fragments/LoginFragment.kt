@@ -1,0 +1,108 @@
+package vn.telvazo.gamesdk.fragments
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ListView
+import com.android.volley.Response
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.json.JSONObject
+import vn.telvazo.gamesdk.R
+import vn.telvazo.gamesdk.core.GoPlayDialog
+import vn.telvazo.gamesdk.core.GoPlaySDK
+import vn.telvazo.gamesdk.core.cache.Account
+import vn.telvazo.gamesdk.core.cache.AccountAdapter
+import vn.telvazo.gamesdk.core.cache.AccountManager
+import vn.telvazo.gamesdk.enums.LoginType
+import vn.telvazo.gamesdk.eventObserver.EventBusManager
+import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
+import vn.telvazo.gamesdk.models.GoPlayApiResponse
+import vn.telvazo.gamesdk.models.GoPlaySession
+import vn.telvazo.gamesdk.models.TokenData
+import vn.telvazo.gamesdk.widgets.DialogManager
+import vn.telvazo.gamesdk.widgets.ScoinButton
+import vn.telvazo.gamesdk.widgets.ScoinEditText
+
+/**
+ * The login screen: username and password, a saved account, play as guest, or a phone number that
+ * gets a one-time code; a forgotten password is reset by code. It ends with the login.success,
+ * login.error or login.cancel event.
+ */
+class LoginFragment : BaseFragment() {
+    private lateinit var edtUsername: ScoinEditText
+    private lateinit var edtPassword: ScoinEditText
+    private lateinit var edtPhone: ScoinEditText
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        mParent = inflater.inflate(R.layout.fragment_login, container, false)
+        edtUsername = mParent.findViewById(R.id.edtUsername)
+        edtPassword = mParent.findViewById(R.id.edtPassword)
+        edtPhone = mParent.findViewById(R.id.edtPhone)
+        return mParent
+    }
+
+    override fun initVariables() {}
+
+    override fun initActions() {
+        val accounts = AccountManager.allAccounts().toMutableList()
+        mParent.findViewById<ListView>(R.id.lvAccounts).adapter = AccountAdapter(mContext, accounts) { login(it.username, it.credential) }
+        mParent.findViewById<ScoinButton>(R.id.btnLogin).setOnClickListener {
+            val username = edtUsername.text.toString().trim()
+            val password = edtPassword.text.toString()
+            if (username.isEmpty() || password.isEmpty()) DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), getString(R.string.validator_empty)) { _, _ -> }
+            else login(username, password)
+        }
+        mParent.findViewById<ScoinButton>(R.id.btnGuest).setOnClickListener {
+            showLoading(null, false)
+            nwHelper.guestLogin(TAG, onLogin(null, ""), onError)
+        }
+        mParent.findViewById<ScoinButton>(R.id.btnPhoneLogin).setOnClickListener {
+            val phone = edtPhone.text.toString().trim()
+            if (phone.isNotEmpty()) open(PhoneLoginOtpFragment.newInstance(phone))
+        }
+        mParent.findViewById<Button>(R.id.btnForgotPassword).setOnClickListener {
+            open(ResetPwdFragment().apply { arguments = Bundle().apply { putString("userName", edtUsername.text.toString().trim()) } })
+        }
+        mParent.findViewById<Button>(R.id.btn_close).setOnClickListener {
+            EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.cancel"))
+            requireActivity().finish()
+        }
+        if (GoPlaySDK.getInstance().autoLogin) AccountManager.currentAccount()?.let { login(it.username, it.credential) }
+    }
+
+    private fun open(fragment: BaseFragment) {
+        parentFragmentManager.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit()
+    }
+
+    private fun login(username: String, password: String) {
+        showLoading(null, false)
+        nwHelper.login(TAG, username, password, onLogin(username, password), onError)
+    }
+
+    /** A login answer: the session is kept, the account saved, and the game told; a refusal shows the server's message. */
+    private fun onLogin(username: String?, password: String) = Response.Listener<JSONObject> { response ->
+        GoPlayDialog.hideLoading()
+        val result = Gson().fromJson<GoPlayApiResponse<TokenData>>(response.toString(), object : TypeToken<GoPlayApiResponse<TokenData>>() {}.type)
+        val session = if (result.isSuccess) GoPlaySession.deserialize(result.data) else null
+        if (session == null) {
+            DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), result.message) { _, _ -> }
+            return@Listener
+        }
+        preferenceHelper.setSession(session)
+        AccountManager.saveAndSetCurrent(Account(session.userId.toInt(), username ?: session.userName.orEmpty(), password))
+        EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.success", Bundle().apply { putParcelable("com.goplay.gamesdk.user", session) }))
+        requireActivity().setResult(Activity.RESULT_OK)
+        requireActivity().finish()
+    }
+
+    private val onError = Response.ErrorListener { error ->
+        GoPlayDialog.hideLoading()
+        val message = error.message ?: getString(R.string.maintain_error_message)
+        EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.error", Bundle().apply { putString("com.goplay.gamesdk.error", message) }))
+        DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), message) { _, _ -> }
+    }
+}
