@@ -21,12 +21,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import vn.telvazo.gamesdk.core.GoPlaySDK
+import vn.telvazo.gamesdk.core.cache.Account
 import vn.telvazo.gamesdk.core.cache.AccountManager
+import vn.telvazo.gamesdk.core.cache.AccountManagerError
 import vn.telvazo.gamesdk.eventObserver.EventBusManager
 import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
 import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 import vn.telvazo.gamesdk.models.GoPlaySession
+import vn.telvazo.gamesdk.service.CocosCreatorService
+import vn.telvazo.gamesdk.utils.GoPlayUUID
+import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class GoPlayTest {
@@ -83,6 +91,126 @@ class GoPlayTest {
         assertEquals("gamer" to server.users["gamer"]!!.id.toLong(), session.userName to session.userId)
         assertEquals("gamer", AccountManager.currentAccount()!!.username)
         assertTrue(screen.isFinishing)
+    }
+
+    private fun enterOtp(screen: Activity, otp: String) {
+        val boxes = screen.shown().filterIsInstance<EditText>().filter { it.parent is vn.telvazo.gamesdk.widgets.OtpInputView }
+        otp.forEachIndexed { i, digit -> boxes[i].setText(digit.toString()) }
+        idle()
+    }
+
+    private fun fieldError(screen: Activity, hint: String) = screen.shown().filterIsInstance<EditText>().first { it.hint?.toString() == hint }.error?.toString()
+
+    @Test
+    fun aPhoneLogsInByCodeAndANewOneSetsItsPassword() {
+        val screen = loginScreen()
+        screen.type("Phone number", "0912345678")
+        screen.tap("Login by phone")
+        screen.tap("Get OTP")
+        waitFor { screen.shown().filterIsInstance<TextView>().any { it.text.contains(Regex("\\d\\d:\\d\\d")) } }
+        assertTrue(screen.shown().filterIsInstance<TextView>().any { it.text.contains("01:00") || it.text.contains("00:59") })
+        enterOtp(screen, server.otps["0912345678"]!!)
+        waitFor { screen.shown().any { it.id == R.id.layoutPassword } }
+        screen.type("Password", "Secret123")
+        screen.type("Password again", "Secret123")
+        screen.tap("Confirm")
+        waitFor { events.isNotEmpty() }
+        assertEquals("vn.telvazo.sdk.update.success", events.single().actionName)
+        assertEquals(GoPlayServer.md5("Secret123"), server.users["0912345678"]!!.passwordMd5)
+        assertEquals("0912345678", AccountManager.currentAccount()!!.username)
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetByCodeWithItsRulesChecked() {
+        server.addUser("gamer", "Secret123")
+        val screen = loginScreen()
+        screen.type("Username", "gamer")
+        screen.tap("Forgot password")
+        screen.tap("Confirm")
+        assertEquals("This field is required", fieldError(screen, "New password"))
+        screen.type("New password", "short")
+        screen.type("New password again", "short")
+        screen.tap("Confirm")
+        assertEquals("At least 8 characters, with a lowercase and an uppercase letter", fieldError(screen, "New password"))
+        screen.type("New password", "Abcdefgh")
+        screen.type("New password again", "Abcdefgh")
+        screen.tap("Confirm")
+        assertEquals("This password is too simple", fieldError(screen, "New password"))
+        screen.type("New password", "Newpass12")
+        screen.type("New password again", "Newpass13")
+        screen.tap("Confirm")
+        assertEquals(GoPlayServer.md5("Secret123"), server.users["gamer"]!!.passwordMd5)
+
+        screen.type("New password again", "Newpass12")
+        enterOtp(screen, server.sendResetOtp("gamer"))
+        waitFor { dialogMessage() == "Password changed" }
+        assertEquals(GoPlayServer.md5("Newpass12"), server.users["gamer"]!!.passwordMd5)
+    }
+
+    @Test
+    fun savedAccountsAreListedChosenAndDeletedUpToTen() {
+        server.addUser("gamer", "Secret123")
+        AccountManager.saveAndSetCurrent(Account(server.users["gamer"]!!.id, "gamer", "Secret123"))
+        val screen = loginScreen()
+        (screen.shown().filterIsInstance<TextView>().first { it.text.toString() == "gamer" }.parent as View).performClick()
+        waitFor { events.isNotEmpty() }
+        assertEquals("vn.telvazo.sdk.login.success", events.single().actionName)
+
+        val again = loginScreen()
+        again.shown().first { it.id == R.id.btnDelete }.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(AccountManager.allAccounts().isEmpty())
+
+        (1..10).forEach { assertTrue(AccountManager.saveAndSetCurrent(Account(it, "player$it", "pw")).isSuccess) }
+        assertTrue(AccountManager.saveAndSetCurrent(Account(11, "player11", "pw")).exceptionOrNull() is AccountManagerError.AccountLimitReached)
+    }
+
+    @Test
+    fun aQuickLoginAccountIsRenamed() {
+        val screen = loginScreen()
+        screen.tap("Play now")
+        waitFor { events.isNotEmpty() }
+        val update = Robolectric.buildActivity(QuickLoginUserUpdateActivity::class.java).setup().get()
+        update.type("New username", "hero")
+        update.type("Password", "Secret123")
+        update.tap("Update")
+        waitFor { events.size == 2 }
+        assertEquals("vn.telvazo.sdk.update.success", events.last().actionName)
+        assertEquals(GoPlayServer.md5("Secret123"), server.users["hero"]!!.passwordMd5)
+        assertEquals("hero", GoPlayPreferenceHelper.getInstance(game).userName)
+    }
+
+    @Test
+    fun theDeviceIdStaysTheSameAndTheScriptBridgeSignsForTheServer() {
+        CocosCreatorService.init(game)
+        val id = CocosCreatorService.getDeviceId()
+        assertEquals(32, id.length)
+        assertEquals(id, GoPlayUUID.getDeviceId(game) {})
+
+        val jwt = CocosCreatorService.sign(JSONObject().put("otpname", "0900000000").put("loginType", 1).toString())
+        val connection = URL(server.url() + "authen-service/oauth/getauthenOtp").openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.outputStream.use { it.write(JSONObject().put("jwt", jwt).toString().toByteArray()) }
+        assertEquals(0, JSONObject(connection.inputStream.bufferedReader().readText()).getInt("code"))
+        assertTrue(server.otps.containsKey("0900000000"))
+    }
+
+    @Test
+    fun logoutEndsTheSessionAndCanForgetTheAccount() {
+        server.addUser("gamer", "Secret123")
+        val screen = loginScreen()
+        screen.type("Username", "gamer")
+        screen.type("Password", "Secret123")
+        screen.tap("Login")
+        waitFor { events.isNotEmpty() }
+        val prefs = GoPlayPreferenceHelper.getInstance(game)
+        GoPlaySDK.getInstance().logout(false)
+        assertEquals(null, prefs.accessToken)
+        assertEquals("gamer", AccountManager.currentAccount()!!.username)
+        GoPlaySDK.getInstance().logout(true)
+        assertEquals(null, AccountManager.currentAccount())
     }
 
     companion object {

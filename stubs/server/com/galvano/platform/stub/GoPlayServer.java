@@ -96,7 +96,7 @@ public class GoPlayServer {
         return otp;
     }
 
-    static String md5(String text) {
+    public static String md5(String text) {
         try {
             return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))));
         } catch (Exception e) {
