@@ -1,6 +1,7 @@
 package vn.telvazo.gamesdk.fragments
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -20,12 +21,30 @@ import vn.telvazo.gamesdk.core.cache.AccountManager
 import vn.telvazo.gamesdk.enums.LoginType
 import vn.telvazo.gamesdk.eventObserver.EventBusManager
 import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
+import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 import vn.telvazo.gamesdk.models.GoPlayApiResponse
 import vn.telvazo.gamesdk.models.GoPlaySession
 import vn.telvazo.gamesdk.models.TokenData
 import vn.telvazo.gamesdk.widgets.DialogManager
 import vn.telvazo.gamesdk.widgets.ScoinButton
 import vn.telvazo.gamesdk.widgets.ScoinEditText
+
+/** A login answer's session, or null when the server refused it; the refusal's message is shown. */
+internal fun readSession(context: Context, response: JSONObject): GoPlaySession? {
+    val result = Gson().fromJson<GoPlayApiResponse<TokenData>>(response.toString(), object : TypeToken<GoPlayApiResponse<TokenData>>() {}.type)
+    val session = if (result.isSuccess) GoPlaySession.deserialize(result.data) else null
+    if (session == null) DialogManager.showPositiveDialog(context, context.getString(R.string.title_login_err), result.message) { _, _ -> }
+    return session
+}
+
+/** Keeps the session and the account, tells the game with [action] and closes the login screen. */
+internal fun finishLogin(activity: Activity, session: GoPlaySession, account: Account, action: String) {
+    GoPlayPreferenceHelper.getInstance(activity).setSession(session)
+    AccountManager.saveAndSetCurrent(account)
+    EventBusManager.sendEvent(GoPlayEvent.Action(action, Bundle().apply { putParcelable("com.goplay.gamesdk.user", session) }))
+    activity.setResult(Activity.RESULT_OK)
+    activity.finish()
+}
 
 /**
  * The login screen: username and password, a saved account, play as guest, or a phone number that
@@ -83,20 +102,11 @@ class LoginFragment : BaseFragment() {
         nwHelper.login(TAG, username, password, onLogin(username, password), onError)
     }
 
-    /** A login answer: the session is kept, the account saved, and the game told; a refusal shows the server's message. */
+    /** A login answer: the session is kept, the account saved, and the game told. */
     private fun onLogin(username: String?, password: String) = Response.Listener<JSONObject> { response ->
         GoPlayDialog.hideLoading()
-        val result = Gson().fromJson<GoPlayApiResponse<TokenData>>(response.toString(), object : TypeToken<GoPlayApiResponse<TokenData>>() {}.type)
-        val session = if (result.isSuccess) GoPlaySession.deserialize(result.data) else null
-        if (session == null) {
-            DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), result.message) { _, _ -> }
-            return@Listener
-        }
-        preferenceHelper.setSession(session)
-        AccountManager.saveAndSetCurrent(Account(session.userId.toInt(), username ?: session.userName.orEmpty(), password))
-        EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.success", Bundle().apply { putParcelable("com.goplay.gamesdk.user", session) }))
-        requireActivity().setResult(Activity.RESULT_OK)
-        requireActivity().finish()
+        val session = readSession(mContext, response) ?: return@Listener
+        finishLogin(requireActivity(), session, Account(session.userId.toInt(), username ?: session.userName.orEmpty(), password), "vn.telvazo.sdk.login.success")
     }
 
     private val onError = Response.ErrorListener { error ->
