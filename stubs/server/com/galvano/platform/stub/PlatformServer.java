@@ -90,6 +90,9 @@ public class PlatformServer {
     /** The surveys part: surveys, who may answer them and the answers. */
     public final PlatformSurveys surveys = new PlatformSurveys(this);
 
+    /** The game's clients at outside login providers by login type, e.g. {"GOOGLE": {"id": web client id}}. */
+    public volatile JSONObject authProviders = new JSONObject();
+
     /** Whether this game checks its players' age range. */
     public volatile boolean ageVerification = true;
 
@@ -146,7 +149,7 @@ public class PlatformServer {
             result.put("domain", domain);
         }
         if (scope.contains("sdk")) {
-            result.put("sdk", new JSONObject().put("age_verification_enable", ageVerification));
+            result.put("sdk", new JSONObject().put("age_verification_enable", ageVerification).put("auth_providers", authProviders));
         }
         return result;
     }

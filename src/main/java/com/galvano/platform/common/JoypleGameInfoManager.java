@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 import com.galvano.platform.account.JoypleAuthInfo;
+import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.policy.model.JoyplePolicy;
 import com.galvano.platform.common.server.Server;
@@ -34,6 +35,7 @@ public class JoypleGameInfoManager {
     private String userCountryCode = "";
     private JoyplePolicy policyInfo;
     private boolean ageVerificationEnable;
+    private JSONObject authProviders = new JSONObject();
     private JoypleGameCharacter curGameCharacterInfo;
     private String userFirebaseId;
 
@@ -137,6 +139,8 @@ public class JoypleGameInfoManager {
     /** Keeps the SDK settings that the start-up's config gives for this game (none: the defaults). */
     public void setSdkSettings(JSONObject sdk) {
         ageVerificationEnable = sdk != null && sdk.optBoolean("age_verification_enable");
+        JSONObject providers = sdk == null ? null : sdk.optJSONObject("auth_providers");
+        authProviders = providers == null ? new JSONObject() : providers;
     }
 
     /** Whether the game checks the player's age range with Google Play. */
@@ -161,5 +165,29 @@ public class JoypleGameInfoManager {
     /** Whether the game runs against the live servers (its branch server is no QA or dev one). */
     public boolean isLiveServer() {
         return currentServer != null && LogInfo.StageType.getStageTypeByBranchUrl(currentServer.getServerURL()) == LogInfo.StageType.LIVE;
+    }
+
+    /** The game's client at an outside login provider, e.g. Google's web client id, or null when the game has none. */
+    public AuthProvider getAuthProvider(AuthType authType) {
+        JSONObject provider = authProviders.optJSONObject(authType.name());
+        return provider == null ? null : new AuthProvider(provider.optString("id"), provider.optString("secret"));
+    }
+
+    public static class AuthProvider {
+        private final String authProviderId;
+        private final String authProviderSecret;
+
+        AuthProvider(String authProviderId, String authProviderSecret) {
+            this.authProviderId = authProviderId;
+            this.authProviderSecret = authProviderSecret;
+        }
+
+        public String getAuthProviderId() {
+            return authProviderId;
+        }
+
+        public String getAuthProviderSecret() {
+            return authProviderSecret;
+        }
     }
 }

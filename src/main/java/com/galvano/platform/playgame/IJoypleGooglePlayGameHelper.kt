@@ -9,16 +9,16 @@ import com.galvano.platform.common.core.JoypleResult
  */
 internal interface IJoypleGooglePlayGameHelper {
     // 초기 Activity 설정
-    fun init(activity: Activity): JoypleResult<Void>
+    fun init(activity: Activity): JoypleResult<Void?>
 
     // 자동로그인 체크 기능
-    fun autoLogIn(activity: Activity): JoypleResult<Void>
+    fun autoLogIn(activity: Activity): JoypleResult<Void?>
 
     // 로그인
-    fun logIn(activity: Activity): JoypleResult<Void>
+    fun logIn(activity: Activity): JoypleResult<Void?>
 
     // 로그아웃
-    fun logOut(): JoypleResult<Void>
+    fun logOut(): JoypleResult<Void?>
 
     // 로그인 여부 확인
     fun isLoginIn() : Boolean
@@ -33,13 +33,13 @@ internal interface IJoypleGooglePlayGameHelper {
     fun reportScore(activity: Activity, score: Long, leaderboardId: String)
 
     // 업적 진행 상황 업데이트
-    fun reportProgress(activity: Activity, achievementID: String, progress: Double): JoypleResult<Void>
+    fun reportProgress(activity: Activity, achievementID: String, progress: Double): JoypleResult<Void?>
 
     // 리더보드 UI 표시
-    fun showLeaderboardByUI(activity: Activity, leaderboardID: String?): JoypleResult<Void>
+    fun showLeaderboardByUI(activity: Activity, leaderboardID: String?): JoypleResult<Void?>
 
     // 업적 UI 표시
-    fun showAchievementsByUI(activity: Activity): JoypleResult<Void>
+    fun showAchievementsByUI(activity: Activity): JoypleResult<Void?>
 
     // 키 설정 매핑
     fun setInputKeyMapping(activity: Activity, inputGroups: List<GoogleInputGroup>)

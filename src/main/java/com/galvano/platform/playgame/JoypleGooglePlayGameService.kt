@@ -38,7 +38,7 @@ class JoypleGooglePlayGameService {
      * Stays false until some other call has loaded the helper. Reading it never loads the helper.
      */
     val isLoginIn: Boolean
-        get() = _googlePlayGameService?.isLoginIn ?: false
+        get() = _googlePlayGameService?.isLoginIn() ?: false
 
     fun login(
         activity: Activity,

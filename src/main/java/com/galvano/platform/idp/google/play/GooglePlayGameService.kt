@@ -46,7 +46,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         // A silent check runs first, so the interactive sign-in UI appears only when the player is
         // not already authenticated.
         var result = autoLogIn(activity)
-        if (result.isSuccess()) return JoypleResult.GetSuccessResult()
+        if (result.isSuccess) return JoypleResult.GetSuccessResult()
 
         val lock: MutexLock<JoypleResult<Void?>> = MutexLock.CreateLock()
         _playGameSignInClient
@@ -204,7 +204,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         try {
             // A missing input-mapping library surfaces as ClassNotFoundException. It is logged and
             // swallowed, so mapping is silently skipped.
-            GoogleInputMapManager.getInstant().setInputKeyMapping(activity, googleInputGroups)
+            GoogleInputMapManager.instant.setInputKeyMapping(activity, googleInputGroups)
         } catch (e: ClassNotFoundException) {
             JoypleLogger.d("GooglePlayGameService2 not found inputmapping-0.0.1.aar")
         }
