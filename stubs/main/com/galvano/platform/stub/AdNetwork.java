@@ -51,10 +51,6 @@ public class AdNetwork {
         });
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void setAppVolume(float volume) {
         this.volume = volume;
     }

@@ -24,6 +24,7 @@ object JoypleUtils {
         }
     }
 
+    /** The same, for a job that a screen starts; the screen takes no part in running it. */
     fun runApi(activity: Activity?, block: () -> Unit, onError: (Int, String) -> Unit) = runApi(block = block, onError = onError)
 
     /** The result itself when it succeeded; else its error is thrown, to end the job that runs it. */
