@@ -6,7 +6,13 @@ import android.net.Uri
 import android.os.Looper
 import com.galvano.platform.common.age.AgeRange
 import com.galvano.platform.common.age.AgeRangeManager
+import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.iaa.JoypleIAAService
+import com.galvano.platform.iaa.model.AdNetworkAdapterStatus
+import com.galvano.platform.survey.JoypleSurveyService
+import com.galvano.platform.user.JoypleGameCharacter
+import org.json.JSONArray
 import com.galvano.platform.common.server.JoypleServer
 import com.galvano.platform.stub.PlatformServer
 import com.unity3d.player.UnityPlayer
@@ -43,6 +49,22 @@ class StartExample {
         AgeRangeManager.getAgeSignalAsync(game, "player-1") { age = it }
         repeat(500) { if (age == null) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() } }
         println("age range: ${age?.content}, tag on the server: ${server.userTags["player-1"]}")
+
+        // ads: the ad networks start (consent first), as the game's ad calls need
+        val main = shadowOf(Looper.getMainLooper())
+        var ads: JoypleResult<List<AdNetworkAdapterStatus>>? = null
+        JoypleIAAService.Instance.init(game) { ads = it }
+        repeat(500) { if (ads == null) { Thread.sleep(10); main.idle() } }
+        println("ad networks: ${ads?.content}")
+
+        // surveys: the ones open to the player's character
+        JoypleGameInfoManager.GetInstance().setCurGameCharacterInfo(JoypleGameCharacter("hero-1", "Hero"))
+        server.surveys.add(JSONObject().put("survey_id", "welcome").put("description", "About the game").put("questions", JSONArray())
+            .put("theme_type", "light").put("orientation_type", "vertical").put("question_display_type", "single"))
+        var surveys: JoypleResult<ArrayList<String>>? = null
+        JoypleSurveyService.instance.getSurveyAvailableList(game) { surveys = it }
+        repeat(500) { if (surveys == null) { Thread.sleep(10); main.idle() } }
+        println("surveys: ${surveys?.content}")
 
         GWPlugin.CopyStringToClipboard("copied by the game")
         val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
