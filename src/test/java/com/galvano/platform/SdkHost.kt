@@ -1,6 +1,7 @@
 package com.galvano.platform
 
 import android.app.Activity
+import android.provider.Settings
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.Market
@@ -23,7 +24,10 @@ object SdkHost {
         return answer.get(20, TimeUnit.SECONDS)
     }
 
-    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    /** The game's activity, on a device that has its Android id (Robolectric's has none). */
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also {
+        Settings.Secure.putString(it.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+    }
 
     fun initialize(activity: Activity, server: PlatformServer, secret: String = CLIENT_SECRET) = await {
         Joyple.Initialize(activity, GAME_CODE, secret, "1.0.0", Market.GOOGLE, Server(server.url()), LogLevel.DEBUG, it)

@@ -11,6 +11,9 @@ import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.iaa.JoypleIAAService
 import com.galvano.platform.iaa.model.AdNetworkAdapterStatus
 import com.galvano.platform.survey.JoypleSurveyService
+import com.galvano.platform.account.net.Profile
+import com.galvano.platform.common.core.AuthType
+import android.provider.Settings
 import com.galvano.platform.user.JoypleGameCharacter
 import org.json.JSONArray
 import com.galvano.platform.common.server.JoypleServer
@@ -43,6 +46,11 @@ class StartExample {
         val server = PlatformServer(SdkHost.CLIENT_SECRET)
         val config = SdkHost.initialize(game, server)
         println("Joyple.Initialize: success=${config.isSuccess}, servers=${JoypleServer.getInstance().serversJsonString}")
+
+        // the player logs in as a guest, on a device with its Android id
+        Settings.Secure.putString(game.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        val login = SdkHost.await<Void> { Joyple.Auth.LoginWithType(game, AuthType.GUEST, it) }
+        println("guest login: success=${login.isSuccess}, user key=${Profile.loginUserKey}")
 
         // the player's age range from Google Play, which the game's SDK settings switch on
         var age: JoypleResult<AgeRange>? = null

@@ -64,10 +64,17 @@ public class PlatformServer {
     /** Thrown by a route to answer with an error envelope. */
     public static class Refusal extends RuntimeException {
         final int code;
+        final JSONObject data;
 
         public Refusal(int code, String type) {
+            this(code, type, null);
+        }
+
+        /** With the error data that the SDK reads, e.g. a withdrawn account's dates. */
+        public Refusal(int code, String type, JSONObject data) {
             super(type);
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -86,6 +93,18 @@ public class PlatformServer {
 
     /** Files served as they are by path, e.g. images that pages and screens show. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    /** The account part: users, tokens, links and withdrawals. */
+    public final PlatformAccounts accounts;
+
+    /**
+     * The game's SDK settings besides the age check and the login providers (JoypleGameInfoManager
+     * reads them), e.g. "policy_on_signup"; "crypto" is the AES key that user ids travel under.
+     */
+    public final JSONObject sdkSettings;
+
+    /** The maintenance notice the common server gives (none by default). */
+    public volatile JSONObject maintenance;
 
     /** The surveys part: surveys, who may answer them and the answers. */
     public final PlatformSurveys surveys = new PlatformSurveys(this);
@@ -111,6 +130,16 @@ public class PlatformServer {
         route("GET /user/get-google-link-user", this::googleLink);
         route("GET /v2/policy/info", this::policyInfo);
         route("POST /v2/user/tag", this::tag);
+        route("GET /v2/maintenance", request -> maintenance);
+        try {
+            sdkSettings = new JSONObject().put("crypto", new JSONObject().put("key", "0123456789abcdef").put("iv", "fedcba9876543210"));
+            maintenance = new JSONObject().put("joyple_check", new JSONObject().put("flag", 0).put("bypass_userkey", ""))
+                    .put("info", new JSONObject().put("idx", 0).put("title", "").put("content", "").put("url", "").put("platform", 0)
+                            .put("gserver", "").put("start_date", 0).put("end_date", 0));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        accounts = new PlatformAccounts(this);
         server.start();
     }
 
@@ -149,7 +178,7 @@ public class PlatformServer {
             result.put("domain", domain);
         }
         if (scope.contains("sdk")) {
-            result.put("sdk", new JSONObject().put("age_verification_enable", ageVerification).put("auth_providers", authProviders));
+            result.put("sdk", new JSONObject(sdkSettings.toString()).put("age_verification_enable", ageVerification).put("auth_providers", authProviders));
         }
         return result;
     }
@@ -233,6 +262,13 @@ public class PlatformServer {
                 status = refusal.code;
             }
             envelope = error(refusal.code, refusal.getMessage());
+            if (refusal.data != null) {
+                try {
+                    envelope.getJSONObject("error").put("errorData", refusal.data);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         } catch (JSONException e) {
             status = 400;
             envelope = error(-400, "BAD_REQUEST");

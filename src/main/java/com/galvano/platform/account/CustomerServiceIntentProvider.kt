@@ -19,7 +19,7 @@ internal class CustomerServiceIntentProvider(
     override fun invoke(): Intent {
         // Stays empty when no user is logged in, so "uid" is then sent as an empty string.
         var encryptUid = ""
-        val decryptUid = Profile.getLoginUserKey()
+        val decryptUid = Profile.loginUserKey
         if (decryptUid.isNotEmpty()) {
             // Only the AES-encrypted form of the login key goes into the bundle, never the raw
             // key.

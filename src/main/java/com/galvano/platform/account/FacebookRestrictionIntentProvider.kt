@@ -3,7 +3,7 @@ package com.galvano.platform.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.galvano.platform.account.ui.JoypleMainActivity
+import com.galvano.platform.account.ui.compose.ComposeMainActivity
 
 internal class FacebookRestrictionIntentProvider(
     private val activity: Activity
@@ -16,7 +16,7 @@ internal class FacebookRestrictionIntentProvider(
         val bundle = Bundle()
         bundle.putInt("joyple_main_ui_type", loginUIType)
 
-        val intent = Intent(activity, JoypleMainActivity::class.java)
+        val intent = Intent(activity, ComposeMainActivity::class.java)
         intent.putExtras(bundle)
 
         return intent

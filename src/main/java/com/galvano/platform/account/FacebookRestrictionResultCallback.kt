@@ -4,7 +4,7 @@ import android.content.Intent
 import com.galvano.platform.common.core.JoypleResult
 
 internal class FacebookRestrictionResultCallback(
-    private val callback: (JoypleResult<Void>) -> Unit
+    private val callback: (JoypleResult<Void?>) -> Unit
 ) : (Int, Int, Intent?) -> Unit {
 
     override fun invoke(requestCode: Int, resultCode: Int, data: Intent?) {

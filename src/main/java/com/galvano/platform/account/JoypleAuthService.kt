@@ -24,7 +24,6 @@ import com.galvano.platform.account.model.JoypleUser
 import com.galvano.platform.account.model.local.JoypleData
 import com.galvano.platform.account.net.JoypleAccountAPINew
 import com.galvano.platform.account.net.Profile
-import com.galvano.platform.account.ui.JoypleMainActivity
 import com.galvano.platform.account.ui.compose.ComposeMainActivity
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.JoypleLoadingManager
@@ -105,7 +104,7 @@ class JoypleAuthService {
      * Set by linkService and requestMergeAccount, cleared by logout and withdraw. logout and
      * withdraw look up their client by this value, so it must name a client already in the map.
      */
-    private var _currentAuthType: AuthType? = null
+    internal var _currentAuthType: AuthType? = null
     /**
      * Set only when linkService fails with -121 or -122. requestVerifyAccount and
      * requestMergeAccount refuse to run (-500) while it is null. A successful merge clears it.
@@ -125,7 +124,7 @@ class JoypleAuthService {
     val currentAuthType: AuthType?
         get() {
             return if (JoypleSession.instance.isOpened) {
-                JoypleSession.instance.loginType
+                JoypleSession.instance.getLoginType()
             } else {
                 null
             }
@@ -143,7 +142,7 @@ class JoypleAuthService {
         val facebookServiceType = AuthType.FACEBOOK.name.lowercase(Locale.ROOT)
         var hasOtherServices = false
         var hasFacebookService = false
-        for (sdkService in Profile.getServices()) {
+        for (sdkService in Profile.services) {
             if (sdkService.serviceType == facebookServiceType) {
                 hasFacebookService = true
                 JoypleLogger.d("JoypleAuthService Facebook Linked User Found")
@@ -613,7 +612,7 @@ class JoypleAuthService {
                         val uiType = JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.loginUIType
                         val extras = Bundle()
                         extras.putInt(JOYPLE_MAIN_UI_TYPE, uiType)
-                        val registrationIntent = Intent(activity, JoypleMainActivity::class.java).apply {
+                        val registrationIntent = Intent(activity, ComposeMainActivity::class.java).apply {
                             putExtras(extras)
                         }
 
@@ -1026,7 +1025,7 @@ class JoypleAuthService {
                 return
             }
 
-            val localUser: JoypleUser? = Profile.getLocalUser()
+            val localUser: JoypleUser? = Profile.localUser
             val localUserCountryCode = localUser?.userCountryCode ?: ""
 
             if (localUserCountryCode.isNotEmpty()) {
@@ -1180,7 +1179,7 @@ class JoypleAuthService {
     }
 
     fun showKRAgreeAdPushUI(activity: Activity, callback: (JoypleResult<Void>) -> Unit) {
-        val profile: JoypleProfile? = Profile.getProfile()
+        val profile: JoypleProfile? = Profile.profile
 
         if (profile == null) {
             JoypleResult.onError(callback, -540, "This service requires login!!")
@@ -1345,4 +1344,52 @@ ${adInfoPolicy.withdrawalPosition}
             )
         }
     }
+
+    // Each job's steps are small function objects in this package; these build them.
+    private fun loginRequest(authType: AuthType, service: JoypleAuthService, activity: Activity, bundle: Bundle?, callback: (JoypleResult<Void?>) -> Unit) = LoginAction(authType, service, activity, bundle, callback)
+    private fun loginUserCheckHandler(service: JoypleAuthService, activity: Activity, callback: (JoypleResult<Void?>) -> Unit) = LoginExistUserResultHandler(service, activity, callback)
+    private fun quickLoginUserCheckHandler(service: JoypleAuthService, activity: Activity, callback: (JoypleResult<Void?>) -> Unit) = LoginByQuickInternalExistUserHandler(service, activity, callback)
+    private fun quickLoginResultHandler(callback: (JoypleResult<Void?>) -> Unit, activity: Activity, service: JoypleAuthService) = LoginByQuickResultHandler(callback, activity, service)
+    private fun loginWithTokenRequest(accessToken: String?, refreshToken: String?, service: JoypleAuthService, activity: Activity, authType: AuthType, callback: (JoypleResult<Void?>) -> Unit) = LoginWithTokenAction(accessToken, refreshToken, service, activity, authType, callback)
+    private fun loginWithTokenError(callback: (JoypleResult<Void?>) -> Unit) = LoginWithTokenErrorCallback(callback)
+    private fun logoutError(callback: (JoypleResult<Void?>) -> Unit) = LogoutErrorCallback(callback)
+    private fun withdrawError(callback: (JoypleResult<Void?>) -> Unit) = WithdrawErrorHandler(callback)
+    private fun customerServiceRequest(activity: Activity, nickName: String?, serverName: String?, userFieldsJson: String?) = CustomerServiceIntentProvider(activity, nickName, serverName, userFieldsJson)
+    private fun customerServiceSuccess(callback: (JoypleResult<Void?>) -> Unit) = CustomerServiceResultCallback(callback)
+    private fun customerServiceError(callback: (JoypleResult<Void?>) -> Unit) = CustomerServiceErrorCallback(callback)
+    private fun profileRequest(activity: Activity) = ProfileIntentProvider(activity)
+    private fun profileSuccess(callback: (JoypleResult<JProfileUIState>) -> Unit) = ProfileResultCallback(callback)
+    private fun profileError(callback: (JoypleResult<JProfileUIState>) -> Unit) = ProfileErrorCallback(callback)
+    private fun loginUIRequest(activity: Activity, uiType: JoypleUIType) = LoginByUIIntentFactory(activity, uiType)
+    private fun loginUIError(callback: (JoypleResult<Void?>) -> Unit) = LoginByUIErrorCallback(callback)
+    private fun proxyLoginCallback(callback: (JoypleResult<Void?>) -> Unit) = LoginByUIActivityListener(callback)
+    private fun resetGuestError(callback: (JoypleResult<Void?>) -> Unit) = ResetGuestErrorCallback(callback)
+    private fun guestUIRequest(activity: Activity) = LinkServiceWithGuestByUIAction(activity)
+    private fun guestUISuccess(callback: (JoypleResult<JProfileUIState>) -> Unit) = LinkServiceWithGuestByUIResultHandler(callback)
+    private fun guestUIError(callback: (JoypleResult<JProfileUIState>) -> Unit) = LinkServiceWithGuestByUIErrorHandler(callback)
+    private fun checkExistUserSuccess(callback: (JoypleResult<ExistUser>) -> Unit) = CheckExistUserWithJdidAction(callback)
+    private fun checkExistUserError(callback: (JoypleResult<ExistUser>) -> Unit) = CheckExistUserWithJdidErrorHandler(callback)
+    private fun checkExistGuestSuccess(callback: (JoypleResult<Boolean>) -> Unit) = CheckExistGuestAction(callback)
+    private fun checkExistGuestError(callback: (JoypleResult<Boolean>) -> Unit) = CheckExistGuestErrorHandler(callback)
+    private fun unlinkError(callback: (JoypleResult<Void?>) -> Unit) = UnlinkServiceErrorHandler(callback)
+    private fun onlyIDPLoginError(callback: (JoypleResult<Void?>) -> Unit) = OnlyIdpLoginErrorCallback(callback)
+    private fun requestMergeAccountError(callback: (JoypleResult<Void?>) -> Unit) = RequestMergeAccountErrorCallback(callback)
+    private fun verifyAccountError(callback: (JoypleResult<JSONObject?>) -> Unit) = RequestVerifyAccountErrorCallback(callback)
+    private fun managementEmailRequest(operationType: EmailOperationType, password: String?, email: String?, callback: (JoypleResult<Void?>) -> Unit) = ManagementEmailAccountAction(operationType, password, email, callback)
+    private fun managementEmailError(callback: (JoypleResult<Void?>) -> Unit) = ManagementEmailAccountErrorCallback(callback)
+    private fun idpImageUrlError(callback: (JoypleResult<String?>) -> Unit) = GetIdpImageUrlErrorHandler(callback)
+    private fun loginStateRequest(activity: Activity, callback: (JoypleResult<Boolean>) -> Unit) = RequestLoginStateByPgsAction(activity, callback)
+    private fun loginStateError(callback: (JoypleResult<Boolean>) -> Unit) = RequestLoginStateByPgsErrorCallback(callback)
+    private fun revokeWithdrawalApi(uid: String, callback: (JoypleResult<Void?>) -> Unit, service: JoypleAuthService, activity: Activity) = RevokeWithdrawalAction(uid, callback, service, activity)
+    private fun revokeWithdrawalApiError(callback: (JoypleResult<Void?>) -> Unit) = RevokeWithdrawalErrorCallback(callback)
+    private fun revokeWithdrawalRequest(uid: String, activity: Activity, localize: LanguageDataAdapter, callback: (JoypleResult<Void?>) -> Unit, service: JoypleAuthService, authType: AuthType): () -> Unit =
+        RevokeWithdrawalFlowAction(uid, activity, localize, callback, service, authType).let { action -> { action.revokeWithdrawal() } }
+    private fun revokeWithdrawalError(activity: Activity, callback: (JoypleResult<Void?>) -> Unit) = RevokeWithdrawalErrorHandler(activity, callback)
+    private fun countryCodeRequest(callback: IJoypleResultCallback<String>) = RequestUserCountryCodeAction(callback)
+    private fun countryCodeError(callback: IJoypleResultCallback<String>) = RequestUserCountryCodeErrorCallback(callback)
+    private fun facebookRestrictionRequest(activity: Activity) = FacebookRestrictionIntentProvider(activity)
+    private fun facebookRestrictionSuccess(callback: (JoypleResult<Void?>) -> Unit) = FacebookRestrictionResultCallback(callback)
+    private fun facebookRestrictionError(callback: (JoypleResult<Void?>) -> Unit) = FacebookRestrictionErrorCallback(callback)
+    private fun pickImageRequest(activity: Activity, callback: (JoypleResult<JSONObject?>) -> Unit) = PickImageAndUpdateProfileAction(activity, callback)
+    private fun pickImageError(callback: (JoypleResult<JSONObject?>) -> Unit) = PickImageAndUpdateProfileErrorCallback(callback)
 }

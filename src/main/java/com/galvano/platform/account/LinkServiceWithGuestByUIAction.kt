@@ -3,7 +3,7 @@ package com.galvano.platform.account
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.galvano.platform.account.ui.JoypleMainActivity
+import com.galvano.platform.account.ui.compose.ComposeMainActivity
 import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.user.JoypleUserServiceNew
 
@@ -17,7 +17,7 @@ internal class LinkServiceWithGuestByUIAction(
 
     override fun invoke(): Intent {
         // The session is restored before the profile request is made.
-        JoypleSession.getInstance().restoreSessionByTokenInfo()
+        JoypleSession.instance.restoreSessionByTokenInfo()
         JoypleUtils.throwException(
             JoypleUserServiceNew.getInstance().requestProfileSync(activity)
         )
@@ -29,7 +29,7 @@ internal class LinkServiceWithGuestByUIAction(
             "joyple_main_ui_type",
             JoypleUIType.ACCOUNT_SETTING_UI.loginUIType
         )
-        val mainUIIntent = Intent(activity, JoypleMainActivity::class.java)
+        val mainUIIntent = Intent(activity, ComposeMainActivity::class.java)
         mainUIIntent.putExtras(mainUIBundle)
         return mainUIIntent
     }

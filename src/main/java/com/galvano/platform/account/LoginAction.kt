@@ -16,7 +16,7 @@ internal class LoginAction(
     private val service: JoypleAuthService,
     private val activity: Activity,
     private val extraData: Bundle?,
-    private val callback: ((result: JoypleResult<Void>) -> Unit)
+    private val callback: ((result: JoypleResult<Void?>) -> Unit)
 ) : () -> Unit {
     override fun invoke() {
         // 로그인 전에 토큰 확인

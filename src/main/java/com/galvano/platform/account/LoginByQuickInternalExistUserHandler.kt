@@ -12,7 +12,7 @@ import com.galvano.platform.common.log.JoypleLogger
 internal class LoginByQuickInternalExistUserHandler(
     private val service: JoypleAuthService,
     private val activity: Activity,
-    private val callback: ((result: JoypleResult<Void>) -> Unit)
+    private val callback: ((result: JoypleResult<Void?>) -> Unit)
 ) : (JoypleResult<ExistUser>) -> Unit {
     override fun invoke(existUserResult: JoypleResult<ExistUser>) {
         // The login UI is chosen only on success with IsExistUserAll true. Errors and a null

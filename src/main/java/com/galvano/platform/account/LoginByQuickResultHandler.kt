@@ -6,12 +6,12 @@ import com.galvano.platform.common.database.LanguageDataAdapter
 import com.galvano.platform.common.utils.MessageUtils
 
 internal class LoginByQuickResultHandler(
-    private val callback: (result: JoypleResult<Void>) -> Unit,
+    private val callback: (result: JoypleResult<Void?>) -> Unit,
     private val activity: Activity,
     private val service: JoypleAuthService
-) : (JoypleResult<Void>) -> Unit {
+) : (JoypleResult<Void?>) -> Unit {
 
-    override fun invoke(result: JoypleResult<Void>) {
+    override fun invoke(result: JoypleResult<Void?>) {
         if (!result.isSuccess) {
             // -104 and -105 are not passed to the caller. A toast is shown, using the block title
             // text for -105, and its callback opens the login UI. Other errors pass through with

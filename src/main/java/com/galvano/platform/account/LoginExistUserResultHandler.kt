@@ -12,7 +12,7 @@ import com.galvano.platform.common.log.JoypleLogger
 internal class LoginExistUserResultHandler(
     private val service: JoypleAuthService,
     private val activity: Activity,
-    private val callback: ((result: JoypleResult<Void>) -> Unit)
+    private val callback: ((result: JoypleResult<Void?>) -> Unit)
 ) : (JoypleResult<ExistUser>) -> Unit {
     override fun invoke(existUserResult: JoypleResult<ExistUser>) {
         // A failed lookup is treated like having no existing user, so it falls back to a guest

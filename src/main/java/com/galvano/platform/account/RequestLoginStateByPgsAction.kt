@@ -18,7 +18,7 @@ internal class RequestLoginStateByPgsAction(
     override fun invoke() {
         // Content that is missing or not a Boolean is reported as logged out, not as an error.
         val isLogin = JoypleUtils.throwException(
-            JoypleGooglePlayGameService.getInstance().requestLoginStateByPGS(activity)
+            JoypleGooglePlayGameService.instance.requestLoginStateByPGS(activity)
         ).content as? Boolean ?: false
         JoypleResult.onSuccess(callback, isLogin)
     }

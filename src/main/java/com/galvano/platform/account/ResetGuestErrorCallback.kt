@@ -6,7 +6,7 @@ import com.galvano.platform.common.core.JoypleResult
  * Forwards an error code and message unchanged to the wrapped callback.
  */
 internal class ResetGuestErrorCallback(
-    private val callback: (JoypleResult<Void>) -> Unit
+    private val callback: (JoypleResult<Void?>) -> Unit
 ) : (Int, String) -> Unit {
 
     override fun invoke(errorCode: Int, errorMessage: String) {

@@ -7,7 +7,7 @@ import com.galvano.platform.common.core.JoypleResult
 
 internal class RevokeWithdrawalAction(
     private val uid: String,
-    private val callback: (JoypleResult<Void>) -> Unit,
+    private val callback: (JoypleResult<Void?>) -> Unit,
     private val service: JoypleAuthService,
     private val activity: Activity
 ) : () -> Unit {

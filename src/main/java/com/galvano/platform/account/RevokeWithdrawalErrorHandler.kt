@@ -11,7 +11,7 @@ import com.galvano.platform.common.utils.MessageUtils
  */
 internal class RevokeWithdrawalErrorHandler(
     private val activity: Activity,
-    private val callback: (JoypleResult<Void>) -> Unit
+    private val callback: (JoypleResult<Void?>) -> Unit
 ) : (Int, String) -> Unit {
     /**
      * Shows a toast chosen by the error code, then forwards the same code and message to the

@@ -6,12 +6,12 @@ import com.galvano.platform.common.database.LanguageDataAdapter
 import com.galvano.platform.common.internal.JoypleDialog
 
 internal class RevokeWithdrawalFlowCallback(
-    private val callback: (JoypleResult<Void>) -> Unit,
+    private val callback: (JoypleResult<Void?>) -> Unit,
     private val activity: Activity,
     private val localize: LanguageDataAdapter
-) : (JoypleResult<Void>) -> Unit {
+) : (JoypleResult<Void?>) -> Unit {
 
-    override fun invoke(loginResult: JoypleResult<Void>) {
+    override fun invoke(loginResult: JoypleResult<Void?>) {
         // Failures are forwarded at once, with no dialog shown.
         if (!loginResult.isSuccess) {
             JoypleResult.onError(callback, loginResult.errorCode, loginResult.errorMessage)

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * 연동 해제 처리 중 발생한 에러를 처리
  */
 internal class UnlinkServiceErrorHandler(
-    private val callback: (JoypleResult<Void>) -> Unit
+    private val callback: (JoypleResult<Void?>) -> Unit
 ) : (Int, String, JSONObject?) -> Unit {
     /**
      * Unlike the other handlers, this also forwards the server's content object, which may be

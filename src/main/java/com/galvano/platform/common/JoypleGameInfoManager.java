@@ -5,12 +5,16 @@ import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import com.galvano.platform.account.JoypleAuthInfo;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.policy.model.JoyplePolicy;
+import com.galvano.platform.common.policy.model.PolicyUIType;
+import com.galvano.platform.common.utils.CryptoInfo;
 import com.galvano.platform.common.server.Server;
 import com.galvano.platform.common.log.collection.LogInfo;
 import com.galvano.platform.user.JoypleGameCharacter;
@@ -33,11 +37,18 @@ public class JoypleGameInfoManager {
     private String iaaGameCharacterInfo;
     private float iaaVolume = 1f;
     private String userCountryCode = "";
-    private JoyplePolicy policyInfo;
+    private List<?> policyInfo;
+    private JSONObject sdk = new JSONObject();
     private boolean ageVerificationEnable;
     private JSONObject authProviders = new JSONObject();
     private JoypleGameCharacter curGameCharacterInfo;
     private String userFirebaseId;
+    private AuthType revokeWithdrawalAuthType;
+    private boolean nightPush;
+    private boolean adPush;
+    private String customerGameNickName;
+    private String customerGameServerName;
+    private String customerUserFieldsJson;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -127,17 +138,128 @@ public class JoypleGameInfoManager {
         this.userCountryCode = userCountryCode == null ? "" : userCountryCode;
     }
 
-    /** The policy the player agreed to, until it is sent to the account server. */
-    public JoyplePolicy getPolicyInfo() {
+    /** The policies (JoyplePolicy.PolicyInfo) the player agreed to, until they are sent to the account server. */
+    public List<?> getPolicyInfo() {
         return policyInfo;
     }
 
-    public void setPolicyInfo(JoyplePolicy policyInfo) {
+    public void setPolicyInfo(List<?> policyInfo) {
         this.policyInfo = policyInfo;
+    }
+
+    /** The policies that signing up agrees to when the game's terms are implicit (sdk "immediate_policy": {"policy_info": […]}). */
+    public List<JoyplePolicy.PolicyInfo> getImmediatePolicyInfo() {
+        JSONObject immediate = sdk.optJSONObject("immediate_policy");
+        List<JoyplePolicy.PolicyInfo> policies = new ArrayList<>();
+        for (JoyplePolicy.PolicyInfo policy : new JoyplePolicy(immediate == null ? new JSONObject() : immediate).getPolicyInfo()) {
+            policy.setAgreed(true);
+            policies.add(policy);
+        }
+        return policies;
+    }
+
+    public PolicyUIType getPolicyUIType() {
+        return PolicyUIType.valueOf(sdk.optString("policy_ui_type", PolicyUIType.EXPLICIT_TERMS.name()));
+    }
+
+    /** The company named in the push-consent toasts. */
+    public String getPolicyCompany() {
+        return sdk.optString("policy_company");
+    }
+
+    public boolean isShowPolicyOnSignUp() {
+        return sdk.optBoolean("policy_on_signup");
+    }
+
+    public boolean isRequiredCountrySelect() {
+        return sdk.optBoolean("country_select");
+    }
+
+    public boolean isEnableRevokeWithdrawalUI() {
+        return sdk.optBoolean("revoke_withdrawal_ui");
+    }
+
+    public boolean isEnableFBRestrictionUI() {
+        return sdk.optBoolean("fb_restriction_ui");
+    }
+
+    public boolean isUIAccountLinkByDuplicate() {
+        return sdk.optBoolean("account_link_by_duplicate");
+    }
+
+    public boolean isEnableDuplicate() {
+        return sdk.optBoolean("enable_duplicate");
+    }
+
+    public boolean isChinaBuild() {
+        return sdk.optBoolean("china_build");
+    }
+
+    /** Days before a linked service may be unlinked again. */
+    public int getAuthUnlinkLimitPeriod() {
+        return sdk.optInt("auth_unlink_limit_period");
+    }
+
+    /** Days in which a withdrawal may be revoked. */
+    public int getWithdrawalGracePeriod() {
+        return sdk.optInt("withdrawal_grace_period");
+    }
+
+    /** The key that user ids travel under, AES-encrypted, between the SDK and the account server. */
+    public CryptoInfo getCryptoInfo() {
+        JSONObject crypto = sdk.optJSONObject("crypto");
+        return crypto == null ? null : new CryptoInfo(crypto.optString("key"), crypto.optString("iv"));
+    }
+
+    /** The login type of the withdrawn account whose login failed, for logging in again after a revoke. */
+    public AuthType getRevokeWithdrawalAuthType() {
+        return revokeWithdrawalAuthType;
+    }
+
+    public void setRevokeWithdrawalAuthType(AuthType authType) {
+        this.revokeWithdrawalAuthType = authType;
+    }
+
+    /** Whether the player has just agreed to night-time push (a toast tells so once). */
+    public boolean getNightPush() {
+        return nightPush;
+    }
+
+    public void setNightPush(boolean nightPush) {
+        this.nightPush = nightPush;
+    }
+
+    /** Whether the player has just agreed to advertising push (a toast tells so once). */
+    public boolean getAdPush() {
+        return adPush;
+    }
+
+    public void setAdPush(boolean adPush) {
+        this.adPush = adPush;
+    }
+
+    /** What the customer-service page shows of the player's game: nickname, server and further fields. */
+    public void setCustomerValue(String nickName, String serverName, String userFieldsJson) {
+        this.customerGameNickName = nickName;
+        this.customerGameServerName = serverName;
+        this.customerUserFieldsJson = userFieldsJson;
+    }
+
+    public String getCustomerGameNickName() {
+        return customerGameNickName;
+    }
+
+    public String getCustomerGameServerName() {
+        return customerGameServerName;
+    }
+
+    public String getCustomerUserFieldsJson() {
+        return customerUserFieldsJson;
     }
 
     /** Keeps the SDK settings that the start-up's config gives for this game (none: the defaults). */
     public void setSdkSettings(JSONObject sdk) {
+        this.sdk = sdk == null ? new JSONObject() : sdk;
         ageVerificationEnable = sdk != null && sdk.optBoolean("age_verification_enable");
         JSONObject providers = sdk == null ? null : sdk.optJSONObject("auth_providers");
         authProviders = providers == null ? new JSONObject() : providers;

@@ -30,7 +30,7 @@ class JoypleChinaImpl {
         activity: Activity,
         name: String?,
         idNumber: String?,
-        callback: (JoypleResult<String>) -> Unit
+        callback: (JoypleResult<String?>) -> Unit
     ) {
 
         JoypleLogger.d("$TAG addChineseRealName 2")
@@ -67,7 +67,7 @@ class JoypleChinaImpl {
     fun checkDuplicateExistChineseIDNumber(
         activity: Activity,
         idNumber: String?,
-        callback: (JoypleResult<JoypleChineseRealNameInfo>) -> Unit
+        callback: (JoypleResult<JoypleChineseRealNameInfo?>) -> Unit
     ) {
 
         JoypleLogger.d("$TAG checkDuplicateExistChineseIDNumber 2")
@@ -97,7 +97,7 @@ class JoypleChinaImpl {
 
     fun checkExistChineseRealName(
         activity: Activity,
-        callback: (JoypleResult<JoypleChineseRealNameInfo>) -> Unit
+        callback: (JoypleResult<JoypleChineseRealNameInfo?>) -> Unit
     ) {
 
         JoypleLogger.d("$TAG checkExistChineseRealName 2")

@@ -127,7 +127,7 @@ abstract class AuthClient {
         JoypleUtils.throwException(JoypleAccountAPINew.requestLogout())
         JoypleLogger.d(TAG + " Has been logout successfully, AuthType : " + authType.name)
         doExpiresSession()
-        JoypleGooglePlayGameService.getInstance().logout(activity, {})
+        JoypleGooglePlayGameService.instance.logout(activity, {})
     }
 
     @Throws(JoypleException::class)
@@ -135,7 +135,7 @@ abstract class AuthClient {
         JoypleUtils.throwException(JoypleAccountAPINew.requestWithdraw())
         JoypleLogger.d( TAG + " Has been withraw successfully, AuthType : " + authType.name)
         doExpiresSession()
-        JoypleGooglePlayGameService.getInstance().logout(activity, {})
+        JoypleGooglePlayGameService.instance.logout(activity, {})
     }
 
     @Throws(JoypleException::class)
@@ -158,12 +158,12 @@ abstract class AuthClient {
                 // 4. Joyple Authorization
                 val authResult = JoypleUtils.throwException(requestJoypleAuthorize())
                 val token = authResult.content
-                JoypleSession.getInstance().restoreSessionByTokenInfo(
+                JoypleSession.instance.restoreSessionByTokenInfo(
                     token?.accessToken,
                     token?.refreshToken
                 )
             } else {
-                JoypleSession.getInstance().restoreSessionByTokenInfo(accessToken, refreshToken)
+                JoypleSession.instance.restoreSessionByTokenInfo(accessToken, refreshToken)
             }
 
             // 5. Game Data Synchronization
@@ -182,7 +182,7 @@ abstract class AuthClient {
 
             // Background Tasks
             JoypleUtils.asyncRunApi(
-                 { JoypleGooglePlayGameService.getInstance().requestServerAuthCode(activity) },
+                 { JoypleGooglePlayGameService.instance.requestServerAuthCode(activity) },
                  { res ->
                      if (res.isSuccess) {
                          JoypleCommonService.GetInstance().collectThirdPartyInfo(res.content)
@@ -223,7 +223,7 @@ abstract class AuthClient {
      */
     @Throws(JoypleException::class)
     fun checkAgeRestriction(activity: Activity) {
-        val userKey = Profile.getLoginUserKey()
+        val userKey = Profile.loginUserKey
         val result = JoypleUtils.throwException(AgeRangeManager.getAgeSignal(activity, userKey))
         val ageRange = result.content
 
@@ -232,7 +232,7 @@ abstract class AuthClient {
             ageRange.ageUpper != -1 &&
             ageRange.ageLower != -1 &&
             ageRange.ageUpper < 13) {
-            val lock = MutexLock.CreateLock()
+            val lock = MutexLock.CreateLock<Any?>()
             JoypleDialog.Builder(activity)
                 .setTitle("연령 확인")
                 .setMainContent("만 13세 미만은 서비스 이용이 제한됩니다.")
@@ -246,7 +246,7 @@ abstract class AuthClient {
         // 2. 연령 상태 확인
         when (ageRange?.userState) {
             UserState.REQUIRED -> {
-                val lock = MutexLock.CreateLock()
+                val lock = MutexLock.CreateLock<Any?>()
                 JoypleDialog.Builder(activity)
                     .setTitle("연령 확인")
                     .setMainContent("마켓 계정 설정에서 연령이 정상적으로 입력되지 않아 서비스 이용이 제한됩니다. 구글 플레이 스토어에서 연령을 확인하시기 바랍니다.")
@@ -256,7 +256,7 @@ abstract class AuthClient {
                 throw JoypleException(-500, "Age verification required")
             }
             UserState.SUPERVISED_APPROVAL_PENDING -> {
-                val lock = MutexLock.CreateLock()
+                val lock = MutexLock.CreateLock<Any?>()
                 JoypleDialog.Builder(activity)
                     .setTitle("부모님 동의 대기")
                     .setMainContent("부모님 동의가 완료될 때까지 서비스 이용이 제한됩니다.")
@@ -267,7 +267,7 @@ abstract class AuthClient {
                 throw JoypleException(-500, "Parental consent pending")
             }
             UserState.SUPERVISED_APPROVAL_DENIED -> {
-                val lock = MutexLock.CreateLock()
+                val lock = MutexLock.CreateLock<Any?>()
                 JoypleDialog.Builder(activity)
                     .setTitle("부모님 동의 거절")
                     .setMainContent("부모님 동의가 거절되어 서비스 이용이 제한됩니다.")
@@ -289,7 +289,7 @@ abstract class AuthClient {
             return JoypleResult.GetSuccessResult()
         }
         
-        val lock = MutexLock.CreateLock()
+        val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
         MaintenanceManager.GetInstance().requestMaintenanceInfo { res ->
             if (res.isSuccess) {
                 MaintenanceManager.GetInstance().checkEmergencyMaintenance(activity) { result ->
@@ -316,8 +316,8 @@ abstract class AuthClient {
 
     @Suppress("UNCHECKED_CAST")
     private fun checkGameMaintenance(activity: Activity): JoypleResult<Void?> {
-        val lock = MutexLock.CreateLock()
-        val userKey = Profile.getLoginUserKey()
+        val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
+        val userKey = Profile.loginUserKey
         MaintenanceManager.GetInstance().checkJoypleMaintenance(activity, userKey) { result ->
              if (!result.isSuccess) {
                  lock.unlockWithContent(JoypleResult.GetFailResult(result))
@@ -388,7 +388,7 @@ abstract class AuthClient {
 
         // Reached by JOIN outside implicit terms and by other types when implicit terms don't
         // apply; the UI is shown whether or not the check reported agreement.
-        val lock = MutexLock.CreateLock()
+        val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
         JoyplePolicyManager.GetInstance().showPolicyUI(activity) { result ->
             if (!result.isSuccess) {
                  lock.unlockWithContent(JoypleResult.GetFailResult(-521, result.errorMessage))
@@ -433,9 +433,9 @@ abstract class AuthClient {
          JoypleData.getInstance().clear()
          JoypleGameInfoManager.GetInstance().curGameCharacterInfo = null
          JoypleGameInfoManager.GetInstance().userCountryCode = ""
-         JoypleSession.getInstance().expires()
+         JoypleSession.instance.expires()
          authExpires(true)
-         JoypleMessageService.getInstance().pushInfoClear(JoypleGameInfoManager.GetInstance().mainContext)
+         JoypleMessageService.instance.pushInfoClear(JoypleGameInfoManager.GetInstance().mainContext)
     }
 
     /**
@@ -443,12 +443,12 @@ abstract class AuthClient {
      */
     private fun doExpiresSessionState() {
         JoypleData.getInstance().clear()
-        JoypleSession.getInstance().resetSessionStateOnly()
+        JoypleSession.instance.resetSessionStateOnly()
     }
 
     private fun handleError(errorCode: Int) {
         when (errorCode) {
-            -150 -> JoypleSession.getInstance().expires()
+            -150 -> JoypleSession.instance.expires()
             -11 -> doExpiresSession()
             else -> doExpiresSessionState()
         }
@@ -466,7 +466,7 @@ abstract class AuthClient {
 
     private fun updateLocalTermsOfService(activity: Activity) {
         var policyInfo: Any? = JoypleGameInfoManager.GetInstance().policyInfo
-        val loginUserKey = Profile.getLoginUserKey()
+        val loginUserKey = Profile.loginUserKey
         
         if (ObjectUtils.isEmpty(policyInfo)) {
             policyInfo = JoypleSharedPreferenceManager.getPolicyAgreement(activity, loginUserKey)

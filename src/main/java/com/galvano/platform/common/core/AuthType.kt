@@ -15,5 +15,11 @@ enum class AuthType(val loginType: Int) {
     LINE(11),
     X(12),
     DISCORD(13),
-    VTC(14)
+    VTC(14);
+
+    companion object {
+        /** The type with this server code, e.g. 3 → EMAIL; an unknown code throws. */
+        @JvmStatic
+        fun valueOf(loginType: Int): AuthType = entries.first { it.loginType == loginType }
+    }
 }

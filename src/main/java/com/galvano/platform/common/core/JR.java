@@ -27,4 +27,13 @@ public class JR {
     public static int raw(String name) {
         return find(name, "raw");
     }
+
+    public static int anim(String name) {
+        return find(name, "anim");
+    }
+
+    /** The SDK's string resource of that name, in the device's language. */
+    public static String getString(String name) {
+        return JoypleGameInfoManager.GetInstance().getMainContext().getString(find(name, "string"));
+    }
 }

@@ -148,14 +148,14 @@ class JoypleResult<T> private constructor(builder: Builder<T>) {
         }
 
         /** JoypleCallback helpers: the callback comes first */
-        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int, errorMessage: String) = callback(JoypleResult.GetFailResult(errorCode, errorMessage))
-        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int, errorMessage: String?, errorData: JSONObject?) = callback(JoypleResult.GetFailResult(errorCode, errorMessage, errorData))
-        @JvmStatic fun <T, V> onError(callback: JoypleCallback<T>, errorResult: JoypleResult<V>) = callback(JoypleResult.GetFailResult(errorResult))
-        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, errorCode: Int?, errorMessage: String?) = callback(JoypleResult.GetFailResult(errorCode ?: 0, errorMessage))
-        @JvmStatic fun <T> onError(callback: JoypleCallback<T>, content: T, errorCode: Int, errorMessage: String?) = callback(JoypleResult.GetFailResult(content, errorCode, errorMessage))
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>?, errorCode: Int, errorMessage: String) { callback?.invoke(JoypleResult.GetFailResult(errorCode, errorMessage)) }
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>?, errorCode: Int, errorMessage: String?, errorData: JSONObject?) { callback?.invoke(JoypleResult.GetFailResult(errorCode, errorMessage, errorData)) }
+        @JvmStatic fun <T, V> onError(callback: JoypleCallback<T>?, errorResult: JoypleResult<V>) { callback?.invoke(JoypleResult.GetFailResult(errorResult)) }
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>?, errorCode: Int?, errorMessage: String?) { callback?.invoke(JoypleResult.GetFailResult(errorCode ?: 0, errorMessage)) }
+        @JvmStatic fun <T> onError(callback: JoypleCallback<T>?, content: T, errorCode: Int, errorMessage: String?) { callback?.invoke(JoypleResult.GetFailResult(content, errorCode, errorMessage)) }
 
-        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>) = callback(Builder<T>().status(API_SUCCESS).build())
-        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>, content: T) = callback(JoypleResult.GetSuccessResult(content))
+        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>?) { callback?.invoke(Builder<T>().status(API_SUCCESS).build()) }
+        @JvmStatic fun <T> onSuccess(callback: JoypleCallback<T>?, content: T) { callback?.invoke(JoypleResult.GetSuccessResult(content)) }
 
         /** 예외처리를 포함한 block을 실행하는 method */
         fun joypleRunCatching(block: () -> Exception): Result<Exception> = try {

@@ -7,6 +7,10 @@ class JoypleData private constructor() {
     @Volatile
     var profile: JoypleProfile? = null
 
+    fun clear() {
+        profile = null
+    }
+
     companion object {
         private val instance = JoypleData()
 

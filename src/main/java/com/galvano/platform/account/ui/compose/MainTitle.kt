@@ -71,7 +71,7 @@ fun MainTitle(
                             .size(dimensions.common.title.btnsize)
                             .align(Alignment.CenterVertically)
                             .clickable(onClick = onBackClick),
-                        colorFilter = ColorFilter.tint(colors.title.iconTint),
+                        colorFilter = ColorFilter.tint(colors.title.text),
                     )
                 }
 
@@ -83,7 +83,7 @@ fun MainTitle(
                             .size(dimensions.common.title.btnsize)
                             .align(Alignment.CenterVertically)
                             .clickable(onClick = onMenuClick),
-                        colorFilter = ColorFilter.tint(colors.title.iconTint),
+                        colorFilter = ColorFilter.tint(colors.title.text),
                     )
                 }
 
@@ -108,7 +108,7 @@ fun MainTitle(
                     .size(dimensions.common.title.btnsize)
                     .align(Alignment.CenterVertically)
                     .clickable(onClick = onCloseClick),
-                colorFilter = ColorFilter.tint(colors.title.iconTint),
+                colorFilter = ColorFilter.tint(colors.title.text),
             )
         }
         // The divider is drawn over the bottom edge of the fixed-height box, so toggling it never
@@ -118,7 +118,7 @@ fun MainTitle(
                 modifier = Modifier
                     .align(Alignment.BottomStart),
                 thickness = 2.dp,
-                color = colors.title.dividerColor,
+                color = colors.title.line,
             )
         }
     }

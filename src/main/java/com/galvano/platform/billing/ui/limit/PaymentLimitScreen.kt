@@ -139,7 +139,7 @@ fun PaymentLimitScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(dim.common.account.bottomBtnHeight),
-                backgroundColor = colors.account.primary,
+                color = colors.account.primary,
                 textStyle = typo.accountSubBottomBtn
             ) {
                 viewModel.requestPaymentLimitChange(context, selectedIndex)

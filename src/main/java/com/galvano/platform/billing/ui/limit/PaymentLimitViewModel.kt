@@ -69,7 +69,7 @@ class PaymentLimitViewModel(private val userKey: String = "") : ViewModel() {
     }
 
     fun requestUserCountryCode(activity: Activity?) {
-        JoypleAuthService.getInstance()
+        JoypleAuthService.instance
             .requestUserCountryCode(activity!!) { result ->
                 val countrycode = result.content
                 if (result.isSuccess && countrycode != null) {

@@ -1,5 +1,6 @@
 package com.galvano.platform.common.internal.net;
 
+import com.galvano.platform.common.internal.net.http.HttpRequest;
 import com.galvano.platform.common.internal.net.http.OKHttpTemplate;
 import com.galvano.platform.common.internal.net.http.OkHttpException;
 
@@ -18,7 +19,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class JoypleHttpCallNew {
 
-    public static SyncResponse get(JoypleHttpRequest request, Function1<? super JSONObject, ? extends SyncResponse> parser) {
+    public static SyncResponse get(HttpRequest request, Function1<? super JSONObject, ? extends SyncResponse> parser) {
         JSONObject body;
         try {
             body = new JSONObject(new OKHttpTemplate(request).getResponse());

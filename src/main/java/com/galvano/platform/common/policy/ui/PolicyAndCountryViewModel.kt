@@ -47,7 +47,7 @@ class PolicyAndCountryViewModel : ViewModel() {
     /** Keeps the chosen country and the agreed policy for the game, and closes the screen with them. */
     fun finishJoyplePolicyUI(activity: Activity?) {
         JoypleGameInfoManager.GetInstance().setUserCountryCode(country.value.uppercase())
-        policy.value?.let { JoypleGameInfoManager.GetInstance().setPolicyInfo(it) }
+        policy.value?.let { JoypleGameInfoManager.GetInstance().setPolicyInfo(it.policyInfo) }
         CallbackManager.triggerCallback("Policy_Close", ActivityData(Activity.RESULT_OK, Intent().putExtra("country", country.value.uppercase())))
     }
 }

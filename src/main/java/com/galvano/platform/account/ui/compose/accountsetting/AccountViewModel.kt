@@ -465,7 +465,7 @@ class AccountViewModel : ViewModel() {
         val policyInfo = _policyInfo
         if (policyInfo != null) {
             val url = if (isPrivacy) policyInfo.privacyLink else policyInfo.serviceLink
-            JoypleAuthService.getInstance().requestUserCountryCode(act) {
+            JoypleAuthService.instance.requestUserCountryCode(act) {
                 val countryCode = if (it.isSuccess && it.content != null) it.content as String else ""
                 Joyple.Common.ShowWebview(act, JoypleUtils.replacePolicyUrl(countryCode, url)) {}
             }
@@ -478,7 +478,7 @@ class AccountViewModel : ViewModel() {
                 _policyInfo = it.content as JoyplePolicy?
                 _policyInfo?.let { policy ->
                     val url = if (isPrivacy) policy.privacyLink else policy.serviceLink
-                    JoypleAuthService.getInstance().requestUserCountryCode(act) { cc ->
+                    JoypleAuthService.instance.requestUserCountryCode(act) { cc ->
                         val countryCode = if (cc.isSuccess && cc.content != null) cc.content as String else ""
                         Joyple.Common.ShowWebview(act, JoypleUtils.replacePolicyUrl(countryCode, url)) {}
                     }

@@ -82,7 +82,7 @@ fun LoginMainScreen(
     val bodyModifier = when {
         isLandscape -> {
             modifier.background(
-                color = colors.defaultColors.account
+                color = colors.default.background
             ).width(
                 width = dimensions.directional.mainWidthSize
             ).height(
@@ -91,7 +91,7 @@ fun LoginMainScreen(
         }
         else -> {
             modifier.background(
-                color = colors.defaultColors.account
+                color = colors.default.background
             ).width(
                 width = dimensions.directional.mainWidthSize
             ).defaultMinSize(
@@ -106,9 +106,9 @@ fun LoginMainScreen(
     ) {
         // The back icon is shown only while enableBack is true.
         MainTitle(
-            titleText = title,
+            title = title,
             titleType = if (enableBack) TitleType.Back else TitleType.None,
-            titleTextColor = colors.title.account,
+            background = colors.title.background,
             onBackClick = {
                 // 뒤로 가기 버튼 액션 등록
                 loginViewModel.screenBack()
@@ -118,8 +118,8 @@ fun LoginMainScreen(
                 CallbackManager.triggerCallback(
                     key = "Activity_Close",
                     data = ActivityData(
-                        requestCode = 15012,
-                        data = null
+                        resultCode = 15012,
+                        intent = null
                     )
                 )
             }
@@ -130,11 +130,11 @@ fun LoginMainScreen(
             LoginScreen.Main -> {
                 LoginScreen(
                     modifier = Modifier.align(alignment = Alignment.CenterHorizontally),
-                    viewModel = loginViewModel,
-                    onContentSizeChanged = {
+                    loginViewModel = loginViewModel,
+                    onSizeChanged = {
                         containerHeight.intValue = it.height
                     },
-                    onLoginProviders = { authType ->
+                    onClick = { authType ->
                         loginViewModel.login(activitySafely, authType)
                     }
                 )
@@ -142,7 +142,7 @@ fun LoginMainScreen(
             LoginScreen.EmailLogin -> {
                 EmailScreen(
                     modifier = Modifier.height(heightInDp).align(alignment = Alignment.CenterHorizontally),
-                    viewModel = emailViewModel
+                    model = emailViewModel
                 )
             }
             LoginScreen.FacebookLogin -> {

@@ -44,7 +44,7 @@ public abstract class HttpRequest {
      * @param values
      * @return
      */
-    public static String createAuthorizationHeaderValues(String[] values) {
+    public static String createAuthorizationHeaderValues(String... values) {
         // values must be non-null. A null entry is sent as an empty string, so every slot keeps
         // its position.
         if (values == null) {

@@ -20,9 +20,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvano.platform.account.ui.compose.accountsetting.AccountViewModel
 import com.galvano.platform.account.ui.compose.components.CustomButton
 import com.galvano.platform.account.ui.compose.components.CustomTextField
-import com.galvano.platform.account.ui.compose.theme.localAppColors
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppTypography
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.EmailUtils
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
@@ -36,9 +36,9 @@ fun AccountEmailJoinScreen(
 ) {
     val activity = getActivitySafely()
     val languageAdapter = LanguageDataAdapter.GetInstance()
-    val typography = localAppTypography.current
-    val dimensions = localAppDimensions.current
-    val colors = localAppColors.current.accountColors
+    val typography = LocalAppTypography.current
+    val dimensions = LocalAppDimensions.current
+    val colors = LocalAppColors.current.account
 
     // This runs on every recomposition, so the title callback fires again each time state changes.
     // Receivers must handle repeated calls with the same text.
@@ -101,10 +101,10 @@ fun AccountEmailJoinScreen(
 
         val emailHint = languageAdapter.getString("ui_register_email_account", "이메일 계정")
         CustomTextField(
-            hint = emailHint,
-            text = email,
+            label = emailHint,
+            value = email,
             errorMessage = emailErrorMessage,
-            onTextChange = { newValue ->
+            onValueChange = { newValue ->
                 email = newValue
                 emailErrorMessage = EmailUtils.getEmailValidationError(email)
             },
@@ -134,11 +134,11 @@ fun AccountEmailJoinScreen(
 
         val passwordHint = languageAdapter.getString("ui_register_password", "비밀번호")
         CustomTextField(
-            hint = passwordHint,
-            isPasswordField = true,
-            text = password,
+            label = passwordHint,
+            isPassword = true,
+            value = password,
             errorMessage = passErrorMessage,
-            onTextChange = { newValue ->
+            onValueChange = { newValue ->
                 password = newValue
                 passErrorMessage = EmailUtils.getPasswordValidationError(password)
             },

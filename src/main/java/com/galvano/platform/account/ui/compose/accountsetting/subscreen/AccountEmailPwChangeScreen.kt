@@ -40,7 +40,7 @@ fun AccountEmailPwChangeScreen(
     val adapter   = LanguageDataAdapter.GetInstance()
     val dimensions = LocalAppDimensions.current
     val typography = LocalAppTypography.current
-    val colors    = LocalAppColors.current.accountColors
+    val colors    = LocalAppColors.current.account
 
     // This sits in the composable body, so the title callback fires again on every recomposition,
     // not just once when the screen opens.
@@ -76,7 +76,7 @@ fun AccountEmailPwChangeScreen(
         EllipsisClickableText(
             text        = emailData.email,
             style       = typography.emailAccount,
-            onClickLink = {
+            onClick = {
                 MessageUtils.toast(activity, emailData.email, true)
             }
         )
@@ -93,7 +93,7 @@ fun AccountEmailPwChangeScreen(
         )
 
         CustomTextField(
-            text          = editTitle,
+            label          = editTitle,
             maxCount      = true,
             value         = password,
             errorMessage  = passErrorMessage,
@@ -109,8 +109,8 @@ fun AccountEmailPwChangeScreen(
                     passErrorMessageState.value = null
                 }
             },
-            keyboardOption = keyboardOptions,
-            onImeAction = {
+            keyboardOptions = keyboardOptions,
+            onDone = {
                 viewModel.requestChangePassword(activity, emailData, passwordState.value) {
                     // The callback's value becomes the field error, and the field takes focus
                     // again so the user can retype straight away.
@@ -128,8 +128,8 @@ fun AccountEmailPwChangeScreen(
                 .fillMaxWidth()
                 .height(dimensions.common.account.bottomBtnHeight),
             text           = btnText,
-            background     = colors.bootomBtnBackground,
-            typography     = typography.accountSubBottomBtn,
+            color     = colors.bootomBtnBackground,
+            textStyle     = typography.accountSubBottomBtn,
             onClick        = {
                 viewModel.requestChangePassword(activity, emailData, passwordState.value) {
                     // This matches the IME action handler, so Done on the keyboard and the button

@@ -82,7 +82,7 @@ fun AccountIconButton(modifier: Modifier = Modifier, linkAuthData: LinkAuthData,
             )
 
             // isLinked가 true이면 연동으로 표시
-            if (linkAuthData.isLinked) {
+            if (linkAuthData.isLinked()) {
                 Image(
                     painter = painterResource(id = com.galvano.platform.R.drawable.logo_account_linked),
                     contentDescription = null,
@@ -117,7 +117,7 @@ fun AccountSettingScreen(
         // Shows the login user key; delete opens the Delete screen and copy goes through the view
         // model with the current activity.
         RenderAccountInfo(
-            userId = Profile.getLoginUserKey(),
+            userId = Profile.loginUserKey,
             isUserKey = true,
             onClickDelete = {
                 model.pushScreen(ScreenState.Delete)
@@ -143,7 +143,7 @@ fun AccountSettingScreen(
         RenderLinkedAccountMain(
             model = model,
             onClick = { linkData ->
-                if (!linkData.isSettingBtn && !linkData.isLinked) {
+                if (!linkData.isSettingBtn && !linkData.isLinked()) {
                     model.linkAuth(activity, linkData)
 
                 } else {
@@ -331,8 +331,8 @@ fun RenderSubLayout(
         CustomButton(
             modifier = Modifier
                 .fillMaxSize(),
-            title = langAdapter.getString("auth_account_linkage_title","계정 연동"),
-            containerColor = colors.bootomBtnBackground,
+            text = langAdapter.getString("auth_account_linkage_title","계정 연동"),
+            color = colors.bootomBtnBackground,
             textStyle = textStyle.accountLinkBtn,
             onClick = {
                 model.pushScreen(ScreenState.Linker)
@@ -385,8 +385,8 @@ fun RenderSubLayout(
                 modifier = Modifier
                     .fillMaxHeight()
                     .width(dimensions.linkEmailChangeLayoutWidth),
-                title = langAdapter.getString("ui_email_change_password", "비밀번호 변경"),
-                containerColor = colors.changePasswordBackground,
+                text = langAdapter.getString("ui_email_change_password", "비밀번호 변경"),
+                color = colors.changePasswordBackground,
                 textStyle = textStyle.accountEmailChangePassword,
                 onClick = {  model.pushScreen(ScreenState.EmailPwChange1(emailLinkedData.joypleService?.serviceId ?: "")) }
             )

@@ -40,7 +40,7 @@ fun EmailBottomContent(
                 .fillMaxWidth()
                 .height(dimensions.common.email.btnHeight),
             text = btnText,
-            color = colors.email.buttonColor,
+            color = colors.email.bootomBtnBackground,
             textStyle = typography.emailBtn,
             onClick = btnOnClick
         )

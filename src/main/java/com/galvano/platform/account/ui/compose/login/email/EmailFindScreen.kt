@@ -64,16 +64,16 @@ fun EmailFindScreen(
         Spacer(modifier = Modifier.height(dimensions.common.email.findScreenPadding))
 
         CustomTextField(
-            hint = langData.getString("ui_register_email_account", "이메일 계정"),
-            isPasswordField = false,
-            text = findEmail.value,
+            label = langData.getString("ui_register_email_account", "이메일 계정"),
+            isPassword = false,
+            value = findEmail.value,
             errorMessage = findEmailError.value,
-            onTextChange = { newText ->
+            onValueChange = { newText ->
                 findEmail.value = newText
                 findEmailError.value = EmailUtils.getEmailValidationError(findEmail.value)
             },
             focusRequester = findEmailFocus,
-            onClearError = {
+            onFocusLost = {
                 if (findEmail.value.isEmpty()) {
                     // An error is dismissed here only when the field is empty; otherwise the
                     // message stays until the next edit revalidates.
@@ -107,8 +107,8 @@ fun EmailFindScreen(
 
         // The button repeats the keyboard Done action; keep both findPassword calls in step.
         EmailBottomContent(
-            buttonText = langData.getString("ui_button_title_next", "다음"),
-            onButtonClick = {
+            btnText = langData.getString("ui_button_title_next", "다음"),
+            btnOnClick = {
                 viewModel.findPassword(
                     activity,
                     findEmail.value,
@@ -121,8 +121,8 @@ fun EmailFindScreen(
                     }
                 )
             },
-            needHelpText = langData.getString("link_need_help", "도움이 더 필요하신가요?"),
-            onNeedHelpClick = {
+            bootomLinkText = langData.getString("link_need_help", "도움이 더 필요하신가요?"),
+            bootomOnClick = {
                 viewModel.requestHelp(activity)
             }
         )

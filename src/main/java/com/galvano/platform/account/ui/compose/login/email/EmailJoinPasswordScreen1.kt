@@ -94,13 +94,13 @@ fun EmailJoinPasswordScreen1(
         // the one that gets registered. The text link returns to Login1 without it, so the user
         // enters a different address.
         EmailBottomContent(
-            buttonText = buttonText,
-            onButtonClick = {
+            btnText = buttonText,
+            btnOnClick = {
                 // Continue to password registration with the entered email
                 model.changeScreen(ScreenState.JoinPassword2(email))
             },
-            clickableText = bottomTextContent,
-            onClickTextClick = {
+            bootomLinkText = bottomTextContent,
+            bootomOnClick = {
                 model.changeScreen(ScreenState.Login1)
             }
         )

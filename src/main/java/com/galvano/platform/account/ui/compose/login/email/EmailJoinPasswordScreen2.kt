@@ -46,8 +46,8 @@ internal fun EmailJoinPasswordScreen2(
 
     Column(modifier = modifier) {
         EllipsisClickableText(
-            targetText = email,
-            targetTextStyle = typography.emailAccount,
+            text = email,
+            style = typography.emailAccount,
             onClick = {
                 MessageUtils.toast(activity, email, true)
             }
@@ -59,7 +59,7 @@ internal fun EmailJoinPasswordScreen2(
         Spacer(modifier = Modifier.height(dimensions.common.email.joinPasswordScreen2Padding))
         CustomTextField(
             label = strings.getString("ui_register_password", "비밀번호"),
-            isSecure = true,
+            isPassword = true,
             value = password,
             errorMessage = passError,
             onValueChange = {
@@ -67,7 +67,7 @@ internal fun EmailJoinPasswordScreen2(
                 passError = EmailUtils.getPasswordValidationError(password)
             },
             focusRequester = passFocus.first,
-            onFocusChanged = {
+            onFocusLost = {
                 if (password.isEmpty()) {
                     // An error is cleared on focus change only while the field is empty, so an
                     // untouched field shows nothing but typed text keeps its validation message.
@@ -75,7 +75,7 @@ internal fun EmailJoinPasswordScreen2(
                 }
             },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password, imeAction = ImeAction.Done),
-            onImeAction = {
+            onDone = {
                 viewModel.joinEmail(activity, email, password) { _, err ->
                     passError = err
                     // The join result's error replaces the local validation message, and a null
@@ -89,12 +89,12 @@ internal fun EmailJoinPasswordScreen2(
         Spacer(modifier = Modifier.weight(1f))
         // The button and the keyboard Done action take the same join path, so changes to one
         // should be mirrored in the other.
-        EmailBottomContent(text = strings.getString("btn_signup", "가입하기"), buttonOnClick = {
+        EmailBottomContent(btnText = strings.getString("btn_signup", "가입하기"), btnOnClick = {
             viewModel.joinEmail(activity, email, password) { _, err ->
                 passError = err
                 passFocus.second()
             }
-        }, prefixText = strings.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"), linkedText = {
+        }, bootomLinkText = strings.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"), bootomOnClick = {
             viewModel.changeScreen(ScreenState.Login1)
         })
     }

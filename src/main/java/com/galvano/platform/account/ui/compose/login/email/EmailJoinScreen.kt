@@ -18,7 +18,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.galvano.platform.account.ui.compose.components.CustomTextField
 import com.galvano.platform.account.ui.compose.theme.dimensions.AppDimensions
-import com.galvano.platform.account.ui.compose.theme.localAppDimensions
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.account.ui.compose.utils.EmailUtils
 import com.galvano.platform.account.ui.compose.utils.getActivitySafely
@@ -32,9 +32,9 @@ fun EmailJoinScreen(
     model: EmailViewModel = viewModel()
 ) {
     // 1. 기본 변수 선언
-    val activity: Activity = getActivitySafely()
+    val activity: Activity? = getActivitySafely()
     val lan: LanguageDataAdapter = LanguageDataAdapter.GetInstance()
-    val dims: AppDimensions = localAppDimensions.current
+    val dims: AppDimensions = LocalAppDimensions.current
     // Runs on every recomposition, so the title callback fires again each time any state below
     // changes, not only on first display.
     CallbackManager.triggerCallback("TITLE_Text", lan.getString("etc_signup", "회원가입"))
@@ -66,7 +66,7 @@ fun EmailJoinScreen(
                 emailErrorMessage = EmailUtils.getEmailValidationError(emailValue)
             },
             focusRequester = emailFocusRequester.first,
-            onFocusReleased = {
+            onFocusLost = {
                 if (emailValue.isEmpty()) {
                     // Leaving an empty field clears its error, so a field the user cleared or
                     // never typed in shows no message; a non-empty invalid value keeps its error.
@@ -91,7 +91,7 @@ fun EmailJoinScreen(
         // 3-2. 비밀번호
         CustomTextField(
             label = lan.getString("ui_register_password", "비밀번호"),
-            isSecure = true,
+            isPassword = true,
             value = passwordValue,
             errorMessage = passwordErrorMessage,
             onValueChange = {
@@ -99,7 +99,7 @@ fun EmailJoinScreen(
                 passwordErrorMessage = EmailUtils.getPasswordValidationError(passwordValue)
             },
             focusRequester = passwordFocusRequester.first,
-            onFocusReleased = {
+            onFocusLost = {
                 if (passwordValue.isEmpty()) {
                     passwordErrorMessage = null
                 }
@@ -130,8 +130,8 @@ fun EmailJoinScreen(
         Spacer(Modifier.weight(1f))
         // The weighted spacer above pushes this content to the bottom of the column.
         EmailBottomContent(
-            actionText = lan.getString("btn_signup_complete", "회원가입 완료"),
-            onActionClick = {
+            btnText = lan.getString("btn_signup_complete", "회원가입 완료"),
+            btnOnClick = {
                 model.joinEmail(activity, emailValue, passwordValue) {emailError, passwordError ->
                     emailErrorMessage = emailError
                     passwordErrorMessage = passwordError
@@ -145,8 +145,8 @@ fun EmailJoinScreen(
                     }
                 }
             },
-            promptText = lan.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
-            onSwitchClick = {
+            bootomLinkText = lan.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
+            bootomOnClick = {
                 model.changeScreen(ScreenState.Login1)
             }
         )

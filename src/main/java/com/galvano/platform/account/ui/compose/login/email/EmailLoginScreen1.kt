@@ -75,7 +75,7 @@ fun EmailLoginScreen1(
 				errorMessage = EmailUtils.getEmailValidationError(email)
 			},
 			focusRequester = emailFocusRequester,
-			onFocusChanged = { if (email.isEmpty()) errorMessage = null },
+			onFocusLost = { if (email.isEmpty()) errorMessage = null },
 			keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email, imeAction = ImeAction.Done),
 			onDone = {
 				model.checkEmail(
@@ -95,8 +95,8 @@ fun EmailLoginScreen1(
 
 		// Bottom content
 		EmailBottomContent(
-			actionLabel = languageAdapter.getString("ui_login_login_top_title", "로그인"),
-			onActionClick = {
+			btnText = languageAdapter.getString("ui_login_login_top_title", "로그인"),
+			btnOnClick = {
 				model.checkEmail(
 					context,
 					email
@@ -107,8 +107,8 @@ fun EmailLoginScreen1(
 					requestEmailFocus()
 				}
 			},
-			linkLabel = languageAdapter.getString("auth_no_account_prompt", "계정이 없으십니까?"),
-			onLinkClick = {
+			bootomLinkText = languageAdapter.getString("auth_no_account_prompt", "계정이 없으십니까?"),
+			bootomOnClick = {
 				// Change to Sign-Up screen
 				model.changeScreen(ScreenState.Join)
 			}

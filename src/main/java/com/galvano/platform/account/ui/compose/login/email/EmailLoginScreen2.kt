@@ -70,8 +70,8 @@ fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailViewModel =
          * 이메일 계정을 출력하는 클릭 가능한 텍스트 (클릭 시 이메일 토스트 표시)
          */
         EllipsisClickableText(
-            emailClick = email,
-            prefixTextStyle = appTypography.emailAccount
+            text = email,
+            style = appTypography.emailAccount
         ){
             MessageUtils.toast(context, email, true)
         }
@@ -96,7 +96,7 @@ fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailViewModel =
                 errorMessage = EmailUtils.getPasswordValidationError(password)  // 입력 중 실시간 유효성 검사 수행
                 },
             focusRequester = passwordFocusRequester,                                                    // 비밀번호 필드 포커스 요청자 전달
-            onFocusLoss = {
+            onFocusLost = {
                 if (password.isEmpty()) {                                                               // 포커스를 잃었을 때 비어 있다면 오류 메시지 초기화
                     // Only an empty field loses its message here. A non-empty invalid password
                     // keeps its validation error after focus leaves.
@@ -120,22 +120,22 @@ fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailViewModel =
 
         // The button label reuses the title's string key, so both always show the same text.
         EmailBottomContent(
-            fitstButtonText = dataAdapter.getString(
+            btnText = dataAdapter.getString(
                 "ui_login_login_top_title",
                 "\ub85c\uadf8\uc778"
             ),
-            onFitstButtonClick = {
+            btnOnClick = {
                 viewModel.loginEmail(context,email, password){success, error -> errorMessage = error
                     // This is the same login call as the keyboard Done action, so both paths set
                     // errors and refocus the same way. Change them together.
                     requestPasswordFocus()}
             },
-            clickText = dataAdapter
+            bootomLinkText = dataAdapter
                 .getString(
                     "link_forgot_password",
                     "\ube44\ubc00\ubc88\ud638\uac00 \uc0dd\uac01\ub098\uc9c0 \uc54a\uc2b5\ub2c8\uae4c?"
                 ),
-            onClickAction = {  viewModel.changeScreen(ScreenState.FindPassword(email))  } // 비밀번호 분실시 처리
+            bootomOnClick = {  viewModel.changeScreen(ScreenState.FindPassword(email))  } // 비밀번호 분실시 처리
         )
     }
 }

@@ -18,7 +18,7 @@ data class CommonDimensions(
 )
 
 data class TitleDimensions(val btnsize: Dp, val heightSize: Dp)
-data class LoginDimensions(val landscapeTopPadding: Dp)
+data class LoginDimensions(val landscapeTopPadding: Dp, val longEtcBtnWidth: Dp, val shortEtcBtnSize: Dp)
 data class EmailDimensions(
     val contentWidthSize: Dp,
     val contentPadding: Dp,
@@ -26,7 +26,10 @@ data class EmailDimensions(
     val bottomContentSize: Dp,
     val bottomContentPadding: Dp,
     val findScreenPadding: Dp,
-    val joinPasswordScreen: Dp
+    val joinPasswordScreen1Padding: Dp,
+    val joinPasswordScreen2Padding: Dp,
+    val loginScreen1Padding: Dp,
+    val loginScreen2Padding: Dp
 )
 data class AccountDimensions(
     val mainTopPadding: Dp,
@@ -35,7 +38,20 @@ data class AccountDimensions(
     val linkContentPadding: Dp,
     val emailJoinTopPadding: Dp,
     val emailJoinSubPadding: Dp,
-    val bottomBtnHeight: Dp
+    val bottomBtnHeight: Dp,
+    val helpIconSize: Dp,
+    val iconPadding: Dp,
+    val linkIconContentHeight: Dp,
+    val linkIconSmaillSize: Dp,
+    val linkIconLargeSize: Dp,
+    val linkIconSmailColumnSpace: Dp,
+    val linkIconLargeColumnSpace: Dp,
+    val linkIconRow1Space: Dp,
+    val linkIconRow2Space: Dp,
+    val linkEmailLayoutWidth: Dp,
+    val linkEmailIconSpace: Dp,
+    val linkEmailIconSize: Dp,
+    val linkEmailChangeLayoutWidth: Dp
 )
 data class ComponentDimensions(val textFieldMargin: Dp)
 
@@ -43,23 +59,43 @@ data class DirectionalDimensions(
     val mainWidthSize: Dp,
     val mainMinHeight: Dp,
     val loginTopPadding: Dp,
-    val loginTopEtc: Dp,
-    val loginSubEtc: Dp
+    val loginPaddingStartEnd: Dp,
+    val loginPadding: Dp,
+    val loginLognBtnHeight: Dp,
+    val loginLongBtnWidth: Dp,
+    val loginLongBtnPadding: Dp,
+    val loginShortBtnSize: Dp,
+    val loginShortBtn1Padding: Dp,
+    val loginShortBtn2Padding: Dp,
+    val loginShortBtn3Padding: Dp,
+    val loginLongShortBtnPadding: Dp,
+    /** Space above the buttons and below the guide text, by how many long and short buttons there are (see LoginScreen). */
+    val loginTopEtc1Padding: Dp, val loginSubEtc1Padding: Dp,
+    val loginTopEtc2Padding: Dp, val loginSubEtc2Padding: Dp,
+    val loginTopEtc3Padding: Dp, val loginSubEtc3Padding: Dp,
+    val loginTopEtc4Padding: Dp, val loginSubEtc4Padding: Dp,
+    val loginTopEtc5Padding: Dp, val loginSubEtc5Padding: Dp,
+    val loginTopEtc6Padding: Dp, val loginSubEtc6Padding: Dp
 )
 
 /** The phone sizes, scaled by [scale] for small and large screens. */
 private fun commonDimensions(scale: Float) = CommonDimensions(
     title = TitleDimensions(btnsize = 40.dp * scale, heightSize = 56.dp * scale),
-    login = LoginDimensions(landscapeTopPadding = 16.dp * scale),
+    login = LoginDimensions(landscapeTopPadding = 16.dp * scale, longEtcBtnWidth = 150.dp * scale, shortEtcBtnSize = 40.dp * scale),
     email = EmailDimensions(
         contentWidthSize = 320.dp * scale, contentPadding = 16.dp * scale, btnHeight = 48.dp * scale,
         bottomContentSize = 56.dp * scale, bottomContentPadding = 12.dp * scale, findScreenPadding = 24.dp * scale,
-        joinPasswordScreen = 24.dp * scale
+        joinPasswordScreen1Padding = 24.dp * scale, joinPasswordScreen2Padding = 24.dp * scale,
+        loginScreen1Padding = 24.dp * scale, loginScreen2Padding = 24.dp * scale
     ),
     account = AccountDimensions(
         mainTopPadding = 16.dp * scale, subContentPadding = 12.dp * scale, subContentSpacing = 8.dp * scale,
         linkContentPadding = 12.dp * scale, emailJoinTopPadding = 24.dp * scale, emailJoinSubPadding = 12.dp * scale,
-        bottomBtnHeight = 52.dp * scale
+        bottomBtnHeight = 52.dp * scale, helpIconSize = 24.dp * scale, iconPadding = 8.dp * scale,
+        linkIconContentHeight = 160.dp * scale, linkIconSmaillSize = 40.dp * scale, linkIconLargeSize = 52.dp * scale,
+        linkIconSmailColumnSpace = 12.dp * scale, linkIconLargeColumnSpace = 16.dp * scale,
+        linkIconRow1Space = 12.dp * scale, linkIconRow2Space = 12.dp * scale, linkEmailLayoutWidth = 280.dp * scale,
+        linkEmailIconSpace = 8.dp * scale, linkEmailIconSize = 24.dp * scale, linkEmailChangeLayoutWidth = 280.dp * scale
     ),
     component = ComponentDimensions(textFieldMargin = 8.dp * scale),
     policyPaddingStartEnd = 20.dp * scale,
@@ -68,12 +104,19 @@ private fun commonDimensions(scale: Float) = CommonDimensions(
 )
 
 val mobileCommonDimensions = commonDimensions(1f)
-val mobilePortraitDirectionalDimensions = DirectionalDimensions(
-    mainWidthSize = 360.dp, mainMinHeight = 480.dp, loginTopPadding = 48.dp, loginTopEtc = 24.dp, loginSubEtc = 12.dp
+/** The login screen's sizes; [top] and [sub] are the spaces above the buttons and below the guide text. */
+private fun directional(mainWidthSize: Dp, mainMinHeight: Dp, longBtnWidth: Dp, top: Dp, sub: Dp) = DirectionalDimensions(
+    mainWidthSize = mainWidthSize, mainMinHeight = mainMinHeight, loginTopPadding = top,
+    loginPaddingStartEnd = 20.dp, loginPadding = sub, loginLognBtnHeight = 44.dp, loginLongBtnWidth = longBtnWidth,
+    loginLongBtnPadding = 8.dp, loginShortBtnSize = 44.dp, loginShortBtn1Padding = 16.dp, loginShortBtn2Padding = 12.dp,
+    loginShortBtn3Padding = 8.dp, loginLongShortBtnPadding = 16.dp,
+    loginTopEtc1Padding = top, loginSubEtc1Padding = sub, loginTopEtc2Padding = top * 1.5f, loginSubEtc2Padding = sub,
+    loginTopEtc3Padding = top * 1.5f, loginSubEtc3Padding = sub * 1.5f, loginTopEtc4Padding = top * 2, loginSubEtc4Padding = sub * 2,
+    loginTopEtc5Padding = top * 2, loginSubEtc5Padding = sub * 1.5f, loginTopEtc6Padding = top, loginSubEtc6Padding = sub
 )
-private val mobileLandscapeDirectionalDimensions = DirectionalDimensions(
-    mainWidthSize = 480.dp, mainMinHeight = 320.dp, loginTopPadding = 16.dp, loginTopEtc = 12.dp, loginSubEtc = 8.dp
-)
+
+val mobilePortraitDirectionalDimensions = directional(360.dp, 480.dp, 300.dp, 48.dp, 24.dp)
+private val mobileLandscapeDirectionalDimensions = directional(480.dp, 320.dp, 210.dp, 16.dp, 12.dp)
 
 fun getAppropriateDimensions(isLargeScreen: Boolean, isPortrait: Boolean, isSmallScreen: Boolean): AppDimensions {
     val scale = if (isLargeScreen) 1.3f else if (isSmallScreen) 0.85f else 1f

@@ -12,11 +12,11 @@ import com.galvano.platform.common.utils.MessageUtils
  * 회원탈퇴 철회 액션 클래스
  * 회원탈퇴 철회 로직을 독립적으로 처리
  */
-internal class RevokeWithdrawalAction(
+internal class RevokeWithdrawalFlowAction(
     private val uid: String,
     private val activity: Activity,
     private val localize: LanguageDataAdapter,
-    private val callback: (JoypleResult<Void>) -> Unit,
+    private val callback: (JoypleResult<Void?>) -> Unit,
     private val service: JoypleAuthService,
     private val authType: AuthType
 ) {
@@ -48,7 +48,7 @@ internal class RevokeWithdrawalAction(
             authType,
             token,
             refreshToken,
-            RevokeWithdrawalLoginCallback(callback, activity, localize)
+            RevokeWithdrawalFlowCallback(callback, activity, localize)
         )
     }
 }

@@ -1,0 +1,38 @@
+package com.galvano.platform.user
+
+import android.app.Activity
+import com.galvano.platform.account.model.JoypleProfile
+import com.galvano.platform.account.model.local.JoypleData
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.internal.net.JoypleHttpCallNew
+import com.galvano.platform.common.internal.net.JoypleHttpRequest
+import com.galvano.platform.common.internal.net.SyncResponse
+import com.galvano.platform.common.internal.net.http.HttpRequestType
+import com.galvano.platform.common.server.JoypleServer
+import com.galvano.platform.common.utils.JoypleUtils
+import org.json.JSONObject
+
+/** The logged-in user's profile, fetched from the account server and kept in JoypleData. */
+class JoypleUserServiceNew private constructor() {
+    companion object {
+        private val INSTANCE = JoypleUserServiceNew()
+
+        @JvmStatic
+        fun getInstance() = INSTANCE
+    }
+
+    /** Fetches the profile on the calling thread; the result's content is the profile. */
+    fun requestProfileSync(activity: Activity?): JoypleResult<JoypleProfile?> {
+        val request = JoypleHttpRequest.Builder(JoypleServer.getInstance().accountServerUrl + "/v2/user/profile")
+            .requestType(HttpRequestType.AUTHORIZATION).build()
+        val result = JoypleHttpCallNew.get(request) { SyncResponse(it) }.joypleResult
+        if (!result.isSuccess) return JoypleResult.GetFailResult(result)
+        val profile = JoypleProfile.from(result.content ?: JSONObject())
+        JoypleData.getInstance().profile = profile
+        return JoypleResult.GetSuccessResult(profile)
+    }
+
+    /** The same, off the UI thread, for the game. */
+    fun requestProfile(activity: Activity?, callback: (JoypleResult<JoypleProfile?>) -> Unit) =
+        JoypleUtils.asyncRunApi({ requestProfileSync(activity) }, callback)
+}
