@@ -39,8 +39,6 @@ public class JoypleGameInfoManager {
     private String userCountryCode = "";
     private List<?> policyInfo;
     private JSONObject sdk = new JSONObject();
-    private boolean ageVerificationEnable;
-    private JSONObject authProviders = new JSONObject();
     private JoypleGameCharacter curGameCharacterInfo;
     private String userFirebaseId;
     private AuthType revokeWithdrawalAuthType;
@@ -260,14 +258,11 @@ public class JoypleGameInfoManager {
     /** Keeps the SDK settings that the start-up's config gives for this game (none: the defaults). */
     public void setSdkSettings(JSONObject sdk) {
         this.sdk = sdk == null ? new JSONObject() : sdk;
-        ageVerificationEnable = sdk != null && sdk.optBoolean("age_verification_enable");
-        JSONObject providers = sdk == null ? null : sdk.optJSONObject("auth_providers");
-        authProviders = providers == null ? new JSONObject() : providers;
     }
 
     /** Whether the game checks the player's age range with Google Play. */
     public boolean isAgeVerificationEnable() {
-        return ageVerificationEnable;
+        return sdk.optBoolean("age_verification_enable");
     }
 
     /** The character the player plays now, or null outside a game session. */
@@ -291,7 +286,8 @@ public class JoypleGameInfoManager {
 
     /** The game's client at an outside login provider, e.g. Google's web client id, or null when the game has none. */
     public AuthProvider getAuthProvider(AuthType authType) {
-        JSONObject provider = authProviders.optJSONObject(authType.name());
+        JSONObject providers = sdk.optJSONObject("auth_providers");
+        JSONObject provider = providers == null ? null : providers.optJSONObject(authType.name());
         return provider == null ? null : new AuthProvider(provider.optString("id"), provider.optString("secret"));
     }
 

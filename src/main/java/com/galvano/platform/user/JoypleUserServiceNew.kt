@@ -2,13 +2,10 @@ package com.galvano.platform.user
 
 import android.app.Activity
 import com.galvano.platform.account.model.JoypleProfile
+import com.galvano.platform.account.net.JoypleAccountAPINew
 import com.galvano.platform.account.model.local.JoypleData
 import com.galvano.platform.common.core.JoypleResult
-import com.galvano.platform.common.internal.net.JoypleHttpCallNew
-import com.galvano.platform.common.internal.net.JoypleHttpRequest
-import com.galvano.platform.common.internal.net.SyncResponse
-import com.galvano.platform.common.internal.net.http.HttpRequestType
-import com.galvano.platform.common.server.JoypleServer
+import com.galvano.platform.common.internal.net.http.HttpMethod
 import com.galvano.platform.common.utils.JoypleUtils
 import org.json.JSONObject
 
@@ -23,9 +20,7 @@ class JoypleUserServiceNew private constructor() {
 
     /** Fetches the profile on the calling thread; the result's content is the profile. */
     fun requestProfileSync(activity: Activity?): JoypleResult<JoypleProfile?> {
-        val request = JoypleHttpRequest.Builder(JoypleServer.getInstance().accountServerUrl + "/v2/user/profile")
-            .requestType(HttpRequestType.AUTHORIZATION).build()
-        val result = JoypleHttpCallNew.get(request) { SyncResponse(it) }.joypleResult
+        val result = JoypleAccountAPINew.call("/v2/user/profile", method = HttpMethod.GET)
         if (!result.isSuccess) return JoypleResult.GetFailResult(result)
         val profile = JoypleProfile.from(result.content ?: JSONObject())
         JoypleData.getInstance().profile = profile

@@ -23,7 +23,8 @@ import java.io.File
 /** The account server's calls; each sends on the calling thread, so jobs call it off the UI thread. */
 object JoypleAccountAPINew {
 
-    private fun call(
+    /** One call to the account server, in its envelope; the session's tokens go with AUTHORIZATION. */
+    internal fun call(
         path: String,
         body: Map<String, Any?> = emptyMap(),
         method: HttpMethod = HttpMethod.POST,

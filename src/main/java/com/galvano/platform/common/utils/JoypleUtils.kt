@@ -16,22 +16,13 @@ object JoypleUtils {
     private val jobs = Executors.newCachedThreadPool()
 
     /** Runs [block] on a worker thread; a JoypleException gives its code and message, any other failure -500. */
-    fun runApi(block: () -> Unit, onError: (Int, String) -> Unit) {
-        jobs.execute {
-            try {
-                block()
-            } catch (e: JoypleException) {
-                onError(e.errorCode, e.errorMessage)
-            } catch (e: Exception) {
-                onError(-500, e.message.orEmpty())
-            }
-        }
-    }
+    fun runApi(block: () -> Unit, onError: (Int, String) -> Unit) =
+        runApiWithErrData(null, block) { code, message, _ -> onError(code, message) }
 
     /** The same, for a job that a screen starts; the screen takes no part in running it. */
     fun runApi(activity: Activity?, block: () -> Unit, onError: (Int, String) -> Unit) = runApi(block = block, onError = onError)
 
-    /** The same, handing on the error data that the failed step carried, e.g. a withdrawn account's dates. */
+    /** The same, also handing on the error data that the failed step carried, e.g. a withdrawn account's dates. */
     fun runApiWithErrData(activity: Activity?, main: () -> Unit, errorCallback: (Int, String, JSONObject?) -> Unit) {
         jobs.execute {
             try {
