@@ -93,6 +93,11 @@ public class JoypleGameInfoManager {
         return joypleAuthInfo;
     }
 
+    /** The game's login screen settings: its buttons, theme and LINE channel. */
+    public void setJoypleAuthInfo(JoypleAuthInfo joypleAuthInfo) {
+        this.joypleAuthInfo = joypleAuthInfo;
+    }
+
     /** The language the game chose for the SDK's texts, or null for the device's. */
     public String getJoypleLanguage() {
         return joypleLanguage;
