@@ -151,7 +151,8 @@ public class PlatformAccounts {
 
     private static int type(JSONObject b) {
         int t = b.optInt("login_type");
-        return t == 2 || t == 4 ? EMAIL : t;
+        // 41 is the Play Games v2 login, kept as the Google Play service
+        return t == 2 || t == 4 ? EMAIL : t == 41 ? 9 : t;
     }
 
     private static String id(JSONObject b) {

@@ -194,6 +194,16 @@ public class JoypleGameInfoManager {
         return sdk.optBoolean("enable_duplicate");
     }
 
+    /** Whether the game offers VTC (GoPlay) login. */
+    public boolean getVtcEnabled() {
+        return sdk.optBoolean("vtc_enabled");
+    }
+
+    /** Whether VTC login runs against GoPlay's sandbox. */
+    public boolean isVTCSandbox() {
+        return sdk.optBoolean("vtc_sandbox");
+    }
+
     public boolean isChinaBuild() {
         return sdk.optBoolean("china_build");
     }

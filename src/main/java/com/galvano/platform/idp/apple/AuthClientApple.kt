@@ -23,30 +23,30 @@ class AuthClientApple : AuthClient() {
     internal var _appleSnsKey = ""
     internal var _appleId = ""
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.APPLE
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
     override fun notifySessionStatus() {
         JoypleSharedPreferenceManager.setLoginType(
             JoypleGameInfoManager.GetInstance().mainContext,
-            getAuthType()
+            authType
         )
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         val url = JoypleServer.getInstance().accountServerUrl + APPLE_LOGIN_URI;
 
         val bundle = Bundle().apply {
@@ -58,7 +58,7 @@ class AuthClientApple : AuthClient() {
             putExtras(bundle)
         }
 
-        val lock = MutexLock.CreateLock<JoypleResult<Void>>()
+        val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
 
         JoypleProxyActivity.RunJoypleActivity(
             activity,
@@ -123,11 +123,11 @@ class AuthClientApple : AuthClient() {
         return lock.content
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return true
     }
 
@@ -135,7 +135,7 @@ class AuthClientApple : AuthClient() {
 
     override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any> {
         val requestBodyMap: MutableMap<String, Any> = HashMap()
-        requestBodyMap["login_type"] = getAuthType().loginType
+        requestBodyMap["login_type"] = authType.loginType
         requestBodyMap["id"] = _appleId
         requestBodyMap["sns_access_token"] = _appleAccessToken
         requestBodyMap["sns_key"] = _appleSnsKey

@@ -66,8 +66,7 @@ class AuthClientDiscord : AuthClient()  {
     /**
      * This client never fills in a Discord user id or image, so both are always empty.
      */
-    override val idpUserId: String
-        get() {
+    override fun getIdpUserId(): String {
             return ""
         }
 
@@ -80,21 +79,21 @@ class AuthClientDiscord : AuthClient()  {
         JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().mainContext, authType)
     }
 
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         if(false == isCustomTabsSupported(activity)) {
             return JoypleResult.GetFailResult(-551, "CustomTab Not Supported Browser")
         }
 
         // wait lock
-        val mutexLock = MutexLock.CreateLock<JoypleResult<Void>>()
+        val mutexLock = MutexLock.CreateLock<JoypleResult<Void?>>()
 
         // idpLogin blocks on mutexLock.lock() until onNewIntent gets a callback or
         // onCustomTabClose fires. Either one supplies the returned result.

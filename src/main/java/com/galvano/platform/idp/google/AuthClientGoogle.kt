@@ -107,8 +107,7 @@ class AuthClientGoogle : AuthClient() {
             return true
         }
 
-    override val idpUserId: String
-        get() {
+    override fun getIdpUserId(): String {
             return _googleUserId
         }
 
@@ -121,7 +120,7 @@ class AuthClientGoogle : AuthClient() {
         JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().mainContext, authType)
     }
 
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         // init runs only once per instance. After it succeeds, later calls keep the first activity
         // and client. A failed init leaves _isInit false, so the next call tries again.
         if (_isInit) return JoypleResult.GetSuccessResult()
@@ -151,9 +150,9 @@ class AuthClientGoogle : AuthClient() {
      * This needs a successful init first, because _googleSignInClient is lateinit and reading it
      * earlier throws.
      */
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         // wait lock
-        val mutexLock = MutexLock.CreateLock<JoypleResult<Void>>()
+        val mutexLock = MutexLock.CreateLock<JoypleResult<Void?>>()
 
         // Google Auto Login
         _googleSignInClient.silentSignIn().addOnCompleteListener { task ->
@@ -184,13 +183,13 @@ class AuthClientGoogle : AuthClient() {
         return mutexLock.getContent()
     }
 
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         // wait lock
-        val mutexLock = MutexLock.CreateLock<JoypleResult<Void>>()
+        val mutexLock = MutexLock.CreateLock<JoypleResult<Void?>>()
 
         // Proxy Activity 수행
         JoypleProxyActivity.RunJoypleActivity(activity, _googleSignInClient.signInIntent,
-            object : JoypleProxyActivity.ActivityListenerOnActivityResult {
+            object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
 
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                     try {

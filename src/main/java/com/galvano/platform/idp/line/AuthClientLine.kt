@@ -23,7 +23,7 @@ import com.linecorp.linesdk.auth.LineLoginApi
  * LINE 로그인 구현
  */
 class AuthClientLine : AuthClient() {
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.LINE
     }
 
@@ -68,7 +68,7 @@ class AuthClientLine : AuthClient() {
         return map
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
@@ -80,7 +80,7 @@ class AuthClientLine : AuthClient() {
      * There is no silent login here: this always reports success without contacting LINE and
      * leaves any stored values as they are.
      */
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
@@ -88,13 +88,13 @@ class AuthClientLine : AuthClient() {
      * Requires init, which builds the login intent used here. The calling thread is blocked until
      * the result callback unlocks the lock, and then the result that callback stored is returned.
      */
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
 
-        val mutexLock = MutexLock.CreateLock()
+        val mutexLock = MutexLock.CreateLock<JoypleResult<Void?>>()
 
         JoypleProxyActivity.RunJoypleActivity(activity,
             _lineLoginIntent,
-            object : JoypleProxyActivity.ActivityListenerOnActivityResult {
+            object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
                     val result = LineLoginApi.d(data)
@@ -141,14 +141,14 @@ class AuthClientLine : AuthClient() {
         // Waits for the callback above. The content is the JoypleResult it unlocked with.
         mutexLock.lock()
         @Suppress("UNCHECKED_CAST")
-        return mutexLock.content as JoypleResult<Void>
+        return mutexLock.content as JoypleResult<Void?>
     }
 
     /**
      * Runs once, and later calls return early after a success. A null or empty channel id fails
      * with -553 and leaves _isInit false, so init can be retried.
      */
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         if (_isInit) {
             return JoypleResult.GetSuccessResult()
         }
@@ -176,11 +176,11 @@ class AuthClientLine : AuthClient() {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return false
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 

@@ -45,11 +45,11 @@ class AuthClientVTC : AuthClient() {
         return map
     }
 
-    override fun getAuthType(): AuthType  {
+    override val authType: AuthType get() {
         return AuthType.VTC
     }
 
-    override fun getIdpImageUrl(): String  {
+    override val idpImageUrl: String get() {
         return ""
     }
 
@@ -60,12 +60,12 @@ class AuthClientVTC : AuthClient() {
     /**
      * Always succeeds without calling VTC, so credentials are only filled in by idpLogin.
      */
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
     @Throws(JoypleException::class)
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         // Blocks this thread until the SDK reports success, error or cancel.
         val result = VTCManager.instance.login(activity)
         if (!result.isSuccess) {
@@ -80,7 +80,7 @@ class AuthClientVTC : AuthClient() {
     }
 
     @Throws(JoypleException::class)
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         // Runs setup once. The flag is set when SDK setup is queued to the UI thread, not when it
         // finishes.
         if (_isInit) {
@@ -101,11 +101,11 @@ class AuthClientVTC : AuthClient() {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
          return true
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 

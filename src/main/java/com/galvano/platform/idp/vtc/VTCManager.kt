@@ -64,8 +64,8 @@ class VTCManager {
         EventBusManager.observerGoPlayEvent(this, { goEvent ->
             when (goEvent) {
                 is GoPlayEvent.Action -> {
-                    val action = goEvent.getActionName()
-                    val bundle = goEvent.getBundle()
+                    val action = goEvent.actionName
+                    val bundle = goEvent.bundle
                     when (action) {
                         "vn.telvazo.sdk.login.success", "vn.telvazo.sdk.update.success" -> {
                             val user: GoPlaySession? = bundle.getParcelable("com.goplay.gamesdk.user")
@@ -80,8 +80,8 @@ class VTCManager {
                             JoypleLogger.d("VTC Login Success!!!")
 
                             val userText = """
-                                    userId : ${user.getUserId()}
-                                    userName : ${user.getUserName()}
+                                    userId : ${user.userId}
+                                    userName : ${user.userName}
                                 """.trimIndent()
 
                             JoypleLogger.d(userText)
@@ -99,6 +99,7 @@ class VTCManager {
                         }
                     }
                 }
+                else -> {}
             }
         })
 

@@ -36,7 +36,7 @@ class AuthClientX : AuthClient() {
      * A null package name means no browser that supports Custom Tabs was found.
      */
     private fun isCustomTabsSupported(activity: Activity): Boolean {
-        val packageName = CustomTabsClient.getPackageName(activity, Collections.EMPTY_LIST)
+        val packageName = CustomTabsClient.getPackageName(activity, emptyList<String>())
         if(packageName == null) {
             JoypleLogger.d("Custom Tab Not Support Browser")
             return false
@@ -58,11 +58,11 @@ class AuthClientX : AuthClient() {
         return map
     }
 
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.X;
     }
 
-    override fun getIdpImageUrl(): String  {
+    override val idpImageUrl: String get() {
         return ""
     }
 
@@ -70,12 +70,12 @@ class AuthClientX : AuthClient() {
         return ""
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
     @Throws(JoypleException::class)
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         // Fails with -551 before starting the handler activity, so nothing waits on a tab that
         // cannot open.
         if (!isCustomTabsSupported(activity)) {
@@ -84,7 +84,7 @@ class AuthClientX : AuthClient() {
         // Released by the tab closing (-501), a failed or unreadable callback, or a stored token.
         // An intent without data or without a "callback" parameter is ignored and the wait
         // continues.
-        val mutexLock = MutexLock.CreateLock<JoypleResult<Void>>()
+        val mutexLock = MutexLock.CreateLock<JoypleResult<Void?>>()
         JoypleAuthHandlerActivity.RunJoypleActivity(activity, object : JoypleAuthHandlerActivity.JoypleActivityListener {
 
             override fun onCreate(handlerActivity: Activity?, savedInstanceState: Bundle?) {
@@ -147,16 +147,16 @@ class AuthClientX : AuthClient() {
         return mutexLock.content!!
     }
 
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         // Unlike the VTC client, an account from this provider cannot be changed.
         return false
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return true
     }
 

@@ -12,7 +12,7 @@ import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.common.utils.JoypleUtils
 
 class AuthClientGooglePlay : AuthClient() {
-    override fun getAuthType(): AuthType {
+    override val authType: AuthType get() {
         return AuthType.GOOGLE_PLAY
     }
 
@@ -32,7 +32,7 @@ class AuthClientGooglePlay : AuthClient() {
         return map
     }
 
-    override fun getIdpImageUrl(): String {
+    override val idpImageUrl: String get() {
         return ""
     }
 
@@ -40,20 +40,20 @@ class AuthClientGooglePlay : AuthClient() {
         return ""
     }
 
-    override fun idpAutoLogin(activity: Activity): JoypleResult<Void> {
-        return GooglePlayGameService.getInstance().autoLogIn(activity)
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
+        return GooglePlayGameService.instance.autoLogIn(activity)
     }
 
     /**
      * Login runs in two steps, sign-in and then the server auth code request. A JoypleException
      * from either step becomes a fail result, and the stored code changes only after both succeed.
      */
-    override fun idpLogin(activity: Activity): JoypleResult<Void> {
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
         return try {
-            val loginResult = GooglePlayGameService.getInstance().logIn(activity)
+            val loginResult = GooglePlayGameService.instance.logIn(activity)
             JoypleUtils.throwException(loginResult)
 
-            val serverTokenResult = GooglePlayGameService.getInstance().requestServerAuthCode()
+            val serverTokenResult = GooglePlayGameService.instance.requestServerAuthCode()
             // Null content is stored as an empty string, so getAccountInfo never puts null in the
             // map.
             val serverToken = JoypleUtils.throwException(serverTokenResult).content as String?
@@ -69,7 +69,7 @@ class AuthClientGooglePlay : AuthClient() {
      * After one success, later calls return success without initialising the service again. A
      * failed init leaves _isInit false, so the next call retries.
      */
-    override fun init(activity: Activity): JoypleResult<Void> {
+    override fun init(activity: Activity): JoypleResult<Void?> {
         if (_isInit) {
             return JoypleResult.GetSuccessResult()
         }
@@ -77,7 +77,7 @@ class AuthClientGooglePlay : AuthClient() {
         // Drops any code kept from an earlier login before the service is set up.
         _googleServerAuthCode = ""
 
-        val result = GooglePlayGameService.getInstance().init(activity)
+        val result = GooglePlayGameService.instance.init(activity)
         if (!result.isSuccess) {
             return JoypleResult.GetFailResult(result)
         }
@@ -87,11 +87,11 @@ class AuthClientGooglePlay : AuthClient() {
         return JoypleResult.GetSuccessResult()
     }
 
-    override fun isAccountChangeable(): Boolean {
+    override val isAccountChangeable: Boolean get() {
         return false
     }
 
-    override fun isAccountLinkable(): Boolean {
+    override val isAccountLinkable: Boolean get() {
         return false
     }
 

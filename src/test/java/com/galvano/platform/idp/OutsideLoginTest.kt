@@ -1,0 +1,226 @@
+package com.galvano.platform.idp
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
+import com.galvano.platform.SdkHost
+import com.galvano.platform.account.JoypleAuthInfo
+import com.galvano.platform.account.JoypleAuthService
+import com.galvano.platform.account.JoypleSession
+import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.core.AuthType
+import com.galvano.platform.common.core.JoypleAuthHandlerActivity
+import com.galvano.platform.common.core.JoypleProxyActivity
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.idp.apple.AppleWebViewActivity
+import com.galvano.platform.stub.AndroidKeyStoreStandIn
+import com.galvano.platform.stub.GoPlayServer
+import com.galvano.platform.stub.PlatformServer
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.auth.api.signin.internal.Storage
+import com.google.android.gms.common.api.Status
+import com.google.android.gms.games.PlayGames
+import com.linecorp.linesdk.auth.LineLoginApi
+import org.json.JSONObject
+import vn.telvazo.gamesdk.AuthenActivity
+import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+
+/** Each outside login as the game starts it, with the outside side (Google, LINE, Apple's page, the browser) played by the test. */
+@RunWith(RobolectricTestRunner::class)
+class OutsideLoginTest {
+    private val server = PlatformServer(SdkHost.CLIENT_SECRET)
+    private lateinit var game: Activity
+    private val auth get() = JoypleAuthService.instance
+
+    @Before
+    fun setUp() {
+        server.authProviders.put("GOOGLE", JSONObject().put("id", "web-client"))
+        game = SdkHost.activity()
+        SdkHost.initialize(game, server)
+        JoypleSession.instance.expires()
+        JoypleGameInfoManager.GetInstance().joypleAuthInfo = JoypleAuthInfo("channel-1", emptyList())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T> call(start: ((JoypleResult<T>) -> Unit) -> Unit) = CompletableFuture<JoypleResult<T>>().also { f -> start { f.complete(it) } }
+
+    private fun login(type: AuthType) = call<Void?> { auth.loginWithType(game, type, it) }
+
+    /** The answer, while the main thread runs what the SDK hands it. */
+    private fun <T> CompletableFuture<JoypleResult<T>>.result(): JoypleResult<T> {
+        repeat(2000) { if (!isDone) { Thread.sleep(10); idle() } }
+        return get(1, TimeUnit.SECONDS)
+    }
+
+    /** The next activity that the SDK starts, from any of its activities. */
+    private fun started(cls: Class<*>): Intent {
+        var intent: Intent? = null
+        repeat(500) {
+            if (intent?.component?.className != cls.name) intent = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(10); idle() }
+        }
+        return intent!!
+    }
+
+    /** The proxy that the SDK opens, with the screen it opens from there. */
+    private fun proxied(): Pair<JoypleProxyActivity, Intent> {
+        val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, started(JoypleProxyActivity::class.java)).setup().get()
+        return proxy to shadowOf(proxy).nextStartedActivityForResult.intent
+    }
+
+    /** The outside screen closes with [data]. */
+    private fun answer(resultCode: Int, data: Intent?) = proxied().let { (proxy, screen) -> shadowOf(proxy).receiveResult(screen, resultCode, data) }
+
+    private fun user(type: AuthType, id: String) = server.accounts.find(type.loginType, id)
+
+    private fun googleAccount(id: String, photo: String? = null) =
+        GoogleSignInAccount.zaa(id, "id-token-$id", "$id@gmail.com", id, id, id, photo?.let(Uri::parse), Long.MAX_VALUE, id, emptySet<com.google.android.gms.common.api.Scope>())
+
+    /** Google's sign-in screen answering with its player, or with its status when it did not sign in. */
+    private fun google(status: Status, account: GoogleSignInAccount? = null) =
+        Intent().putExtra("googleSignInStatus", status).putExtra("googleSignInAccount", account)
+
+    @Test
+    fun googleSignsInItsPlayerAndACancelGives501() {
+        assertEquals(-501, login(AuthType.GOOGLE).also { answer(Activity.RESULT_CANCELED, google(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))) }.result().errorCode)
+        assertTrue(login(AuthType.GOOGLE).also { answer(Activity.RESULT_OK, google(Status.RESULT_SUCCESS, googleAccount("g-1"))) }.result().isSuccess)
+        assertEquals(server.accounts.users.single(), user(AuthType.GOOGLE, "g-1"))
+
+        val signedIn = call<Void?> { auth.onlyIDPLogin(game, AuthType.GOOGLE, it) }
+        val account = googleAccount("g-1", "https://photos.example/g-1.png")
+        answer(Activity.RESULT_OK, google(Status.RESULT_SUCCESS, account))
+        assertTrue(signedIn.result().isSuccess)
+        // Google keeps the signed-in account on the device, where a silent sign-in finds it
+        Storage.getInstance(game).saveDefaultGoogleSignInAccount(account,
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken("web-client").requestEmail().build())
+        assertEquals("https://photos.example/g-1.png", call<String?> { auth.getIDPImageURL(game, AuthType.GOOGLE, it) }.result().content)
+    }
+
+    @Test
+    fun lineNeedsItsChannelSignsInItsPlayerAndLinksToAGuest() {
+        JoypleGameInfoManager.GetInstance().joypleAuthInfo = JoypleAuthInfo(null, emptyList())
+        assertEquals(-553, login(AuthType.LINE).result().errorCode)
+        JoypleGameInfoManager.GetInstance().joypleAuthInfo = JoypleAuthInfo("channel-1", emptyList())
+
+        assertTrue(login(AuthType.GUEST).result().isSuccess)
+        val linked = call<Void?> { auth.linkServiceWithAuthType(game, AuthType.LINE, null, it) }
+        val (proxy, lineApp) = proxied()
+        assertEquals("channel-1", lineApp.getStringExtra("channel_id"))
+        shadowOf(proxy).receiveResult(lineApp, Activity.RESULT_OK, LineLoginApi.answer(lineApp, "line-user"))
+        assertTrue(linked.result().isSuccess)
+        assertEquals(server.accounts.users.single(), user(AuthType.LINE, "line-user"))
+
+        assertEquals(-501, call<Void?> { auth.linkServiceWithAuthType(game, AuthType.LINE, null, it) }
+            .also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
+    }
+
+    @Test
+    fun appleSignsInThroughItsPageAndAClosedPageGives501() {
+        val signedIn = login(AuthType.APPLE)
+        val (proxy, page) = proxied()
+        assertEquals(server.url() + "/v2/thirdparty/auth", page.getStringExtra("joyple_webview_url"))
+        val screen = Robolectric.buildActivity(AppleWebViewActivity::class.java, page).setup().get()
+        val web = shadowOf(views(screen.window.decorView).filterIsInstance<WebView>().single())
+        // Apple's page hands its token to the bridge: a JWT whose payload names the player, and the key
+        val token = "e30." + Base64.encodeToString("""{"sub":"apple-1"}""".toByteArray(), Base64.NO_WRAP or Base64.NO_PADDING) + ".sig"
+        val bridge = web.getJavascriptInterface("Signinwithapple")
+        bridge.javaClass.getMethod("setMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "$token:key-1")
+        idle()
+        assertTrue(screen.isFinishing)
+        shadowOf(proxy).receiveResult(page, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertTrue(signedIn.result().isSuccess)
+        assertNotNull(user(AuthType.APPLE, "apple-1"))
+
+        assertEquals(-501, login(AuthType.APPLE).also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
+    }
+
+    /** A browser with custom tabs on the device. */
+    private fun installBrowser() {
+        val packages = shadowOf(game.packageManager)
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.browser"; name = "Browser" } }
+        packages.addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser)
+        val tabs = ComponentName("com.example.browser", "Tabs")
+        packages.addServiceIfNotPresent(tabs)
+        packages.addIntentFilterForService(tabs, IntentFilter("android.support.customtabs.action.CustomTabsService"))
+    }
+
+    @Test
+    fun xAndDiscordSignInThroughTheBrowser() {
+        assertEquals(-551, login(AuthType.X).result().errorCode)
+        installBrowser()
+
+        val signedIn = login(AuthType.X)
+        val handler = Robolectric.buildActivity(JoypleAuthHandlerActivity::class.java, started(JoypleAuthHandlerActivity::class.java)).setup()
+        val tab = shadowOf(game).nextStartedActivity
+        assertEquals("X", tab.data!!.getQueryParameter("login_type"))
+        // the platform's page sends the browser back to the game with the token it got from X
+        val callback = JSONObject().put("status", 1).put("result", JSONObject().put("access_token", "x-token-1"))
+        handler.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("galvanoplatform://auth?callback=" + Base64.encodeToString(callback.toString().toByteArray(), Base64.NO_WRAP))))
+        assertTrue(signedIn.result().isSuccess)
+        assertNotNull(user(AuthType.X, "x-token-1"))
+
+        val closed = login(AuthType.DISCORD)
+        Robolectric.buildActivity(JoypleAuthHandlerActivity::class.java, started(JoypleAuthHandlerActivity::class.java)).setup().pause().resume()
+        assertEquals(-501, closed.result().errorCode)
+    }
+
+    @Test
+    fun playGamesAndVtcSignInTheirPlayers() {
+        PlayGames.signInAnswer = "pg-player"
+        assertTrue(login(AuthType.GOOGLE_PLAY).result().isSuccess)
+        assertNotNull(user(AuthType.GOOGLE_PLAY, "auth-code:web-client:pg-player"))
+
+        server.sdkSettings.put("vtc_enabled", true).put("vtc_sandbox", true)
+        SdkHost.initialize(game, server)
+        assertEquals(-531, login(AuthType.VTC).result().errorCode)
+
+        val goPlay = GoPlayServer("goplay-client", "goplay-secret-of-32-bytes-or-more!")
+        try {
+            AndroidKeyStoreStandIn.install()
+            GoPlayPreferenceHelper.getInstance(game).apiDomain = goPlay.url()
+            goPlay.addUser("gamer", "Secret123")
+            server.authProviders.put("VTC", JSONObject().put("id", "goplay-client").put("secret", "goplay-secret-of-32-bytes-or-more!"))
+            SdkHost.initialize(game, server)
+            val signedIn = login(AuthType.VTC)
+            val screen = Robolectric.buildActivity(AuthenActivity::class.java, started(AuthenActivity::class.java)).setup().get()
+            val fields = views(screen.window.decorView).filterIsInstance<EditText>().filter { it.isShown }
+            fields.first { it.hint == "Username" }.setText("gamer")
+            fields.first { it.hint == "Password" }.setText("Secret123")
+            views(screen.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == "Login" }.performClick()
+            assertTrue(signedIn.result().isSuccess)
+            assertNotNull(user(AuthType.VTC, goPlay.users["gamer"]!!.id.toString()))
+        } finally {
+            goPlay.stop()
+        }
+    }
+
+    private fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+}
