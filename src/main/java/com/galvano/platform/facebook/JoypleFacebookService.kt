@@ -59,7 +59,7 @@ class JoypleFacebookService {
         catch (e: JoypleException) {}
     }
 
-    fun executeGraphRequest(activity: Activity, graphPath: String, callback: (JoypleResult<JSONObject>) -> Unit) {
+    fun executeGraphRequest(activity: Activity, graphPath: String, callback: (JoypleResult<JSONObject?>) -> Unit) {
         JoypleUtils.runApi(activity, {
             val rt = getJoypleFacebookHelper(activity)?.executeGraphRequest(activity, graphPath)
             val checked = rt?.let { JoypleUtils.throwException(it) }

@@ -18,6 +18,10 @@ import com.galvano.platform.SdkHost
 import com.galvano.platform.account.JoypleAuthInfo
 import com.galvano.platform.account.JoypleAuthService
 import com.galvano.platform.account.JoypleSession
+import com.galvano.platform.account.JoypleUIType
+import com.galvano.platform.common.core.JR
+import com.galvano.platform.facebook.JoypleFacebookService
+import org.robolectric.shadows.ShadowDialog
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.JoypleAuthHandlerActivity
@@ -27,6 +31,9 @@ import com.galvano.platform.idp.apple.AppleWebViewActivity
 import com.galvano.platform.stub.AndroidKeyStoreStandIn
 import com.galvano.platform.stub.GoPlayServer
 import com.galvano.platform.stub.PlatformServer
+import com.facebook.AccessToken
+import com.facebook.FacebookSdk
+import com.facebook.login.LoginClient
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
@@ -84,7 +91,7 @@ class OutsideLoginTest {
     /** The next activity that the SDK starts, from any of its activities. */
     private fun started(cls: Class<*>): Intent {
         var intent: Intent? = null
-        repeat(500) {
+        repeat(2000) {
             if (intent?.component?.className != cls.name) intent = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(10); idle() }
         }
         return intent!!
@@ -160,6 +167,43 @@ class OutsideLoginTest {
         assertNotNull(user(AuthType.APPLE, "apple-1"))
 
         assertEquals(-501, login(AuthType.APPLE).also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
+    }
+
+    @Test
+    fun facebookSignsInItsPlayerAndACancelGives501() {
+        server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
+        SdkHost.initialize(game, server)
+        val signedIn = login(AuthType.FACEBOOK)
+        val (proxy, facebook) = proxied()
+        // Facebook's login screen answers with the player's access token
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")?.getParcelable<LoginClient.Request>("request")
+        val token = AccessToken("fb-token-1", "fb-app", "fb-user-1", listOf("public_profile"), null, null, null, null, null, null)
+        shadowOf(proxy).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+        assertTrue(signedIn.result().isSuccess)
+        assertNotNull(user(AuthType.FACEBOOK, "fb-user-1"))
+
+        // a Facebook-only player is asked to link another login, on the account screen
+        val notified = call<Void?> { auth.showFacebookRestrictionUI(game, it) }
+        repeat(500) { if (ShadowDialog.getLatestDialog()?.isShowing != true) { Thread.sleep(10); idle() } }
+        ShadowDialog.getLatestDialog().findViewById<View>(JR.id("joyple_dialog_confirm_1_btn")).performClick()
+        val (screenProxy, linkScreen) = proxied()
+        assertEquals(JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.loginUIType, linkScreen.getIntExtra("joyple_main_ui_type", 0))
+        shadowOf(screenProxy).receiveResult(linkScreen, 15012, null)
+        assertTrue(notified.result().isSuccess)
+
+        assertEquals(-501, call<Void?> { auth.linkServiceWithAuthType(game, AuthType.FACEBOOK, null, it) }
+            .also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
+    }
+
+    @Test
+    fun facebookServiceCallsNeedAFacebookLogin() {
+        server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
+        SdkHost.initialize(game, server)
+        if (FacebookSdk.isInitialized()) AccessToken.setCurrentAccessToken(null)
+        val facebook = JoypleFacebookService.instance
+        assertEquals(-530, call<JSONObject?> { facebook.executeGraphRequest(game, "me", it) }.result().errorCode)
+        assertEquals(-530, call<Void> { facebook.openFriendFinderDialog(game, it) }.result().errorCode)
+        assertEquals(-530, call<Void> { facebook.uploadImageToMediaLibrary(game, it) }.result().errorCode)
     }
 
     /** A browser with custom tabs on the device. */

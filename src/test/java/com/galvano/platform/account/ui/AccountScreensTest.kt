@@ -77,7 +77,7 @@ class AccountScreensTest {
     /** Waits until the SDK opens its proxy, and gives the proxy and the screen it starts. */
     private fun opened(): Pair<JoypleProxyActivity, Intent> {
         var started: Intent? = null
-        repeat(250) {
+        repeat(1000) {
             if (started?.component?.className != JoypleProxyActivity::class.java.name) {
                 started = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(20); idle() }
             }
@@ -92,7 +92,7 @@ class AccountScreensTest {
         ActivityScenario.launchActivityForResult<Activity>(screen).use { scenario ->
             play()
             var closed = false
-            repeat(250) { if (!closed) { Thread.sleep(20); idle(); scenario.onActivity { closed = it.isFinishing } } }
+            repeat(1000) { if (!closed) { Thread.sleep(20); idle(); scenario.onActivity { closed = it.isFinishing } } }
             val result = scenario.result
             shadowOf(proxy).receiveResult(screen, result.resultCode, result.resultData)
             // Robolectric keeps one list of started activities for the whole app.

@@ -1,0 +1,91 @@
+package com.galvano.platform.idp.facebook
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import com.galvano.platform.account.idp.AuthClient
+import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.core.AuthType
+import com.galvano.platform.common.core.JoypleProxyActivity
+import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager
+import com.galvano.platform.common.utils.MutexLock
+
+/** Facebook login: the Facebook login screen through the proxy, and the player's access token. */
+class AuthClientFacebook : AuthClient() {
+    private var _facebookUserId = ""
+    private var _facebookAccessToken = ""
+
+    override val authType: AuthType get() = AuthType.FACEBOOK
+
+    override fun init(activity: Activity): JoypleResult<Void?> = FacebookService.instance.init(activity) ?: JoypleResult.GetSuccessResult()
+
+    /** A token that the game got from Facebook itself is sent as it is. */
+    override fun setExtraData(extraData: Bundle?) {
+        _facebookAccessToken = extraData?.getString("sns_access_token") ?: ""
+    }
+
+    override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
+        val token = AccessToken.getCurrentAccessToken()?.takeUnless { it.isExpired } ?: return JoypleResult.GetFailResult(-530, "Facebook login required")
+        keep(token)
+        return JoypleResult.GetSuccessResult()
+    }
+
+    override fun idpLogin(activity: Activity): JoypleResult<Void?> {
+        val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
+        val callbacks = CallbackManager.Factory.create()
+        LoginManager.getInstance().registerCallback(callbacks, object : FacebookCallback<LoginResult> {
+            override fun onSuccess(result: LoginResult) {
+                keep(result.accessToken)
+                lock.unlockWithContent(JoypleResult.GetSuccessResult())
+            }
+
+            override fun onCancel() = lock.unlockWithContent(JoypleResult.GetFailResult(-501, "User canceled log in."))
+
+            override fun onError(error: FacebookException) = lock.unlockWithContent(JoypleResult.GetFailResult(-530, error.message))
+        })
+        JoypleProxyActivity.RunJoypleActivity(activity, object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
+            override fun onCreate(activity: Activity, savedInstanceState: Bundle?) =
+                LoginManager.getInstance().logInWithReadPermissions(activity, FacebookService.instance.permissions)
+
+            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+                callbacks.onActivityResult(requestCode, resultCode, data)
+            }
+        })
+        lock.lock()
+        LoginManager.getInstance().unregisterCallback(callbacks)
+        return lock.content
+    }
+
+    private fun keep(token: AccessToken) {
+        _facebookUserId = token.userId
+        _facebookAccessToken = token.token
+    }
+
+    override fun getIdpUserId(): String = _facebookUserId
+
+    override val idpImageUrl: String get() = "https://graph.facebook.com/$_facebookUserId/picture?type=large"
+
+    override val isAccountLinkable: Boolean get() = true
+
+    override val isAccountChangeable: Boolean get() = true
+
+    override fun notifySessionStatus() {
+        JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().mainContext, authType)
+    }
+
+    override fun getAccountInfo(taskType: AccountTaskType): Map<String, Any> =
+        mapOf("login_type" to authType.loginType, "id" to _facebookUserId, "sns_access_token" to _facebookAccessToken)
+
+    override fun authExpires(isMustNotify: Boolean) {
+        LoginManager.getInstance().logOut()
+        _facebookUserId = ""
+        _facebookAccessToken = ""
+    }
+}
