@@ -78,7 +78,10 @@ class OutsideLoginTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T> call(start: ((JoypleResult<T>) -> Unit) -> Unit) = CompletableFuture<JoypleResult<T>>().also { f -> start { f.complete(it) } }
+    /** The SDK call under way, which should open the next screen. */
+    private var pending: CompletableFuture<out JoypleResult<*>>? = null
+
+    private fun <T> call(start: ((JoypleResult<T>) -> Unit) -> Unit) = CompletableFuture<JoypleResult<T>>().also { f -> pending = f; start { f.complete(it) } }
 
     private fun login(type: AuthType) = call<Void?> { auth.loginWithType(game, type, it) }
 
@@ -94,7 +97,7 @@ class OutsideLoginTest {
         repeat(2000) {
             if (intent?.component?.className != cls.name) intent = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(10); idle() }
         }
-        return intent!!
+        return intent ?: throw AssertionError("nothing opened; the call ended with " + pending?.getNow(null)?.let { "${it.errorCode} ${it.errorMessage}" })
     }
 
     /** The proxy that the SDK opens, with the screen it opens from there. */
