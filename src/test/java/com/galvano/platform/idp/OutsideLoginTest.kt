@@ -184,6 +184,7 @@ class OutsideLoginTest {
         shadowOf(proxy).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
         assertTrue(signedIn.result().isSuccess)
         assertNotNull(user(AuthType.FACEBOOK, "fb-user-1"))
+        assertEquals("https://graph.facebook.com/fb-user-1/picture?type=large", call<String?> { auth.getIDPImageURL(game, AuthType.FACEBOOK, it) }.result().content)
 
         // a Facebook-only player is asked to link another login, on the account screen
         val notified = call<Void?> { auth.showFacebookRestrictionUI(game, it) }
