@@ -76,6 +76,17 @@ class OutsideLoginTest {
     @After
     fun tearDown() = server.stop()
 
+    /**
+     * Play services keeps the first application context it saw and the manifest values it read
+     * with it, for the life of the process. Robolectric gives each test a new application, so a
+     * test that follows another starts Play services afresh, as a new process would.
+     */
+    private fun freshPlayServices() {
+        val wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers").getDeclaredField("zzb").apply { isAccessible = true }.get(null)
+        wrappers.javaClass.getDeclaredField("zza").apply { isAccessible = true }.set(wrappers, null)
+        Class.forName("com.google.android.gms.common.internal.zzae").getDeclaredField("zzb").apply { isAccessible = true }.setBoolean(null, false)
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The SDK call under way, which should open the next screen. */
@@ -120,6 +131,7 @@ class OutsideLoginTest {
 
     @Test
     fun googleSignsInItsPlayerAndACancelGives501() {
+        freshPlayServices()
         assertEquals(-501, login(AuthType.GOOGLE).also { answer(Activity.RESULT_CANCELED, google(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))) }.result().errorCode)
         assertTrue(login(AuthType.GOOGLE).also { answer(Activity.RESULT_OK, google(Status.RESULT_SUCCESS, googleAccount("g-1"))) }.result().isSuccess)
         assertEquals(server.accounts.users.single(), user(AuthType.GOOGLE, "g-1"))
