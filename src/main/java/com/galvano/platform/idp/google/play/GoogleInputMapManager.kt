@@ -28,13 +28,14 @@ class GoogleInputMapManager {
      * call's activity. Later calls just replace the map the provider returns.
      */
     fun setInputKeyMapping(activity: Activity, googleInputGroups: List<GoogleInputGroup>) {
+        // The map is set before the provider is registered, so Play Games never asks for a map
+        // that is not there yet.
+        _googleInputMapProvider.setInputKeyMapping(googleInputGroups)
 
         if (!_isRegistered) {
             val inputMappingClient: InputMappingClient = Input.getInputMappingClient(activity)
             inputMappingClient.registerInputMappingProvider(_googleInputMapProvider)
             _isRegistered = true
         }
-
-        _googleInputMapProvider.setInputKeyMapping(googleInputGroups)
     }
 }
