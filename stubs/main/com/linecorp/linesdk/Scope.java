@@ -2,13 +2,10 @@
 package com.linecorp.linesdk;
 
 public final class Scope {
-    public static final Scope c = new Scope("c");
-    public static final Scope g = new Scope("g");
-    public static final Scope h = new Scope("h");
+    public static final Scope c = new Scope();
+    public static final Scope g = new Scope();
+    public static final Scope h = new Scope();
 
-    final String code;
-
-    private Scope(String code) {
-        this.code = code;
+    private Scope() {
     }
 }

@@ -26,7 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class PlatformAccounts {
 
     private static final String[] SERVICE_TYPES = {"", "guest", "joyple", "email", "join", "", "", "facebook", "google", "google_play", "apple", "line", "x", "discord", "vtc"};
-    private static final int GUEST = 1, EMAIL = 3;
+    private static final int GUEST = 1, EMAIL = 3, GOOGLE_PLAY = 9;
 
     public static class User {
         public final String key = "U" + UUID.randomUUID().toString().substring(0, 8);
@@ -152,7 +152,7 @@ public class PlatformAccounts {
     private static int type(JSONObject b) {
         int t = b.optInt("login_type");
         // 41 is the Play Games v2 login, kept as the Google Play service
-        return t == 2 || t == 4 ? EMAIL : t == 41 ? 9 : t;
+        return t == 2 || t == 4 ? EMAIL : t == 41 ? GOOGLE_PLAY : t;
     }
 
     private static String id(JSONObject b) {

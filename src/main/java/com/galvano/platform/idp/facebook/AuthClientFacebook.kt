@@ -1,7 +1,6 @@
 package com.galvano.platform.idp.facebook
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
@@ -12,7 +11,6 @@ import com.facebook.login.LoginResult
 import com.galvano.platform.account.idp.AuthClient
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.AuthType
-import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.common.utils.MutexLock
@@ -32,7 +30,7 @@ class AuthClientFacebook : AuthClient() {
     }
 
     override fun idpAutoLogin(activity: Activity): JoypleResult<Void?> {
-        val token = AccessToken.getCurrentAccessToken()?.takeUnless { it.isExpired } ?: return JoypleResult.GetFailResult(-530, "Facebook login required")
+        val token = FacebookService.instance.loggedIn() ?: return JoypleResult.GetFailResult(-530, "Facebook login required")
         keep(token)
         return JoypleResult.GetSuccessResult()
     }
@@ -50,17 +48,11 @@ class AuthClientFacebook : AuthClient() {
 
             override fun onError(error: FacebookException) = lock.unlockWithContent(JoypleResult.GetFailResult(-530, error.message))
         })
-        JoypleProxyActivity.RunJoypleActivity(activity, object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
-            override fun onCreate(activity: Activity, savedInstanceState: Bundle?) =
-                LoginManager.getInstance().logInWithReadPermissions(activity, FacebookService.instance.permissions)
-
-            override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-                callbacks.onActivityResult(requestCode, resultCode, data)
-            }
-        })
-        lock.lock()
+        val result = FacebookService.instance.throughProxy(activity, callbacks, lock) { proxy ->
+            LoginManager.getInstance().logInWithReadPermissions(proxy, FacebookService.instance.permissions)
+        }
         LoginManager.getInstance().unregisterCallback(callbacks)
-        return lock.content
+        return result
     }
 
     private fun keep(token: AccessToken) {

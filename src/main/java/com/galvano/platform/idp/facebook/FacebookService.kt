@@ -71,12 +71,17 @@ class FacebookService private constructor() : IJoypleFacebookHelper {
         if (loggedIn() == null) return JoypleResult.GetFailResult(-530, "Facebook login required")
         val lock = MutexLock.CreateLock<JoypleResult<Void?>>()
         val callbacks = CallbackManager.Factory.create()
+        return throughProxy(activity, callbacks, lock) { proxy ->
+            val dialog = FriendFinderDialog(proxy)
+            dialog.registerCallback(callbacks, unlocking(lock))
+            dialog.show()
+        }
+    }
+
+    /** Opens [start]'s Facebook screen from the proxy, hands the proxy's result to [callbacks] and waits for [lock]. */
+    internal fun <T> throughProxy(activity: Activity, callbacks: CallbackManager, lock: MutexLock<T>, start: (Activity) -> Unit): T {
         JoypleProxyActivity.RunJoypleActivity(activity, object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
-            override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
-                val dialog = FriendFinderDialog(activity)
-                dialog.registerCallback(callbacks, unlocking(lock))
-                dialog.show()
-            }
+            override fun onCreate(activity: Activity, savedInstanceState: Bundle?) = start(activity)
 
             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                 callbacks.onActivityResult(requestCode, resultCode, data)
@@ -118,7 +123,8 @@ class FacebookService private constructor() : IJoypleFacebookHelper {
         return lock.content
     }
 
-    private fun loggedIn() = AccessToken.getCurrentAccessToken()?.takeUnless { it.isExpired }
+    /** The player's Facebook access token while it is valid. */
+    internal fun loggedIn() = AccessToken.getCurrentAccessToken()?.takeUnless { it.isExpired }
 
     private fun resultOf(error: String?): JoypleResult<Void?> = if (error == null) JoypleResult.GetSuccessResult() else JoypleResult.GetFailResult(-530, error)
 
