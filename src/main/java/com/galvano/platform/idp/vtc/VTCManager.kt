@@ -103,7 +103,9 @@ class VTCManager {
             }
         })
 
-        GoPlaySDK.getInstance().manualLogin() // Gọi hàm này sẽ mở login view để user login
+        // On the UI thread, after the SDK set-up that init posted there, so the login view opens
+        // from the activity that init gave the SDK.
+        activity.runOnUiThread { GoPlaySDK.getInstance().manualLogin() } // Gọi hàm này sẽ mở login view để user login
         res.lock()
         // Every handled branch unlocks with a result, so content is set once lock returns.
         return res.getContent()!!
