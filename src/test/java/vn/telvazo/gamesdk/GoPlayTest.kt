@@ -108,7 +108,8 @@ class GoPlayTest {
         screen.tap("Login by phone")
         screen.tap("Get OTP")
         waitFor { screen.shown().filterIsInstance<TextView>().any { it.text.contains(Regex("\\d\\d:\\d\\d")) } }
-        assertTrue(screen.shown().filterIsInstance<TextView>().any { it.text.contains("01:00") || it.text.contains("00:59") })
+        val texts = screen.shown().filterIsInstance<TextView>().map { it.text.toString() }
+        assertTrue(texts.toString(), texts.any { it.contains("01:00") || it.contains("00:59") })
         enterOtp(screen, server.otps["0912345678"]!!)
         waitFor { screen.shown().any { it.id == R.id.layoutPassword } }
         screen.type("Password", "Secret123")

@@ -7,7 +7,6 @@ import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.os.Looper
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
@@ -87,7 +86,7 @@ class OutsideLoginTest {
         Class.forName("com.google.android.gms.common.internal.zzae").getDeclaredField("zzb").apply { isAccessible = true }.setBoolean(null, false)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = SdkHost.idle()
 
     /** The SDK call under way, which should open the next screen. */
     private var pending: CompletableFuture<out JoypleResult<*>>? = null
@@ -102,20 +101,11 @@ class OutsideLoginTest {
         return get(1, TimeUnit.SECONDS)
     }
 
-    /** The next activity that the SDK starts, from any of its activities. */
-    private fun started(cls: Class<*>): Intent {
-        var intent: Intent? = null
-        repeat(2000) {
-            if (intent?.component?.className != cls.name) intent = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(10); idle() }
-        }
-        return intent ?: throw AssertionError("nothing opened; the call ended with " + pending?.getNow(null)?.let { "${it.errorCode} ${it.errorMessage}" })
-    }
+    private fun ended() = "; the call ended with " + pending?.getNow(null)?.let { "${it.errorCode} ${it.errorMessage}" }
 
-    /** The proxy that the SDK opens, with the screen it opens from there. */
-    private fun proxied(): Pair<JoypleProxyActivity, Intent> {
-        val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, started(JoypleProxyActivity::class.java)).setup().get()
-        return proxy to shadowOf(proxy).nextStartedActivityForResult.intent
-    }
+    private fun started(cls: Class<*>) = SdkHost.started(game, cls, ::ended)
+
+    private fun proxied() = SdkHost.proxied(game, ::ended)
 
     /** The outside screen closes with [data]. */
     private fun answer(resultCode: Int, data: Intent?) = proxied().let { (proxy, screen) -> shadowOf(proxy).receiveResult(screen, resultCode, data) }

@@ -3,7 +3,6 @@ package com.galvano.platform.playgame
 import android.app.Activity
 import android.os.Looper
 import com.galvano.platform.SdkHost
-import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.stub.PlatformServer
 import com.google.android.gms.games.PlayGames
@@ -18,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CompletableFuture
@@ -101,9 +99,7 @@ class PlayGamesTest {
             var answer: JoypleResult<Void>? = null
             while (shadowOf(game).nextStartedActivity != null) continue
             service.showLeaderboardByUI(game, "lb-1") { answer = it }
-            repeat(500) { if (shadowOf(game).peekNextStartedActivity() == null) { Thread.sleep(10); idle() } }
-            val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, shadowOf(game).nextStartedActivity).setup().get()
-            val page = shadowOf(proxy).nextStartedActivityForResult.intent
+            val (proxy, page) = SdkHost.proxied(game)
             assertEquals("lb-1", page.getStringExtra("leaderboard_id"))
             shadowOf(proxy).receiveResult(page, resultCode, null)
             repeat(500) { if (answer == null) { Thread.sleep(10); idle() } }

@@ -2,7 +2,6 @@ package com.galvano.platform.account.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.app.Dialog
 import android.view.View
 import com.galvano.platform.account.model.JProfileUIState
@@ -43,7 +42,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -72,19 +70,9 @@ class AccountScreensTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = SdkHost.idle()
 
-    /** Waits until the SDK opens its proxy, and gives the proxy and the screen it starts. */
-    private fun opened(): Pair<JoypleProxyActivity, Intent> {
-        var started: Intent? = null
-        repeat(1000) {
-            if (started?.component?.className != JoypleProxyActivity::class.java.name) {
-                started = shadowOf(game).nextStartedActivity ?: null.also { Thread.sleep(20); idle() }
-            }
-        }
-        val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, started).setup().get()
-        return proxy to shadowOf(proxy).nextStartedActivityForResult.intent
-    }
+    private fun opened() = SdkHost.proxied(game)
 
     /** Shows [screen] to the player, lets [play] act on it, and hands its result back to the SDK. */
     private fun show(opened: Pair<JoypleProxyActivity, Intent>, play: () -> Unit): Int {

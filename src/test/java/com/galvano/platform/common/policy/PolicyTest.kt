@@ -2,14 +2,12 @@ package com.galvano.platform.common.policy
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.galvano.platform.SdkHost
 import com.galvano.platform.common.JoypleGameInfoManager
-import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.stub.PlatformServer
@@ -19,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,10 +35,7 @@ class PolicyTest {
         SdkHost.initialize(host, server)
         var agreed: JoypleResult<Void?>? = null
         JoyplePolicyManager.GetInstance().showPolicyUI(host) { agreed = it }
-        val started = { shadowOf(host).peekNextStartedActivity() }
-        repeat(200) { if (started() == null) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
-        val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-        val screen = shadowOf(proxy).nextStartedActivityForResult.intent
+        val (proxy, screen) = SdkHost.proxied(host)
 
         ActivityScenario.launchActivityForResult<PolicyAndCountryActivity>(screen).use { scenario ->
             compose.onNodeWithText("Play").performClick()
