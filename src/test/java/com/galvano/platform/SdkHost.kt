@@ -4,6 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
@@ -51,6 +61,41 @@ object SdkHost {
     fun proxied(game: Activity, ended: () -> String = { "" }): Pair<JoypleProxyActivity, Intent> {
         val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, started(game, JoypleProxyActivity::class.java, ended)).setup().get()
         return proxy to shadowOf(proxy).nextStartedActivityForResult.intent
+    }
+
+    /**
+     * Shows the screen that the SDK opened through its proxy to the player, lets [play] act on it, and
+     * hands its result back to the SDK; the screen's result code.
+     */
+    fun show(game: Activity, opened: Pair<JoypleProxyActivity, Intent>, play: () -> Unit): Int {
+        val (proxy, screen) = opened
+        ActivityScenario.launchActivityForResult<Activity>(screen).use { scenario ->
+            play()
+            var closed = false
+            repeat(1000) { if (!closed) { Thread.sleep(20); idle(); scenario.onActivity { closed = it.isFinishing } } }
+            val result = scenario.result
+            // Robolectric keeps one list of started activities for the whole app; what the result starts stays in it.
+            shadowOf(game).clearNextStartedActivities()
+            shadowOf(proxy).receiveResult(screen, result.resultCode, result.resultData)
+            return result.resultCode
+        }
+    }
+
+    /** Taps the Compose button with [text] once it shows; Robolectric lays text out with no size, so the tap goes to its click action. */
+    fun tap(compose: ComposeTestRule, text: String) {
+        val button = hasText(text) and hasClickAction()
+        compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
+        compose.onAllNodes(button).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    /** The title's close, a screen's first button while its title shows no back. */
+    fun close(compose: ComposeTestRule) = compose.onAllNodes(hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    /** The web view that a web screen shows. */
+    fun webView(activity: Activity): WebView {
+        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+        return views(activity.window.decorView).filterIsInstance<WebView>().single()
     }
 
     fun initialize(activity: Activity, server: PlatformServer, secret: String = CLIENT_SECRET) = await {

@@ -4,6 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import com.android.billingclient.api.PlayStore
+import com.galvano.platform.billing.BillingConfig
+import com.galvano.platform.billing.JoypleBillingService
+import com.galvano.platform.billing.model.AItemInfo
 import com.galvano.platform.common.age.AgeRange
 import com.galvano.platform.common.age.AgeRangeManager
 import com.galvano.platform.common.JoypleGameInfoManager
@@ -73,6 +77,14 @@ class StartExample {
         JoypleSurveyService.instance.getSurveyAvailableList(game) { surveys = it }
         repeat(500) { if (surveys == null) { Thread.sleep(10); main.idle() } }
         println("surveys: ${surveys?.content}")
+
+        // billing: the store sells a product; billing starts for the player and lists it
+        PlayStore.addProduct("""{"productId":"gem_100","type":"inapp","name":"100 Gems","description":"A pile of gems",
+            "oneTimePurchaseOfferDetails":{"priceAmountMicros":1200000000,"priceCurrencyCode":"KRW","formattedPrice":"₩1,200"}}""")
+        val billing = JoypleBillingService.GetInstance()
+        val billingInit = SdkHost.await<Void> { billing.init(game, BillingConfig("KR", Profile.loginUserKey, true), it) }
+        val products = SdkHost.await<List<AItemInfo>> { billing.queryInventory(false, listOf("gem_100"), it) }
+        println("billing init: success=${billingInit.isSuccess}, products: ${products.content?.map { it.itemInfo }}")
 
         GWPlugin.CopyStringToClipboard("copied by the game")
         val clipboard = game.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager

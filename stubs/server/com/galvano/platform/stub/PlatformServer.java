@@ -109,6 +109,9 @@ public class PlatformServer {
     /** The surveys part: surveys, who may answer them and the answers. */
     public final PlatformSurveys surveys = new PlatformSurveys(this);
 
+    /** The pay server's part. */
+    public final PlatformBilling billing = new PlatformBilling(this);
+
     /** The game's clients at outside login providers by login type, e.g. {"GOOGLE": {"id": web client id}}. */
     public volatile JSONObject authProviders = new JSONObject();
 
@@ -132,7 +135,10 @@ public class PlatformServer {
         route("POST /v2/user/tag", this::tag);
         route("GET /v2/maintenance", request -> maintenance);
         try {
-            sdkSettings = new JSONObject().put("crypto", new JSONObject().put("key", "0123456789abcdef").put("iv", "fedcba9876543210"));
+            sdkSettings = new JSONObject().put("crypto", new JSONObject().put("key", "0123456789abcdef").put("iv", "fedcba9876543210"))
+                    // the store's payment settings that billing reads (MarketPaymentConfig)
+                    .put("use_market_api", false).put("external_exposure_type", "NONE")
+                    .put("payment_method_mode_type", "IN_APP_ONLY").put("external_payment_launch_type", "IN_APP_WEBVIEW");
             maintenance = new JSONObject().put("joyple_check", new JSONObject().put("flag", 0).put("bypass_userkey", ""))
                     .put("info", new JSONObject().put("idx", 0).put("title", "").put("content", "").put("url", "").put("platform", 0)
                             .put("gserver", "").put("start_date", 0).put("end_date", 0));

@@ -1,6 +1,7 @@
 package com.galvano.platform.common;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
@@ -10,6 +11,7 @@ import java.util.List;
 import java.util.Locale;
 
 import com.galvano.platform.account.JoypleAuthInfo;
+import com.galvano.platform.billing.ui.limit.JoyplePaymentLimitConfig;
 import com.galvano.platform.common.core.AuthType;
 import com.galvano.platform.common.core.Market;
 import com.galvano.platform.common.policy.model.JoyplePolicy;
@@ -47,6 +49,9 @@ public class JoypleGameInfoManager {
     private String customerGameNickName;
     private String customerGameServerName;
     private String customerUserFieldsJson;
+    private String billingUser = "";
+    private String billingCountryCode = "";
+    private JoyplePaymentLimitConfig paymentLimitConfig;
 
     public static JoypleGameInfoManager GetInstance() {
         return INSTANCE;
@@ -304,6 +309,44 @@ public class JoypleGameInfoManager {
         JSONObject providers = sdk.optJSONObject("auth_providers");
         JSONObject provider = providers == null ? null : providers.optJSONObject(authType.name());
         return provider == null ? null : new AuthProvider(provider.optString("id"), provider.optString("secret"));
+    }
+
+    /** The user that billing buys for, as the game gave it to billing's init. */
+    public String getBillingUser() {
+        return billingUser;
+    }
+
+    public void setBillingUserInfo(String billingUser) {
+        this.billingUser = billingUser;
+    }
+
+    /** The buyer's country that the game gave billing's init. */
+    public void setBillingCountryCode(String billingCountryCode) {
+        this.billingCountryCode = billingCountryCode;
+    }
+
+    /** The payment limits of the pay server's last answer, or null before one. */
+    public JoyplePaymentLimitConfig getPaymentLimitConfig() {
+        return paymentLimitConfig;
+    }
+
+    public void setPaymentLimitConfig(JSONObject paymentLimitConfig) {
+        this.paymentLimitConfig = new JoyplePaymentLimitConfig(paymentLimitConfig);
+    }
+
+    /**
+     * The external-payment settings that a QA build put in the game's player prefs (key
+     * joyple_sdk_qa_external_purchase_data, read as the sdk config's payment keys), or null for the
+     * pay server's.
+     */
+    public JSONObject getExteralPurchaseData(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
+        String data = prefs.getString("joyple_sdk_qa_external_purchase_data", null);
+        try {
+            return data == null ? null : new JSONObject(data);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     public static class AuthProvider {

@@ -11,13 +11,9 @@ import com.galvano.platform.common.core.JR
 import com.galvano.platform.common.utils.CryptoUtil
 import org.robolectric.shadows.ShadowDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -74,20 +70,7 @@ class AccountScreensTest {
 
     private fun opened() = SdkHost.proxied(game)
 
-    /** Shows [screen] to the player, lets [play] act on it, and hands its result back to the SDK. */
-    private fun show(opened: Pair<JoypleProxyActivity, Intent>, play: () -> Unit): Int {
-        val (proxy, screen) = opened
-        ActivityScenario.launchActivityForResult<Activity>(screen).use { scenario ->
-            play()
-            var closed = false
-            repeat(1000) { if (!closed) { Thread.sleep(20); idle(); scenario.onActivity { closed = it.isFinishing } } }
-            val result = scenario.result
-            shadowOf(proxy).receiveResult(screen, result.resultCode, result.resultData)
-            // Robolectric keeps one list of started activities for the whole app.
-            shadowOf(game).clearNextStartedActivities()
-            return result.resultCode
-        }
-    }
+    private fun show(opened: Pair<JoypleProxyActivity, Intent>, play: () -> Unit) = SdkHost.show(game, opened, play)
 
     private fun <T> answer(): Pair<CompletableFuture<JoypleResult<T>>, (JoypleResult<T>) -> Unit> =
         CompletableFuture<JoypleResult<T>>().let { it to { r: JoypleResult<T> -> it.complete(r); Unit } }
@@ -95,16 +78,9 @@ class AccountScreensTest {
     /** Waits for [text] to show, as the player waits for the server's answer. */
     private fun seen(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun tap(text: String) {
-        val button = hasText(text) and hasClickAction()
-        compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
-        // Robolectric lays text out with no size, so the tap goes to the node's click action.
-        compose.onAllNodes(button).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
+    private fun tap(text: String) = SdkHost.tap(compose, text)
 
-    /** The title's close, its first button while it shows no back. */
-    private fun close() = compose.onAllNodes(hasClickAction()).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    private fun close() = SdkHost.close(compose)
 
     private fun type(field: String, text: String) {
         seen(field)

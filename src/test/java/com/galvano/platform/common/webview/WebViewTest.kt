@@ -3,9 +3,6 @@ package com.galvano.platform.common.webview
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import com.galvano.platform.Joyple
 import com.galvano.platform.SdkHost
 import com.galvano.platform.common.core.JoypleProxyActivity
@@ -24,11 +21,6 @@ import java.time.Duration
 class WebViewTest {
     private val host = SdkHost.activity()
 
-    private fun webView(activity: Activity): WebView {
-        fun views(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-        return views(activity.window.decorView).filterIsInstance<WebView>().single()
-    }
-
     @Test
     fun showWebviewOpensThePageAndReportsClosing() {
         var closed: JoypleResult<Void>? = null
@@ -36,7 +28,7 @@ class WebViewTest {
         val proxy = Robolectric.buildActivity(JoypleProxyActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         val opened: Intent = shadowOf(proxy).nextStartedActivityForResult.intent
         val page = Robolectric.buildActivity(JoypleWebViewActivity::class.java, opened).setup().get()
-        val web = shadowOf(webView(page))
+        val web = shadowOf(SdkHost.webView(page))
         assertEquals("https://policy.example/service", web.lastLoadedUrl)
 
         val bridge = web.getJavascriptInterface("JoypleData")

@@ -683,7 +683,8 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 if (resultCode != 15022) {
                     // Any result code other than 15022 is read as a UI event from
                     // "payment_ui_event".
-                    final String event = data.getStringExtra("payment_ui_event");
+                    // The system back closes the picker without a result, which counts as a cancel.
+                    final String event = data == null ? null : data.getStringExtra("payment_ui_event");
                     PaymentUIEvent uiEvent = PaymentUIEvent.Companion.fromString(event);
                     switch (uiEvent)
                     {

@@ -15,6 +15,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -83,12 +84,12 @@ fun PaymentMainScreen(
     Column(
         modifier = if (LocalConfiguration.current.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             modifier
-                .background(color = colors.defaultColors.account)
+                .background(color = colors.account.background)
                 .width(logoWeight)
                 .height(logoHeight)
         } else {
             modifier
-                .background(color = colors.defaultColors.account)
+                .background(color = colors.account.background)
                 .width(logoWeight)
                 .defaultMinSize(minHeight = logoHeight)
         },
@@ -99,10 +100,9 @@ fun PaymentMainScreen(
         MainTitle(
             title = policyTitle,
             titleType = if (isBack) TitleType.Back else TitleType.None,
-            titleColor = colors.title.account,
-            isCard = false,
-            backPress = { paymentViewModel.screenBack() },
-            endPress = {
+            background = colors.title.background,
+            onBackClick = { paymentViewModel.screenBack() },
+            onCloseClick = {
                 // Closing the screen reports a user cancellation.
                 val activityData =
                     ActivityData(

@@ -1,11 +1,18 @@
 package com.galvano.platform.account.ui.compose.components
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -15,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -29,7 +37,11 @@ import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galvano.platform.account.ui.compose.theme.LocalAppColors
+import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
 import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 
@@ -108,4 +120,30 @@ fun AutoSizeText(text: String, style: TextStyle, modifier: Modifier = Modifier) 
     var scaled by remember(text, style) { mutableStateOf(style) }
     Text(text = text, style = scaled, maxLines = 1, softWrap = false, modifier = modifier,
         onTextLayout = { if (it.didOverflowWidth && scaled.fontSize.value > 8f) scaled = scaled.copy(fontSize = (scaled.fontSize.value * 0.9f).sp) })
+}
+
+/** The chosen item, which opens the list of [items] below it, at most [maxHeight] tall; choosing one closes the list. */
+@Composable
+fun ExposedDropdown(items: List<String>, selectedIndex: Int, onSelectedIndexChange: (Int) -> Unit, maxHeight: Dp) {
+    val colors = LocalAppColors.current.component
+    val style = LocalAppTypography.current.dropdownItem
+    val itemHeight = LocalAppDimensions.current.common.component.dropdownItemSize
+    var expanded by remember { mutableStateOf(false) }
+    Column(Modifier.fillMaxWidth().background(colors.dropdownItemBg)) {
+        Row(Modifier.fillMaxWidth().height(itemHeight).clickable { expanded = !expanded }.padding(horizontal = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(items.getOrElse(selectedIndex) { "" }, Modifier.weight(1f), style = style.copy(color = colors.dropdownItem))
+            Text(if (expanded) "▴" else "▾", style = style.copy(color = colors.dropdownArrow))
+        }
+        if (expanded) {
+            Column(Modifier.heightIn(max = maxHeight.coerceAtLeast(itemHeight)).verticalScroll(rememberScrollState())) {
+                items.forEachIndexed { index, item ->
+                    Text(
+                        item,
+                        Modifier.fillMaxWidth().height(itemHeight).clickable { onSelectedIndexChange(index); expanded = false }.padding(horizontal = 12.dp),
+                        style = style.copy(color = if (index == selectedIndex) colors.dropdownItemCheck else colors.dropdownHeader),
+                    )
+                }
+            }
+        }
+    }
 }

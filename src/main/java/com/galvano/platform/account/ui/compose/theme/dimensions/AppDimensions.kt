@@ -12,6 +12,8 @@ data class CommonDimensions(
     val email: EmailDimensions,
     val account: AccountDimensions,
     val component: ComponentDimensions,
+    val paymentLimit: PaymentLimitDimensions,
+    val policyMainSize: Dp,
     val policyPaddingStartEnd: Dp,
     val policyDefaultRadius: Dp,
     val countryBtnHeight: Dp
@@ -53,7 +55,8 @@ data class AccountDimensions(
     val linkEmailIconSize: Dp,
     val linkEmailChangeLayoutWidth: Dp
 )
-data class ComponentDimensions(val textFieldMargin: Dp)
+data class ComponentDimensions(val textFieldMargin: Dp, val dropdownItemSize: Dp)
+data class PaymentLimitDimensions(val contentPadding: Dp)
 
 data class DirectionalDimensions(
     val mainWidthSize: Dp,
@@ -97,7 +100,9 @@ private fun commonDimensions(scale: Float) = CommonDimensions(
         linkIconRow1Space = 12.dp * scale, linkIconRow2Space = 12.dp * scale, linkEmailLayoutWidth = 280.dp * scale,
         linkEmailIconSpace = 8.dp * scale, linkEmailIconSize = 24.dp * scale, linkEmailChangeLayoutWidth = 280.dp * scale
     ),
-    component = ComponentDimensions(textFieldMargin = 8.dp * scale),
+    component = ComponentDimensions(textFieldMargin = 8.dp * scale, dropdownItemSize = 44.dp * scale),
+    paymentLimit = PaymentLimitDimensions(contentPadding = 20.dp * scale),
+    policyMainSize = 360.dp * scale,
     policyPaddingStartEnd = 20.dp * scale,
     policyDefaultRadius = 8.dp * scale,
     countryBtnHeight = 52.dp * scale

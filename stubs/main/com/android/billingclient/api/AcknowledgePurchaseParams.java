@@ -1,0 +1,27 @@
+/* Stand-in for Play Billing: the purchase token to acknowledge. */
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+    final String token;
+
+    private AcknowledgePurchaseParams(String token) {
+        this.token = token;
+    }
+
+    public static Builder b() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String token;
+
+        public Builder b(String token) {
+            this.token = token;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams a() {
+            return new AcknowledgePurchaseParams(token);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+/* Stand-in for Play Billing: what a purchase flow sells, to whom (buyer id) and under which payment key (profile id). */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class BillingFlowParams {
+    final List<ProductDetailsParams> products;
+    final String accountId;
+    final String profileId;
+
+    private BillingFlowParams(Builder builder) {
+        products = builder.products;
+        accountId = builder.accountId;
+        profileId = builder.profileId;
+    }
+
+    public static Builder b() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private List<ProductDetailsParams> products;
+        private String accountId = "";
+        private String profileId = "";
+
+        public Builder d(List<ProductDetailsParams> products) {
+            this.products = products;
+            return this;
+        }
+
+        public Builder b(String accountId) {
+            this.accountId = accountId;
+            return this;
+        }
+
+        public Builder c(String profileId) {
+            this.profileId = profileId;
+            return this;
+        }
+
+        public BillingFlowParams a() {
+            return new BillingFlowParams(this);
+        }
+    }
+
+    public static final class ProductDetailsParams {
+        final ProductDetails productDetails;
+
+        private ProductDetailsParams(ProductDetails productDetails) {
+            this.productDetails = productDetails;
+        }
+
+        public static Builder b() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private ProductDetails productDetails;
+
+            public Builder c(ProductDetails productDetails) {
+                this.productDetails = productDetails;
+                return this;
+            }
+
+            /** The subscription offer to buy. */
+            public Builder b(String offerToken) {
+                return this;
+            }
+
+            public ProductDetailsParams a() {
+                return new ProductDetailsParams(productDetails);
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+/* Stand-in for Play Billing: turns on a billing program for the client. */
+package com.android.billingclient.api;
+
+public final class EnableBillingProgramParams {
+    final int program;
+
+    private EnableBillingProgramParams(int program) {
+        this.program = program;
+    }
+
+    public static Builder c() {
+        return new Builder();
+    }
+
+    public interface Listener {
+        void onResult(BillingResult billingResult);
+    }
+
+    public static final class Builder {
+        private int program;
+
+        public Builder b(int program) {
+            this.program = program;
+            return this;
+        }
+
+        /** Hears about the program's later events. */
+        public Builder c(Listener listener) {
+            return this;
+        }
+
+        public EnableBillingProgramParams a() {
+            return new EnableBillingProgramParams(program);
+        }
+    }
+}
