@@ -107,7 +107,8 @@ class GoPlayTest {
         screen.type("Phone number", "0912345678")
         screen.tap("Login by phone")
         screen.tap("Get OTP")
-        waitFor { screen.shown().filterIsInstance<TextView>().any { it.text.contains(Regex("\\d\\d:\\d\\d")) } }
+        // the countdown is a text of its own; the note below the button names opening hours (8:00 - 22:00)
+        waitFor { screen.shown().filterIsInstance<TextView>().any { it.text.matches(Regex("\\d\\d:\\d\\d")) } }
         val texts = screen.shown().filterIsInstance<TextView>().map { it.text.toString() }
         assertTrue(texts.toString(), texts.any { it.contains("01:00") || it.contains("00:59") })
         enterOtp(screen, server.otps["0912345678"]!!)
