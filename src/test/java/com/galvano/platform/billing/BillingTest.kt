@@ -293,4 +293,17 @@ class BillingTest {
         assertTrue(settle(shown).isSuccess)
         assertEquals(5000.0, server.billing.limits.getValue("unit-2/JPY"), 0.0)
     }
+
+    @Test
+    fun aCountryChosenOnTheLimitScreenChangesItsCurrency() {
+        val shown = start<Void> { billing.showPaymentLimitUI(game, "unit-3", it) }
+        show(SdkHost.proxied(game)) {
+            tap("결제 한도 통화가 다르신가요?")
+            tap("국가·지역 설정")
+            tap("Japan")
+            tap("OK")
+        }
+        assertTrue(settle(shown).isSuccess)
+        assertEquals(5000.0, server.billing.limits.getValue("unit-3/JPY"), 0.0)
+    }
 }

@@ -33,6 +33,7 @@ import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.common.utils.MessageUtils
 
 class PolicyAndCountryActivity : ComponentActivity() {
+    private var policyClose: (Any?) -> Unit = {}
     private fun setupFullScreenWindow(activity: Activity) {
         val window = activity.window
         // Lets content draw behind the system bars, which are then hidden.
@@ -71,7 +72,7 @@ class PolicyAndCountryActivity : ComponentActivity() {
 
         // This is registered before the branch below, because the failure path closes the screen
         // through this same key.
-        CallbackManager.registerCallback("Policy_Close") { data: Any? ->
+        policyClose = CallbackManager.registerCallback("Policy_Close") { data: Any? ->
             if (data !is ActivityData) return@registerCallback
 
             setResult(data.resultCode, data.intent)
@@ -126,7 +127,7 @@ class PolicyAndCountryActivity : ComponentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // The key is removed so the closure holding this activity does not outlive it.
-        CallbackManager.unregisterCallback("Policy_Close")
+        CallbackManager.unregisterCallback("Policy_Close", policyClose)
         JoypleUtils.resetAsyncJoypleUI()
         MessageUtils.clear()
     }

@@ -33,6 +33,7 @@ import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.common.utils.MessageUtils
 
 class ComposeMainActivity : ComponentActivity() {
+    private var activityClose: (Any?) -> Unit = {}
 
     private fun setupFullScreenWindow(activity: Activity) {
         val window = activity.window
@@ -76,7 +77,7 @@ class ComposeMainActivity : ComponentActivity() {
 
         // Only an ActivityData payload closes the activity, passing its result code and intent
         // back to the caller; other payloads are ignored.
-        CallbackManager.registerCallback("Activity_Close") { data ->
+        activityClose = CallbackManager.registerCallback("Activity_Close") { data ->
             if(data is ActivityData) {
                 setResult(data.resultCode, data.intent)
                 finish()
@@ -133,7 +134,7 @@ class ComposeMainActivity : ComponentActivity() {
 
         // The close callback refers to this activity, so it is removed here to keep it from firing
         // on a finished activity.
-        CallbackManager.unregisterCallback("Activity_Close")
+        CallbackManager.unregisterCallback("Activity_Close", activityClose)
         JoypleUtils.resetAsyncJoypleUI()
         MessageUtils.clear()
         JoypleLoadingManager.GetInstance().clear()

@@ -33,6 +33,8 @@ import com.galvano.platform.common.utils.MessageUtils
 import org.json.JSONObject
 
 class PaymentLimitActivity : ComponentActivity() {
+    private var activityClose: (Any?) -> Unit = {}
+    private var policyClose: (Any?) -> Unit = {}
 
     private fun Activity.setupFullScreenWindow() {
         window.apply {
@@ -71,7 +73,7 @@ class PaymentLimitActivity : ComponentActivity() {
         val languageDataAdapter = LanguageDataAdapter.GetInstance()
 
         // Only an ActivityData payload closes the activity; any other payload is ignored.
-        CallbackManager.registerCallback("Activity_Close") { data: Any? ->
+        activityClose = CallbackManager.registerCallback("Activity_Close") { data: Any? ->
             run {
                 if (data is ActivityData) {
                     setResult(data.resultCode, data.intent)
@@ -108,7 +110,7 @@ class PaymentLimitActivity : ComponentActivity() {
             }
             // Registered inside setContent, so it runs again on recomposition and re-registers the
             // same key with the current viewModel.
-            CallbackManager.registerCallback("Policy_Close") {
+            policyClose = CallbackManager.registerCallback("Policy_Close") {
                 JoypleIabAPI.requestPaymentLimitInfo(userKey) { result ->
                     if (result.isSuccess) {
                         // The shared config is updated first so the view model reads the fresh
@@ -138,9 +140,10 @@ class PaymentLimitActivity : ComponentActivity() {
     }
     override fun onDestroy() {
         super.onDestroy()
-        // Both keys are removed by name so their callbacks stop reaching this destroyed activity.
-        CallbackManager.unregisterCallback("Activity_Close")
-        CallbackManager.unregisterCallback("Policy_Close")
+        // Each key loses its callback only while it is still this activity's, so a screen that opened
+        // meanwhile keeps its own.
+        CallbackManager.unregisterCallback("Activity_Close", activityClose)
+        CallbackManager.unregisterCallback("Policy_Close", policyClose)
         JoypleUtils.resetAsyncJoypleUI()
         MessageUtils.clear()
         JoypleLoadingManager.GetInstance().clear()

@@ -38,6 +38,7 @@ import com.galvano.platform.common.utils.MessageUtils
 import kotlinx.coroutines.delay
 
 class PaymentSelectActivity: ComponentActivity() {
+    private var activityClose: (Any?) -> Unit = {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class PaymentSelectActivity: ComponentActivity() {
 
         // Lets other screens close this activity with a result. Data that is not ActivityData is
         // ignored, and the key is released in onDestroy.
-        CallbackManager.registerCallback("Activity_Close") { data ->
+        activityClose = CallbackManager.registerCallback("Activity_Close") { data ->
             if(data is ActivityData){
                 setResult(data.resultCode, data.intent)
                 finish()
@@ -171,7 +172,7 @@ class PaymentSelectActivity: ComponentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        CallbackManager.unregisterCallback("Activity_Close")
+        CallbackManager.unregisterCallback("Activity_Close", activityClose)
         JoypleUtils.resetAsyncJoypleUI()
         MessageUtils.clear()
         JoypleLoadingManager.GetInstance().clear()

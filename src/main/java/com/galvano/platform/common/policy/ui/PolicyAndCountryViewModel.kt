@@ -8,6 +8,7 @@ import com.galvano.platform.account.ui.compose.utils.ActivityData
 import com.galvano.platform.account.ui.compose.utils.CallbackManager
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.policy.model.JoyplePolicy
+import org.json.JSONObject
 
 /** The policy and country screens' state: the policy, the chosen country and the screen on show. */
 class PolicyAndCountryViewModel : ViewModel() {
@@ -15,7 +16,9 @@ class PolicyAndCountryViewModel : ViewModel() {
     /** Immediate: agree by playing, with a country; Country: pick it from there; CountrySelect: only pick a country. */
     enum class PolicyScreen { Immediate, Country, CountrySelect }
 
-    val policy = mutableStateOf<JoyplePolicy?>(null)
+    /** An empty policy (no terms, no countries) until the caller gives one; a host screen may fill its countries. */
+    val policy = mutableStateOf<JoyplePolicy?>(JoyplePolicy(JSONObject()))
+    private var policyGiven = false
     val country = mutableStateOf("")
     val screen = mutableStateOf(PolicyScreen.Immediate)
 
@@ -29,7 +32,8 @@ class PolicyAndCountryViewModel : ViewModel() {
     var policyInfo: JoyplePolicy?
         get() = policy.value
         set(value) {
-            if (policy.value == null) policy.value = value
+            if (!policyGiven) policy.value = value
+            policyGiven = true
         }
 
     fun ChangeScreen(next: PolicyScreen) {
