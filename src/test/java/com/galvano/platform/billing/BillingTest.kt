@@ -224,6 +224,20 @@ class BillingTest {
     }
 
     @Test
+    fun throughPlaysExternalLinksTheBrowserPaymentIsLeftToConfirmOrWithoutTheProgramPlaySells() {
+        server.sdkSettings.put("use_market_api", true).put("external_exposure_type", "EXTERNAL_PAYMENT_LINKS")
+            .put("payment_method_mode_type", "EXTERNAL_ONLY").put("external_payment_launch_type", "EXTERNAL_BROWSER")
+        init(payServerConfig = true)
+        product("gem_link")
+        assertEquals(-3123, buy("gem_link").errorCode)
+
+        server.sdkSettings.put("external_exposure_type", "NONE")
+        init(payServerConfig = true)
+        PlayStore.payNextPurchase(1)
+        assertTrue(buy("gem_link").isSuccess)
+    }
+
+    @Test
     fun aCustomPickerGetsThePurchaseAndItsChoiceIsFollowed() {
         server.sdkSettings.put("payment_method_mode_type", "IN_APP_AND_EXTERNAL")
         init(payServerConfig = true)
