@@ -14,10 +14,12 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class PlatformBilling {
@@ -33,7 +35,7 @@ public class PlatformBilling {
     /** The payment keys of paid items that each player has not got yet. */
     public final Map<String, List<String>> owed = new ConcurrentHashMap<>();
     /** The purchase tokens whose subscriptions the SDK asked to check again. */
-    public final List<String> subscriptionChecks = new java.util.concurrent.CopyOnWriteArrayList<>();
+    public final List<String> subscriptionChecks = new CopyOnWriteArrayList<>();
     /** Total and pending lounge points by user key, for the players who have a lounge account. */
     public final Map<String, double[]> loungePoints = new ConcurrentHashMap<>();
     /** The limit each unit code chose, by unit code and currency ("unit/KRW"). */
@@ -64,7 +66,7 @@ public class PlatformBilling {
     public String owe(String userKey, String productId) throws JSONException {
         String key = issue(userKey, productId, false, "");
         payments.get(key).put("paid", true);
-        owed.computeIfAbsent(userKey, k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(key);
+        owed.computeIfAbsent(userKey, k -> new CopyOnWriteArrayList<>()).add(key);
         return key;
     }
 
@@ -212,7 +214,7 @@ public class PlatformBilling {
         String currency = body.optString("currency_code");
         double price = body.optDouble("price");
         double[] allowed = LIMITS.get(currency);
-        if (allowed == null || java.util.Arrays.stream(allowed).noneMatch(limit -> limit == price)) {
+        if (allowed == null || Arrays.stream(allowed).noneMatch(limit -> limit == price)) {
             throw new Refusal(-400, "NO_SUCH_LIMIT");
         }
         limits.put(user(body.optString("userkey")) + "/" + currency, price);
