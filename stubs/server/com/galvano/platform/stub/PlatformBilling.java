@@ -41,6 +41,8 @@ public class PlatformBilling {
     /** The limit each unit code chose, by unit code and currency ("unit/KRW"). */
     public final Map<String, Double> limits = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> externalCodes = new ConcurrentHashMap<>();
+    /** How many receipt requests from now the pay server is too busy to answer (-500). */
+    public volatile int receiptOutages;
     /** Whether the store confirms the receipts that the pay server checks with it. */
     public volatile boolean storeConfirmsReceipts = true;
 
@@ -112,6 +114,12 @@ public class PlatformBilling {
     /** Takes a store purchase for its payment: same buyer and product, a receipt the store confirms, once. */
     private JSONObject receipt(Request request) throws JSONException {
         server.checkClient(request);
+        synchronized (this) {
+            if (receiptOutages > 0) {
+                receiptOutages--;
+                throw new Refusal(-500, "BUSY");
+            }
+        }
         JSONObject body = body(request);
         String key = body.optString("payment_key");
         JSONObject payment = payments.get(key);

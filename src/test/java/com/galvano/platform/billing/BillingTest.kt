@@ -145,22 +145,29 @@ class BillingTest {
     }
 
     @Test
-    fun aRefusedReceiptFailsTheBuyAndARestoreSavesItLaterWithWhatIsOwed() {
+    fun anUnsavedReceiptFailsTheBuyAndARestoreSavesItLaterWithWhatIsOwed() {
         init()
         product("gem_r")
         val nothing = restore().content!!
         assertTrue(nothing.paymentKeys.isEmpty() && nothing.externalPurchases.isEmpty())
 
+        // a busy pay server is asked three times
+        server.billing.receiptOutages = 2
+        PlayStore.payNextPurchase(1)
+        assertTrue(buy("gem_r").isSuccess)
+        server.billing.receiptOutages = 3
+        PlayStore.payNextPurchase(1)
+        assertEquals(-500, buy("gem_r").errorCode)
         server.billing.storeConfirmsReceipts = false
         PlayStore.payNextPurchase(1)
         assertEquals(-106, buy("gem_r").errorCode)
-        assertTrue(PlayStore.consumed.isEmpty())
+        assertEquals(1, PlayStore.consumed.size)
 
         server.billing.storeConfirmsReceipts = true
         val owed = server.billing.owe("user-1", "gem_owed")
         assertEquals(listOf(owed), restore().content!!.paymentKeys)
-        assertEquals(1, PlayStore.consumed.size)
-        assertEquals(2, server.billing.payments.values.count { it.getBoolean("paid") })
+        assertEquals(3, PlayStore.consumed.size)
+        assertEquals(4, server.billing.payments.values.count { it.getBoolean("paid") })
     }
 
     @Test
