@@ -141,6 +141,7 @@ public final class BillingClient {
     /** Connects to the store. */
     public void m(BillingClientStateListener listener) {
         ready = true;
+        PlayStore.listener = purchasesListener;
         listener.onBillingSetupFinished(result(0));
     }
 

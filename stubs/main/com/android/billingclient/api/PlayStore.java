@@ -5,6 +5,9 @@
  */
 package com.android.billingclient.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,6 +31,8 @@ public final class PlayStore {
     /** The state the next purchase flow ends in: 0 cancelled, 1 purchased, 2 pending. */
     static volatile int nextPurchaseState;
     private static final AtomicInteger serial = new AtomicInteger();
+    /** The listener of the client that connected last, which hears purchases that complete later. */
+    static volatile PurchasesUpdatedListener listener;
 
     private PlayStore() {
     }
@@ -45,6 +50,24 @@ public final class PlayStore {
     /** The next purchase flow ends with a purchase in this state (1 purchased, 2 pending) instead of a cancel. */
     public static void payNextPurchase(int purchaseState) {
         nextPurchaseState = purchaseState;
+    }
+
+    /** The player pays for the pending purchases: Play tells the game on the main thread, one purchase at a time, as when a pending purchase completes. */
+    public static synchronized void payPendingPurchases() throws JSONException {
+        Handler main = new Handler(Looper.getMainLooper());
+        for (JSONObject purchase : owned.values()) {
+            if (purchase.optInt("purchaseState") == 2) {
+                List<Purchase> purchases = new ArrayList<>();
+                purchases.add(new Purchase(purchase.put("purchaseState", 1)));
+                main.post(() -> listener.onPurchasesUpdated(new BillingResult(0, "OK"), purchases));
+            }
+        }
+    }
+
+    /** Whether the store sold this purchase token: owned and paid, or consumed. */
+    public static synchronized boolean sold(String purchaseToken) {
+        JSONObject purchase = owned.get(purchaseToken);
+        return consumed.contains(purchaseToken) || purchase != null && purchase.optInt("purchaseState") == 1;
     }
 
     /** The player owns the product without a purchase made in the game, e.g. one bought through an external offer. */

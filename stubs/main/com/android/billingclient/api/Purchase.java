@@ -15,10 +15,10 @@ public final class Purchase {
         return json.toString();
     }
 
-    /** The buyer id, or null for a purchase made without one. */
+    /** The purchase's own id as the flow was given it, or null for a purchase made without one. */
     public AccountIdentifiers a() {
-        String accountId = json.optString("obfuscatedAccountId");
-        return accountId.isEmpty() ? null : new AccountIdentifiers(accountId);
+        String profileId = json.optString("obfuscatedProfileId");
+        return profileId.isEmpty() ? null : new AccountIdentifiers(profileId);
     }
 
     /** 1 purchased, 2 pending. */

@@ -5,6 +5,7 @@
  */
 package com.galvano.platform.stub;
 
+import com.android.billingclient.api.PlayStore;
 import com.galvano.platform.stub.PlatformServer.Refusal;
 import com.galvano.platform.stub.PlatformServer.Request;
 
@@ -40,10 +41,12 @@ public class PlatformBilling {
     public final Map<String, double[]> loungePoints = new ConcurrentHashMap<>();
     /** The limit each unit code chose, by unit code and currency ("unit/KRW"). */
     public final Map<String, Double> limits = new ConcurrentHashMap<>();
+    /** The payment key that each store receipt (purchase token) paid. */
+    private final Map<String, String> receipts = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> externalCodes = new ConcurrentHashMap<>();
     /** How many receipt requests from now the pay server is too busy to answer (-500). */
     public volatile int receiptOutages;
-    /** Whether the store confirms the receipts that the pay server checks with it. */
+    /** Whether the store answers the pay server's receipt checks; when it does, it confirms only the tokens it sold. */
     public volatile boolean storeConfirmsReceipts = true;
 
     PlatformBilling(PlatformServer server) {
@@ -111,7 +114,7 @@ public class PlatformBilling {
         return new JSONObject().put("user_purchase_data", payment.optString("user_purchase_data"));
     }
 
-    /** Takes a store purchase for its payment: same buyer and product, a receipt the store confirms, once. */
+    /** Takes a store purchase for its payment: same buyer and product, a receipt the store sold, which pays one payment once. */
     private JSONObject receipt(Request request) throws JSONException {
         server.checkClient(request);
         synchronized (this) {
@@ -128,12 +131,15 @@ public class PlatformBilling {
         }
         String receipt = body.optString("receipt");
         if (!payment.getString("userkey").equals(body.optString("userkey")) || !payment.getString("product_id").equals(body.optString("product_id"))
-                || receipt.isEmpty() || !storeConfirmsReceipts) {
+                || !storeConfirmsReceipts || !PlayStore.sold(receipt)) {
             throw new Refusal(-106, "INVALID_RECEIPT");
         }
-        synchronized (payment) {
+        synchronized (this) {
             if (payment.optBoolean("paid")) {
                 throw new Refusal(receipt.equals(payment.optString("receipt")) ? -104 : -106, "ALREADY_PAID");
+            }
+            if (receipts.putIfAbsent(receipt, key) != null) {
+                throw new Refusal(-104, "RECEIPT_ALREADY_USED");
             }
             payment.put("paid", true).put("receipt", receipt).put("order_id", body.optString("order_id"));
         }

@@ -18,6 +18,7 @@ import com.galvano.platform.billing.ui.select.PaymentSelectActivity
 import com.galvano.platform.billing.ui.select.event.PaymentUIController
 import com.galvano.platform.billing.ui.select.event.PaymentUIEvent
 import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.JoypleStatusManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleProxyActivity
@@ -182,6 +183,37 @@ class BillingTest {
         val key = redeem().content!!
         assertEquals(token, server.billing.payments.getValue(key).getString("receipt"))
         assertEquals(-3524, redeem().errorCode)
+
+        // the store lists it again, but its receipt has paid once: the pay server refuses it and the SDK drops it
+        assertEquals("gem_ext", restore().content!!.externalPurchases.single().productId)
+        assertEquals(-104, redeem().errorCode)
+        assertEquals(listOf(key), server.billing.payments.filterValues { it.optString("receipt") == token }.keys.toList())
+        assertEquals(-3524, redeem().errorCode)
+    }
+
+    @Test
+    fun aPendingPurchaseHoldsUpNoOtherAndItsLaterPaymentIsHeard() {
+        init()
+        product("gem_wait")
+        product("gem_next")
+        val heard = mutableListOf<JoypleStatusManager.Status>()
+        val status = JoypleStatusManager.IStatusCallback { heard += it }
+        Joyple.Common.AddStatusCallback(status)
+        try {
+            PlayStore.payNextPurchase(2)
+            assertEquals(-3522, buy("gem_wait").errorCode)
+            PlayStore.payNextPurchase(1)
+            val key = buy("gem_next").content!!
+            assertEquals("gem_next", server.billing.payments.getValue(key).getString("product_id"))
+
+            PlayStore.payPendingPurchases()
+            SdkHost.idle()
+            assertEquals(listOf(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS), heard)
+            PlayStore.payNextPurchase(1)
+            assertTrue(buy("gem_next").isSuccess)
+        } finally {
+            Joyple.Common.RemoveStatusCallback(status)
+        }
     }
 
     @Test

@@ -174,17 +174,19 @@ class OutsideLoginTest {
         assertEquals(-501, login(AuthType.APPLE).also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
     }
 
+    /** Facebook's login screen answers with the player's access token. */
+    private fun facebook(userId: String) {
+        val (proxy, facebook) = proxied()
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")?.getParcelable<LoginClient.Request>("request")
+        val token = AccessToken("fb-token-$userId", "fb-app", userId, listOf("public_profile"), null, null, null, null, null, null)
+        shadowOf(proxy).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
+    }
+
     @Test
     fun facebookSignsInItsPlayerAndACancelGives501() {
         server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
         SdkHost.initialize(game, server)
-        val signedIn = login(AuthType.FACEBOOK)
-        val (proxy, facebook) = proxied()
-        // Facebook's login screen answers with the player's access token
-        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")?.getParcelable<LoginClient.Request>("request")
-        val token = AccessToken("fb-token-1", "fb-app", "fb-user-1", listOf("public_profile"), null, null, null, null, null, null)
-        shadowOf(proxy).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)))
-        assertTrue(signedIn.result().isSuccess)
+        assertTrue(login(AuthType.FACEBOOK).also { facebook("fb-user-1") }.result().isSuccess)
         assertNotNull(user(AuthType.FACEBOOK, "fb-user-1"))
         assertEquals("https://graph.facebook.com/fb-user-1/picture?type=large", call<String?> { auth.getIDPImageURL(game, AuthType.FACEBOOK, it) }.result().content)
 
@@ -199,6 +201,21 @@ class OutsideLoginTest {
 
         assertEquals(-501, call<Void?> { auth.linkServiceWithAuthType(game, AuthType.FACEBOOK, null, it) }
             .also { answer(Activity.RESULT_CANCELED, null) }.result().errorCode)
+    }
+
+    @Test
+    fun aFacebookLinkToAnotherPlayersAccountIsVerifiedAndMerged() {
+        server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
+        SdkHost.initialize(game, server)
+        assertTrue(login(AuthType.FACEBOOK).also { facebook("fb-user-2") }.result().isSuccess)
+        val facebookUser = user(AuthType.FACEBOOK, "fb-user-2")!!
+        JoypleSession.instance.expires()
+        assertTrue(login(AuthType.GUEST).result().isSuccess)
+
+        assertEquals(-122, call<Void?> { auth.linkServiceWithAuthType(game, AuthType.FACEBOOK, null, it) }.also { facebook("fb-user-2") }.result().errorCode)
+        assertEquals(facebookUser.key, call<JSONObject?> { auth.requestVerifyAccount(game, it) }.result().content!!.optString("userkey"))
+        assertTrue(call<Void?> { auth.requestMergeAccount(game, facebookUser.key, it) }.result().isSuccess)
+        assertEquals(setOf(AuthType.GUEST.loginType, AuthType.FACEBOOK.loginType), server.accounts.users.single().services.keys)
     }
 
     @Test

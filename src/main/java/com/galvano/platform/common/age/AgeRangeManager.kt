@@ -192,8 +192,8 @@ object AgeRangeManager {
                         )
                     )
                 }
-            // Waits here for one of the listeners above to unlock with content.
-            lock.lock()
+            // Waits here, at most a minute, for one of the listeners above to unlock with content.
+            lock.lock(60)
             // On timeout the method returns before registering the tag, so nothing is sent for
             // that user.
             if (lock.isTimeout()) {

@@ -6,8 +6,6 @@ import java.util.concurrent.TimeUnit;
 /** Lets one thread wait for a value that another thread hands over; an unlock before the lock counts. */
 public class MutexLock<T> {
 
-    private static final long TIMEOUT_SECONDS = 60;
-
     private final CountDownLatch mLatch = new CountDownLatch(1);
     private volatile T mContent;
     private volatile boolean mTimeout;
@@ -16,9 +14,15 @@ public class MutexLock<T> {
         return new MutexLock<>();
     }
 
+    /** Waits until the value is handed over, however long the screen or call behind it takes. */
     public void lock() {
+        lock(Long.MAX_VALUE);
+    }
+
+    /** Waits at most this long; isTimeout() tells whether it gave up. */
+    public void lock(long timeoutSeconds) {
         try {
-            mTimeout = !mLatch.await(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+            mTimeout = !mLatch.await(timeoutSeconds, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             mTimeout = true;

@@ -75,9 +75,12 @@ class AuthClientFacebook : AuthClient() {
     override fun getAccountInfo(taskType: AccountTaskType): Map<String, Any> =
         mapOf("login_type" to authType.loginType, "id" to _facebookUserId, "sns_access_token" to _facebookAccessToken)
 
+    /** Without isMustNotify (a link conflict) the user id and token stay for the check and the merge. */
     override fun authExpires(isMustNotify: Boolean) {
         LoginManager.getInstance().logOut()
-        _facebookUserId = ""
-        _facebookAccessToken = ""
+        if (isMustNotify) {
+            _facebookUserId = ""
+            _facebookAccessToken = ""
+        }
     }
 }
