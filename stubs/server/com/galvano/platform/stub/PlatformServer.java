@@ -220,14 +220,16 @@ public class PlatformServer {
         return new JSONObject();
     }
 
-    /** The game's service and privacy policies, both required, with their pages here. */
+    /** The game's service and privacy policies, both required, with their pages here, and its optional night-time and ad push consents. */
     private JSONObject policyInfo(Request request) throws JSONException {
         checkClient(request);
         boolean korean = "ko".equals(request.query.get("lan"));
         return new JSONObject()
                 .put("policy_info", new JSONArray()
                         .put(new JSONObject().put("type", "SERVICE").put("title", korean ? "서비스 이용약관" : "Terms of Service").put("required", 1))
-                        .put(new JSONObject().put("type", "PRIVACY").put("title", korean ? "개인정보 취급방침" : "Privacy Policy").put("required", 1)))
+                        .put(new JSONObject().put("type", "PRIVACY").put("title", korean ? "개인정보 취급방침" : "Privacy Policy").put("required", 1))
+                        .put(new JSONObject().put("type", "NIGHT_PUSH").put("title", korean ? "야간 푸시 수신" : "Night-time push").put("required", 0))
+                        .put(new JSONObject().put("type", "AD_PUSH").put("title", korean ? "광고성 푸시 수신" : "Advertising push").put("required", 0)))
                 .put("service_link", url() + "/policy/service?country={country}")
                 .put("privacy_link", url() + "/policy/privacy?country={country}")
                 .put("country_list", new JSONArray(policyCountries));

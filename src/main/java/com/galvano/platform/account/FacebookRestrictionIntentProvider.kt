@@ -10,7 +10,7 @@ internal class FacebookRestrictionIntentProvider(
 ) : () -> Intent {
 
     override fun invoke(): Intent {
-        // This UI type extra makes JoypleMainActivity open the Facebook restriction link screen.
+        // This UI type extra makes ComposeMainActivity open the Facebook restriction link screen.
         val loginUIType = JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.loginUIType
 
         val bundle = Bundle()

@@ -29,7 +29,6 @@ import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.JoypleLoadingManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.IJoypleResultCallback
-import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.common.database.LanguageDataAdapter
@@ -609,20 +608,9 @@ class JoypleAuthService {
                             return@runActivity
                         }
 
-                        val uiType = JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.loginUIType
-                        val extras = Bundle()
-                        extras.putInt(JOYPLE_MAIN_UI_TYPE, uiType)
-                        val registrationIntent = Intent(activity, ComposeMainActivity::class.java).apply {
-                            putExtras(extras)
-                        }
-
-                        // The UI-running flag is set before the proxy activity starts.
+                        // The link screen answers as it does after showFacebookRestrictionUI.
                         JoypleLoadingManager.GetInstance().setRunJoypleUI(true)
-                        JoypleProxyActivity.RunJoypleActivity(
-                            activity!!,
-                            registrationIntent,
-                            proxyLoginCallback(callback)
-                        )
+                        JoypleUtils.runActivity(activity, facebookRestrictionRequest(activity), facebookRestrictionSuccess(callback), facebookRestrictionError(callback))
                     }
                 }
             },
@@ -1362,7 +1350,6 @@ ${adInfoPolicy.withdrawalPosition}
     private fun profileError(callback: (JoypleResult<JProfileUIState>) -> Unit) = ProfileErrorCallback(callback)
     private fun loginUIRequest(activity: Activity, uiType: JoypleUIType) = LoginByUIIntentFactory(activity, uiType)
     private fun loginUIError(callback: (JoypleResult<Void?>) -> Unit) = LoginByUIErrorCallback(callback)
-    private fun proxyLoginCallback(callback: (JoypleResult<Void?>) -> Unit) = LoginByUIActivityListener(callback)
     private fun resetGuestError(callback: (JoypleResult<Void?>) -> Unit) = ResetGuestErrorCallback(callback)
     private fun guestUIRequest(activity: Activity) = LinkServiceWithGuestByUIAction(activity)
     private fun guestUISuccess(callback: (JoypleResult<JProfileUIState>) -> Unit) = LinkServiceWithGuestByUIResultHandler(callback)

@@ -24,8 +24,9 @@ class JoypleCommonService private constructor() {
     }
 
     /**
-     * Sends the policies the player agreed to (JoyplePolicy.PolicyInfo) with the chosen country. Once the
-     * server has them, an agreed night-time or advertising push policy is told to the player by a toast.
+     * Sends the policies the player agreed to (JoyplePolicy.PolicyInfo) with the chosen country, on the
+     * login's own thread. Once the server has them, an agreed night-time or advertising push policy is
+     * told to the player by the login's toast.
      */
     fun updateUserPolicy(activity: Activity, policies: List<*>?, callback: (JoypleResult<*>) -> Unit) {
         val agreed = policies.orEmpty().filterIsInstance<JoyplePolicy.PolicyInfo>()
@@ -33,15 +34,14 @@ class JoypleCommonService private constructor() {
             "policy" to JSONArray(agreed.map { JSONObject().put("type", it.type).put("agree", if (it.isAgreed) 1 else 0) }),
             "country" to JoypleGameInfoManager.GetInstance().userCountryCode,
         )
-        JoypleUtils.asyncRunApi({ JoypleAccountAPINew.call("/v2/user/policy", body) }) { result ->
-            if (result.isSuccess) {
-                val info = JoypleGameInfoManager.GetInstance()
-                agreed.filter { it.isAgreed }.forEach {
-                    if (it.type == "NIGHT_PUSH") info.nightPush = true
-                    if (it.type == "AD_PUSH") info.adPush = true
-                }
+        val result = JoypleAccountAPINew.call("/v2/user/policy", body)
+        if (result.isSuccess) {
+            val info = JoypleGameInfoManager.GetInstance()
+            agreed.filter { it.isAgreed }.forEach {
+                if (it.type == "NIGHT_PUSH") info.nightPush = true
+                if (it.type == "AD_PUSH") info.adPush = true
             }
-            callback(result)
         }
+        callback(result)
     }
 }

@@ -64,6 +64,7 @@ public class JoypleGameInfoManager {
         this.gameVer = gameVer;
         this.market = market;
         this.currentServer = server;
+        this.joypleLanguage = Locale.getDefault().getLanguage();
     }
 
     public Context getMainContext() {
@@ -103,7 +104,7 @@ public class JoypleGameInfoManager {
         this.joypleAuthInfo = joypleAuthInfo;
     }
 
-    /** The language the game chose for the SDK's texts, or null for the device's. */
+    /** The SDK's language: the device's at start-up, as the Device-Info header sends it. */
     public String getJoypleLanguage() {
         return joypleLanguage;
     }

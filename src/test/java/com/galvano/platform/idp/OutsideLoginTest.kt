@@ -204,6 +204,21 @@ class OutsideLoginTest {
     }
 
     @Test
+    fun afterTheLoginScreensFacebookButtonTheLinkScreensCloseKeepsTheLogin() {
+        server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
+        SdkHost.initialize(game, server)
+        val shown = call<Void?> { auth.loginByUI(game, JoypleUIType.LOGIN_UI, it) }
+        // the login screen's Facebook button logs the player in with Facebook and closes the screen with 15021
+        val (proxy, loginScreen) = proxied()
+        assertTrue(login(AuthType.FACEBOOK).also { facebook("fb-user-3") }.result().isSuccess)
+        shadowOf(proxy).receiveResult(loginScreen, 15021, null)
+        val (linkProxy, linkScreen) = proxied()
+        assertEquals(JoypleUIType.FACEBOOK_RESTRICTION_LINK_UI.loginUIType, linkScreen.getIntExtra("joyple_main_ui_type", 0))
+        shadowOf(linkProxy).receiveResult(linkScreen, 15012, null)
+        assertTrue(shown.result().isSuccess)
+    }
+
+    @Test
     fun aFacebookLinkToAnotherPlayersAccountIsVerifiedAndMerged() {
         server.authProviders.put("FACEBOOK", JSONObject().put("id", "fb-app").put("secret", "fb-client-token"))
         SdkHost.initialize(game, server)

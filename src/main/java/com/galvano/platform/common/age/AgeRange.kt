@@ -4,6 +4,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -36,7 +37,7 @@ data class AgeRange(
             val dateFormat: DateFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
                 Locale.getDefault()
-            )
+            ).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val dateStr = if (mostRecentApprovalDate != null) dateFormat.format(
                 mostRecentApprovalDate
             ) else null

@@ -2,7 +2,9 @@ package com.galvano.platform.common.policy
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.JoypleStatusManager
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
@@ -47,14 +49,26 @@ class JoyplePolicyManager private constructor() {
     /**
      * Shows the policy and country screen. Agreeing keeps the agreement on the device and the
      * chosen country for the game; the screen's failure gives its error_code, closing it -501.
+     * The game hears the flow's start, the screen shown with its policies and the end, whatever
+     * the outcome.
      */
-    fun showPolicyUI(activity: Activity, callback: IJoypleResultCallback<Void?>) {
+    fun showPolicyUI(activity: Activity, result: IJoypleResultCallback<Void?>) {
+        val status = JoypleStatusManager.GetInstance()
+        status.notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_START)
+        val callback = IJoypleResultCallback<Void?> {
+            status.notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_END)
+            result.onResult(it)
+        }
         requestPopUpPolicyInfo(activity) { info ->
             if (!info.isSuccess) return@requestPopUpPolicyInfo callback.onResult(JoypleResult.GetFailResult(info))
             val intent = Intent(activity, PolicyAndCountryActivity::class.java)
                 .putExtra("arrJoyplePolicyInfo", info.content)
                 .putExtra("type", PolicyScreen.Immediate.name)
             JoypleUtil.runUIThread { JoypleProxyActivity.RunJoypleActivity(activity, intent, object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
+                override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
+                    if (info.content!!.policyInfo.isNotEmpty()) status.notityStatus(JoypleStatusManager.Status.JOYPLE_POLICY_SHOW)
+                }
+
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = when (resultCode) {
                     Activity.RESULT_OK -> {
                         JoypleSharedPreferenceManager.setAgreementStatus(true)

@@ -20,14 +20,18 @@ class LocalisedTextTest {
 
     @Test
     fun textsAndCountryNamesFollowTheDeviceLanguageWithTheirFallbacks() {
-        JoypleGameInfoManager.GetInstance().setGameInfo(SdkHost.activity(), SdkHost.GAME_CODE, SdkHost.CLIENT_SECRET, "1.0.0", Market.GOOGLE, Server("http://127.0.0.1"))
+        // the SDK takes the device's language when the game starts it
+        fun startOn(locale: Locale) {
+            Locale.setDefault(locale)
+            JoypleGameInfoManager.GetInstance().setGameInfo(SdkHost.activity(), SdkHost.GAME_CODE, SdkHost.CLIENT_SECRET, "1.0.0", Market.GOOGLE, Server("http://127.0.0.1"))
+        }
         val texts = LanguageDataAdapter.GetInstance()
         val countries = CountryDataAdapter.GetInstance()
 
-        Locale.setDefault(Locale.KOREA)
+        startOn(Locale.KOREA)
         assertEquals("플레이", texts.getString("country_region_play_title", "Play"))
         assertEquals("일본", countries.getString("JP", "KR"))
-        Locale.setDefault(Locale.FRANCE)
+        startOn(Locale.FRANCE)
         assertEquals("Play", texts.getLocalizeString("country_region_play_title"))
         assertEquals("Japon", countries.getString("JP", "KR"))
 

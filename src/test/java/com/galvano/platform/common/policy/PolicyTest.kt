@@ -6,8 +6,12 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import com.galvano.platform.Joyple
 import com.galvano.platform.SdkHost
+import com.galvano.platform.account.JoypleSession
 import com.galvano.platform.common.JoypleGameInfoManager
+import com.galvano.platform.common.JoypleStatusManager
+import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.stub.PlatformServer
@@ -19,6 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PolicyTest {
@@ -50,6 +60,48 @@ class PolicyTest {
         assertTrue(agreed!!.isSuccess)
         assertEquals("JP", JoypleGameInfoManager.GetInstance().userCountryCode)
         assertTrue(JoypleSharedPreferenceManager.getCommonPreferences(host).getBoolean("agreement", false))
+    }
+
+    /** A guest logs in for the first time, and the policy screen comes up for [play]; the login's answer. */
+    private fun signUpThroughThePolicyScreen(play: (ActivityScenario<PolicyAndCountryActivity>) -> Unit): JoypleResult<Void> {
+        server.sdkSettings.put("policy_on_signup", true).put("policy_company", "Galvano")
+        SdkHost.initialize(host, server)
+        JoypleSession.instance.expires()
+        val login = CompletableFuture<JoypleResult<Void>>()
+        Joyple.Auth.LoginWithType(host, AuthType.GUEST) { login.complete(it) }
+        val (proxy, screen) = SdkHost.proxied(host)
+        ActivityScenario.launchActivityForResult<PolicyAndCountryActivity>(screen).use { scenario ->
+            play(scenario)
+            shadowOf(proxy).receiveResult(screen, scenario.result.resultCode, scenario.result.resultData)
+        }
+        repeat(2000) { if (!login.isDone) { Thread.sleep(10); SdkHost.idle() } }
+        return login.get(1, TimeUnit.SECONDS)
+    }
+
+    @Test
+    fun theGameHearsThePolicyFlowStartShowAndEndWhenThePlayerLeavesIt() {
+        val heard = mutableListOf<String>()
+        val status = JoypleStatusManager.IStatusCallback { heard += it.value }
+        Joyple.Common.AddStatusCallback(status)
+        try {
+            assertEquals(-521, signUpThroughThePolicyScreen { it.onActivity { screen -> screen.onBackPressedDispatcher.onBackPressed() } }.errorCode)
+        } finally {
+            Joyple.Common.RemoveStatusCallback(status)
+        }
+        assertEquals(listOf("OnPolicyStart", "OnPolicyShow", "OnPolicyEnd"), heard)
+    }
+
+    @Test
+    fun aPlayerWhoAgreesToPushOnThePolicyScreenIsToldAtThatLogin() {
+        assertTrue(signUpThroughThePolicyScreen {
+            compose.onNodeWithText("Select country or region").performClick()
+            compose.onNodeWithText("Japan").performClick()
+            compose.onNodeWithText("Play").performClick()
+        }.isSuccess)
+        SdkHost.idle()
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
+        assertTrue(ShadowToast.showedToast("Galvano: you agreed to night-time push notifications ($today)."))
+        assertTrue(ShadowToast.showedToast("Galvano: you agreed to advertising push notifications ($today)."))
     }
 
     @Test
