@@ -127,6 +127,7 @@ class SurveyTest {
         val activity = open("s1")
         assertTrue(texts().containsAll(listOf("About the game", "100 gems", "Gems for your answers")))
         tap("Start")
+        assertTrue("Please write your answer" !in texts())
         tap("Yes")
         tap("Next")
         assertTrue(texts().containsAll(listOf("2/5", "Choose up to 2")))
@@ -137,6 +138,7 @@ class SurveyTest {
         tap("Next")
         tap("Next")
         tap("Other")
+        assertTrue("Please write your answer" in texts())
         type("Console")
         tap("Submit")
         repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
@@ -154,12 +156,53 @@ class SurveyTest {
         server.surveys.add(survey("s3", "single", "horizontal", question(1, "RADIO_BUTTON", true, "Yes", "No")))
         val activity = open("s3")
         assertTrue(sheet().javaClass.simpleName == "SurveyDialogLandscape")
+        assertTrue(texts().none { it in listOf("Next", "Back", "1/1") })
         tap("Start")
+        assertTrue(texts().containsAll(listOf("1. Question 1(Required)", "1/1")))
+        assertTrue(texts().none { it in listOf("Start", "About the game") })
         tap("No")
         tap("Next")
         repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
         tap("OK")
         assertEquals(listOf("option_ids=[11], question_id=1"), answers("s3"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingTheLandscapeSheetClosesIt() {
+        RuntimeEnvironment.setQualifiers("+land")
+        server.surveys.add(survey("s8", "single", "horizontal", question(1, "RADIO_BUTTON", true, "Yes", "No"), question(2, "TEXT_SHORT")))
+        open("s8")
+        val landscape = sheet()
+        tap("Start")
+        tap("Yes")
+        tap("X")
+        tap("Leave")
+        assertTrue(!landscape.isShowing)
+        assertTrue(JoypleSharedPreferenceManager.getSurveyInfo(game, "s8") != null)
+        assertEquals(JoypleStatusManager.Status.SURVEY_CANCEL, statuses.last())
+    }
+
+    @Test
+    fun theIntroHidesTheQuestionBarAndButtonsUntilStart() {
+        server.surveys.add(survey("s9", "single", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No"), question(2, "TEXT_SHORT")))
+        open("s9")
+        assertTrue(texts().none { it in listOf("Next", "Back", "X", "1/2") })
+        tap("Start")
+        assertTrue(texts().containsAll(listOf("Next", "1/2")))
+    }
+
+    @Test
+    fun aSurveyAnsweredElsewhereWhileOpenEndsOnItsCompletion() {
+        server.surveys.add(survey("s10", "single", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No")))
+        val activity = open("s10")
+        tap("Start")
+        tap("Yes")
+        // the same character answers it on another device meanwhile
+        server.surveys.answers["s10"] = mutableMapOf("hero-1" to JSONArray())
+        tap("Next")
+        repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
+        tap("OK")
         assertTrue(activity.isFinishing)
     }
 

@@ -190,7 +190,7 @@ class SurveyDialogLandscape(
                         // This error code is handled like a success and shows the completion
                         // screen.
                         if (joypleResult.errorCode == -8) {
-                            setSurveyCompleteUI()
+                            JoypleUtil.runUIThread { setSurveyCompleteUI() }
                             return@updateSurveyData
                         }
                         --_currentDataIndex
@@ -470,7 +470,7 @@ class SurveyDialogLandscape(
                     }
                     JoypleStatusManager.GetInstance()
                         .notityStatus(JoypleStatusManager.Status.SURVEY_CANCEL)
-                    dismiss()
+                    this@SurveyDialogLandscape.dismiss()
                 },
                 { _: DialogInterface?, _: Int ->
                     SurveyUtil.hideSystemBars(b.window)

@@ -178,7 +178,7 @@ internal class SurveyDialogPortrait(
                         if(response.errorCode == -8)
                         {
                             // 이미 작성되어 있음
-                            setSurveyCompleteUI()
+                            JoypleUtil.runUIThread { setSurveyCompleteUI() }
                         }else{
                             _currentDataIndex--
                             SurveyAlertDialog.createAndShow(context){
