@@ -118,16 +118,22 @@ class GoPlayTest {
         screen.tap("Confirm")
         waitFor { events.isNotEmpty() }
         assertEquals("vn.telvazo.sdk.update.success", events.single().actionName)
+        val open = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { (it as? AlertDialog)?.let { d -> shadowOf(d).message?.toString() } ?: it.javaClass.simpleName }
+        assertTrue(open.toString(), "Vui lòng chờ" !in open)
         assertEquals(GoPlayServer.md5("Secret123"), server.users["0912345678"]!!.passwordMd5)
         assertEquals("0912345678", AccountManager.currentAccount()!!.username)
     }
 
     @Test
     fun aForgottenPasswordIsResetByCodeWithItsRulesChecked() {
-        server.addUser("gamer", "Secret123")
+        val gamer = server.addUser("gamer", "Secret123")
+        gamer.mobile = "0987654321"
         val screen = loginScreen()
         screen.type("Username", "gamer")
         screen.tap("Forgot password")
+        // the screen names the account's phone and its GoPlay id, for the code's SMS
+        waitFor { screen.shown().filterIsInstance<TextView>().any { it.text == "GO OTP ${gamer.id}" } }
+        assertTrue(screen.shown().filterIsInstance<TextView>().any { it.text.contains("SĐT 0987654321 ") })
         screen.tap("Confirm")
         assertEquals("This field is required", fieldError(screen, "New password"))
         screen.type("New password", "short")
@@ -166,6 +172,29 @@ class GoPlayTest {
 
         (1..10).forEach { assertTrue(AccountManager.saveAndSetCurrent(Account(it, "player$it", "pw")).isSuccess) }
         assertTrue(AccountManager.saveAndSetCurrent(Account(11, "player11", "pw")).exceptionOrNull() is AccountManagerError.AccountLimitReached)
+    }
+
+    @Test
+    fun savedGuestAndPhoneAccountsLogInAsTheyFirstDid() {
+        loginScreen().tap("Play now")
+        waitFor { events.isNotEmpty() }
+        val guest = AccountManager.currentAccount()!!
+        GoPlaySDK.getInstance().logout(false)
+
+        val again = loginScreen()
+        (again.shown().filterIsInstance<TextView>().first { it.text.toString() == guest.username }.parent as View).performClick()
+        waitFor { events.size == 2 }
+        assertEquals("vn.telvazo.sdk.login.success", events.last().actionName)
+        assertEquals(guest.userId.toLong(), events.last().bundle.getParcelable<GoPlaySession>("com.goplay.gamesdk.user")!!.userId)
+
+        // a phone account is saved without a password; it asks its phone for a code again
+        AccountManager.saveAndSetCurrent(Account(5000, "0912345678", ""))
+        val phone = loginScreen()
+        (phone.shown().filterIsInstance<TextView>().first { it.text.toString() == "0912345678" }.parent as View).performClick()
+        idle()
+        phone.tap("Get OTP")
+        waitFor { server.otps.containsKey("0912345678") }
+        assertTrue(server.otps.containsKey("0912345678"))
     }
 
     @Test
@@ -208,8 +237,13 @@ class GoPlayTest {
         screen.tap("Login")
         waitFor { events.isNotEmpty() }
         val prefs = GoPlayPreferenceHelper.getInstance(game)
+        val token = prefs.accessToken
+        assertTrue(server.sessions.containsKey(token))
         GoPlaySDK.getInstance().logout(false)
         assertEquals(null, prefs.accessToken)
+        // the server ends the token too
+        waitFor { !server.sessions.containsKey(token) }
+        assertTrue(!server.sessions.containsKey(token))
         assertEquals("gamer", AccountManager.currentAccount()!!.username)
         GoPlaySDK.getInstance().logout(true)
         assertEquals(null, AccountManager.currentAccount())

@@ -10,6 +10,7 @@ package com.galvano.platform.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,6 +40,8 @@ public class GoPlayServer {
         public final int id;
         public volatile String username;
         public volatile String passwordMd5;
+        /** The phone that password-reset codes are sent from. */
+        public volatile String mobile = "";
         final int accountType;
 
         User(int id, String username, String passwordMd5, int accountType) {
@@ -60,7 +63,8 @@ public class GoPlayServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** The codes last sent, by phone number or username. */
     public final Map<String, String> otps = new ConcurrentHashMap<>();
-    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    /** The access tokens that still work, and their players. */
+    public final Map<String, User> sessions = new ConcurrentHashMap<>();
 
     public GoPlayServer(String clientId, String clientSecret) throws IOException {
         this.clientId = clientId;
@@ -158,10 +162,20 @@ public class GoPlayServer {
                 users.put(newName, user);
                 return tokens(user, 0);
             }
+            case "authen-service/oauth/checkauthenotp": {
+                User user = users.get(signed(body).optString("otpname"));
+                if (user == null) return fail(99, "Account not found");
+                return ok("OK").put("userCount", 1).put("userInputAccountID", user.id).put("data", new JSONArray().put(new JSONObject()
+                        .put("AccountID", user.id).put("AccountName", user.username).put("Status", user.accountType).put("Mobile", user.mobile)));
+            }
+            case "authen-service/oauth/logout": {
+                return sessions.remove(body.optString("jwt")) == null ? fail(86, "token_expired") : ok("Logged out");
+            }
             case "authen-service/oauth/resetpassbyotp": {
                 JSONObject jdt = signed(body);
                 User user = users.get(jdt.optString("userName"));
-                if (user == null || !jdt.optString("otp").equals(otps.remove(user.username))) return fail(99, "Wrong OTP");
+                if (user == null || user.id != jdt.optInt("userId")) return fail(99, "Account not found");
+                if (!jdt.optString("otp").equals(otps.remove(user.username))) return fail(99, "Wrong OTP");
                 user.passwordMd5 = jdt.getString("passwordmd5");
                 return ok("Password changed");
             }
@@ -175,6 +189,7 @@ public class GoPlayServer {
         if (!otp.equals(otps.get(phone))) return fail(99, "Wrong OTP");
         otps.remove(phone);
         User user = users.computeIfAbsent(phone, name -> new User(nextId.incrementAndGet(), name, "", ACCOUNT_PHONE));
+        user.mobile = phone;
         return tokens(user, user.passwordMd5.isEmpty() ? 5 : 0);
     }
 

@@ -9,9 +9,10 @@ object GoPlayDialog {
     /** The loading dialog on screen, if any. */
     var loading: Dialog? = null
 
+    /** A message that the screen shows while it waits, so hideLoading closes it too. */
     @JvmStatic
     fun showSimple(ctx: Context, msg: String) {
-        AlertDialog.Builder(ctx).setMessage(msg).setPositiveButton(android.R.string.ok, null).show()
+        loading = AlertDialog.Builder(ctx).setMessage(msg).setPositiveButton(android.R.string.ok, null).show()
     }
 
     @JvmStatic

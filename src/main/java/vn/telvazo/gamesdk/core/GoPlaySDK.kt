@@ -8,6 +8,7 @@ import vn.telvazo.gamesdk.core.cache.AccountManager
 import vn.telvazo.gamesdk.enums.LoginViewType
 import vn.telvazo.gamesdk.eventObserver.EventBusManager
 import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
+import vn.telvazo.gamesdk.helper.GoPlayNetworkHelper
 import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 
 /** The GoPlay login SDK as the game starts it: its client, its login screen and the player's logout. */
@@ -42,6 +43,11 @@ class GoPlaySDK private constructor() {
             it.clientSecret = clientSecret
         }
         AccountManager.init(activity)
+        // The network helper keeps the application context, which outlives every login screen.
+        GoPlayNetworkHelper.getInstance(activity.applicationContext).also {
+            it.doInit(activity.applicationContext)
+            it.init(isSandbox, clientId, clientSecret)
+        }
         return this
     }
 
@@ -53,6 +59,8 @@ class GoPlaySDK private constructor() {
     /** Ends the player's session; with [forgetAccount] the saved account goes too. */
     fun logout(forgetAccount: Boolean) {
         val activity = activityRef?.get() ?: return
+        // The server ends the session's token; the device forgets it at once.
+        GoPlayNetworkHelper.getInstance(activity).logout(null, null)
         GoPlayPreferenceHelper.getInstance(activity).clearSession()
         if (forgetAccount) AccountManager.logoutCurrent()
         EventBusManager.trySendEvent(GoPlayEvent.Logout)

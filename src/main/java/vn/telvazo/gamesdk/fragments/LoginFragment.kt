@@ -18,10 +18,12 @@ import vn.telvazo.gamesdk.core.GoPlaySDK
 import vn.telvazo.gamesdk.core.cache.Account
 import vn.telvazo.gamesdk.core.cache.AccountAdapter
 import vn.telvazo.gamesdk.core.cache.AccountManager
+import vn.telvazo.gamesdk.enums.AccountType
 import vn.telvazo.gamesdk.enums.LoginType
 import vn.telvazo.gamesdk.eventObserver.EventBusManager
 import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
 import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
+import vn.telvazo.gamesdk.models.CheckAuthenOtp
 import vn.telvazo.gamesdk.models.GoPlayApiResponse
 import vn.telvazo.gamesdk.models.GoPlaySession
 import vn.telvazo.gamesdk.models.TokenData
@@ -68,29 +70,39 @@ class LoginFragment : BaseFragment() {
 
     override fun initActions() {
         val accounts = AccountManager.allAccounts().toMutableList()
-        mParent.findViewById<ListView>(R.id.lvAccounts).adapter = AccountAdapter(mContext, accounts) { login(it.username, it.credential) }
+        mParent.findViewById<ListView>(R.id.lvAccounts).adapter = AccountAdapter(mContext, accounts) { login(it) }
         mParent.findViewById<ScoinButton>(R.id.btnLogin).setOnClickListener {
             val username = edtUsername.text.toString().trim()
             val password = edtPassword.text.toString()
             if (username.isEmpty() || password.isEmpty()) DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), getString(R.string.validator_empty)) { _, _ -> }
             else login(username, password)
         }
-        mParent.findViewById<ScoinButton>(R.id.btnGuest).setOnClickListener {
-            showLoading(null, false)
-            nwHelper.guestLogin(TAG, onLogin(null, ""), onError)
-        }
+        mParent.findViewById<ScoinButton>(R.id.btnGuest).setOnClickListener { guestLogin() }
         mParent.findViewById<ScoinButton>(R.id.btnPhoneLogin).setOnClickListener {
             val phone = edtPhone.text.toString().trim()
             if (phone.isNotEmpty()) open(PhoneLoginOtpFragment.newInstance(phone))
         }
         mParent.findViewById<Button>(R.id.btnForgotPassword).setOnClickListener {
-            open(ResetPwdFragment().apply { arguments = Bundle().apply { putString("userName", edtUsername.text.toString().trim()) } })
+            showLoading(null, false)
+            nwHelper.checkOtpType(TAG, edtUsername.text.toString().trim(), LoginType.GO_ID, onAccountFound, onLookupError)
         }
         mParent.findViewById<Button>(R.id.btn_close).setOnClickListener {
             EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.cancel"))
             requireActivity().finish()
         }
-        if (GoPlaySDK.getInstance().autoLogin) AccountManager.currentAccount()?.let { login(it.username, it.credential) }
+        if (GoPlaySDK.getInstance().autoLogin) AccountManager.currentAccount()?.let { login(it) }
+    }
+
+    /** A saved account logs in as it first did: with its password, as this device's guest, or by a code to its phone. */
+    private fun login(account: Account) = when {
+        account.credential.isNotEmpty() -> login(account.username, account.credential)
+        account.accountType == AccountType.GUEST.value -> guestLogin()
+        else -> open(PhoneLoginOtpFragment.newInstance(account.username))
+    }
+
+    private fun guestLogin() {
+        showLoading(null, false)
+        nwHelper.guestLogin(TAG, onLogin(null, ""), onError)
     }
 
     private fun open(fragment: BaseFragment) {
@@ -106,7 +118,31 @@ class LoginFragment : BaseFragment() {
     private fun onLogin(username: String?, password: String) = Response.Listener<JSONObject> { response ->
         GoPlayDialog.hideLoading()
         val session = readSession(mContext, response) ?: return@Listener
-        finishLogin(requireActivity(), session, Account(session.userId.toInt(), username ?: session.userName.orEmpty(), password), "vn.telvazo.sdk.login.success")
+        finishLogin(requireActivity(), session, Account(session.userId.toInt(), username ?: session.userName.orEmpty(), password, accountType = session.accountType),
+            "vn.telvazo.sdk.login.success")
+    }
+
+    /** The server's lookup of the account whose password is forgotten: the reset screen gets its name, phone and GoPlay id. */
+    private val onAccountFound = Response.Listener<JSONObject> { response ->
+        GoPlayDialog.hideLoading()
+        val check = Gson().fromJson(response.toString(), CheckAuthenOtp::class.java)
+        val user = if (check.code == 0) check.data.firstOrNull() else null
+        if (user == null) {
+            DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), check.message) { _, _ -> }
+            return@Listener
+        }
+        open(ResetPwdFragment().apply {
+            arguments = Bundle().apply {
+                putString("userName", user.accountName)
+                putString("phoneNumber", user.mobile)
+                putInt("goId", user.accountID)
+            }
+        })
+    }
+
+    private val onLookupError = Response.ErrorListener { error ->
+        GoPlayDialog.hideLoading()
+        DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), error.message ?: getString(R.string.maintain_error_message)) { _, _ -> }
     }
 
     private val onError = Response.ErrorListener { error ->

@@ -348,6 +348,7 @@ class PhoneLoginOtpFragment : BaseFragment(), View.OnClickListener {
 
     private fun onUpdateInfoError(): com.android.volley.Response.ErrorListener =
         com.android.volley.Response.ErrorListener { error ->
+            GoPlayDialog.hideLoading()
             if (dialog != null) {
                 if (!(mContext as Activity).isFinishing) {
                     if (dialog!!.isShowing) dialog!!.dismiss()
@@ -367,6 +368,7 @@ class PhoneLoginOtpFragment : BaseFragment(), View.OnClickListener {
 
     private fun onUpdateInfoSuccess(): com.android.volley.Response.Listener<JSONObject> =
         com.android.volley.Response.Listener { response: JSONObject ->
+            GoPlayDialog.hideLoading()
             if (dialog != null) {
                 if (!(mContext as Activity).isFinishing) {
                     if (dialog!!.isShowing) dialog!!.dismiss()
