@@ -41,8 +41,6 @@ public class PlatformBilling {
     public final Map<String, double[]> loungePoints = new ConcurrentHashMap<>();
     /** The limit each unit code chose, by unit code and currency ("unit/KRW"). */
     public final Map<String, Double> limits = new ConcurrentHashMap<>();
-    /** The payment key that each store receipt (purchase token) paid. */
-    private final Map<String, String> receipts = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> externalCodes = new ConcurrentHashMap<>();
     /** How many receipt requests from now the pay server is too busy to answer (-500). */
     public volatile int receiptOutages;
@@ -138,7 +136,7 @@ public class PlatformBilling {
             if (payment.optBoolean("paid")) {
                 throw new Refusal(receipt.equals(payment.optString("receipt")) ? -104 : -106, "ALREADY_PAID");
             }
-            if (receipts.putIfAbsent(receipt, key) != null) {
+            if (payments.values().stream().anyMatch(paid -> receipt.equals(paid.optString("receipt")))) {
                 throw new Refusal(-104, "RECEIPT_ALREADY_USED");
             }
             payment.put("paid", true).put("receipt", receipt).put("order_id", body.optString("order_id"));

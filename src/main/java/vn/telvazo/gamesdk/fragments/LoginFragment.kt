@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
@@ -140,15 +141,17 @@ class LoginFragment : BaseFragment() {
         })
     }
 
+    /** A request that did not reach the server: the player is told why. */
     private val onLookupError = Response.ErrorListener { error ->
         GoPlayDialog.hideLoading()
-        DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), error.message ?: getString(R.string.maintain_error_message)) { _, _ -> }
+        DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), errorMessage(error)) { _, _ -> }
     }
 
+    /** A login that did not reach the server: the game hears login.error, and the player is told why. */
     private val onError = Response.ErrorListener { error ->
-        GoPlayDialog.hideLoading()
-        val message = error.message ?: getString(R.string.maintain_error_message)
-        EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.error", Bundle().apply { putString("com.goplay.gamesdk.error", message) }))
-        DialogManager.showPositiveDialog(mContext, getString(R.string.title_login_err), message) { _, _ -> }
+        EventBusManager.sendEvent(GoPlayEvent.Action("vn.telvazo.sdk.login.error", Bundle().apply { putString("com.goplay.gamesdk.error", errorMessage(error)) }))
+        onLookupError.onErrorResponse(error)
     }
+
+    private fun errorMessage(error: VolleyError) = error.message ?: getString(R.string.maintain_error_message)
 }
