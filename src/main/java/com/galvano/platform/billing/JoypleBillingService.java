@@ -63,7 +63,8 @@ public class JoypleBillingService {
 
     private final AtomicReference<BaseIabService> mBillingServiceRef = new AtomicReference<>();
     /**
-     * Item details by product id, filled by queryInventory and never cleared in this class.
+     * Item details by product id, filled by queryInventory and cleared by stopService, as a new
+     * service has none of their store details.
      */
     private final HashMap<String/*productId*/, AItemInfo> mAvailableItems = new HashMap<>();
     /**
@@ -764,9 +765,10 @@ public class JoypleBillingService {
      * JoypleBillingService dispose. 결제 서비스가 종료 됩니다.
      */
     public void stopService() {
-        // getAndSet lets only one caller stop a given service. Cached item details and the
-        // operation gate are left as they are.
+        // getAndSet lets only one caller stop a given service. Cached item details are dropped
+        // with it; the operation gate is left as it is.
         BaseIabService iabService = mBillingServiceRef.getAndSet(null);
+        mAvailableItems.clear();
         if (iabService != null) {
             iabService.stopIabService();
         }

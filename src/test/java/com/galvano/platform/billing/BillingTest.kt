@@ -124,6 +124,12 @@ class BillingTest {
         assertEquals("gem_q", item.itemInfo.getString("product_id"))
         val pass = await<List<AItemInfo>> { billing.queryInventory(request("pass_q", subs = true), it) }.content!!.single()
         assertEquals(listOf("subs", 9900.0), listOf(pass.itemType, pass.price))
+
+        // a restarted service asks the store again, so a buy after it finds the product
+        billing.stopService()
+        init()
+        PlayStore.payNextPurchase(1)
+        assertEquals("gem_q", server.billing.payments.getValue(buy("gem_q").content!!).getString("product_id"))
     }
 
     @Test
@@ -184,10 +190,10 @@ class BillingTest {
         assertEquals(token, server.billing.payments.getValue(key).getString("receipt"))
         assertEquals(-3524, redeem().errorCode)
 
-        // the store lists it again, but its receipt has paid once: the pay server refuses it and the SDK drops it
-        assertEquals("gem_ext", restore().content!!.externalPurchases.single().productId)
-        assertEquals(-104, redeem().errorCode)
-        assertEquals(listOf(key), server.billing.payments.filterValues { it.optString("receipt") == token }.keys.toList())
+        // the redeemed purchase is consumed, so the store no longer offers it
+        SdkHost.idle()
+        assertEquals(setOf(token), PlayStore.consumed)
+        assertTrue(restore().content!!.externalPurchases.isEmpty())
         assertEquals(-3524, redeem().errorCode)
     }
 

@@ -595,11 +595,13 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 final APurchase iabPurchase = new GooglePurchase(requestItem, requestItem.getItemType(), mMarketCountryCode, externalPurchase.getOriginalJson());
                 requestSaveReceipt(activity, iabPurchase, saveResult -> {
                     if (saveResult.isSuccess() == false) {
-                        // A save error that BillingUtils.IsConsume accepts drops the stored
-                        // external purchase, just as success does. A later call for that product
-                        // then fails with -3524 until the next purchase query adds it again. Other
-                        // failures keep it for another attempt.
+                        // A save error that BillingUtils.IsConsume accepts means the pay server
+                        // has the receipt already: the purchase is consumed and the stored
+                        // external purchase dropped, just as on success. A later call for that
+                        // product then fails with -3524. Other failures keep it for another
+                        // attempt.
                         if (BillingUtils.IsConsume(saveResult.getErrorCode())) {
+                            consume(iabPurchase);
                             mExternalPaymentProductIDs.remove(requestItem.getProductId());
                         }
         
@@ -608,6 +610,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                     }
 
                     JoypleLogger.d(TAG + "Google ExternalPurchase Save Recepit Success!");
+                    consume(iabPurchase);
                     mExternalPaymentProductIDs.remove(requestItem.getProductId());
                     result.onResult(JoypleResult.GetSuccessResult(iabPurchase));
                 });
