@@ -36,7 +36,7 @@ data class AgeRange(
             // A new formatter is built per call because SimpleDateFormat is not thread-safe.
             val dateFormat: DateFormat = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss'Z'",
-                Locale.getDefault()
+                Locale.US
             ).apply { timeZone = TimeZone.getTimeZone("UTC") }
             val dateStr = if (mostRecentApprovalDate != null) dateFormat.format(
                 mostRecentApprovalDate

@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class AgeRangeTest {
@@ -45,6 +47,18 @@ class AgeRangeTest {
         testMode("SUPERVISED")
         assertEquals(AgeRange(UserState.SUPERVISED, 13, 17, null, "fake_teen_install_id"), ageRange())
         assertEquals("SUPERVISED", server.userTags["user-7"]!!["age_range_state"])
+
+        // the approval date is for the server: UTC and Western digits, whatever the device's zone and language
+        val (zone, language) = TimeZone.getDefault() to Locale.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"))
+        Locale.setDefault(Locale("ar"))
+        try {
+            testMode("SUPERVISED_APPROVAL_DENIED")
+            assertEquals("2026-02-01T00:00:00Z", ageRange().getInfoJson().getString("most_recent_approval_date"))
+        } finally {
+            TimeZone.setDefault(zone)
+            Locale.setDefault(language)
+        }
 
         testMode("BRAZIL_ADULT")
         assertEquals(UserState.VERIFIED, ageRange().userState)

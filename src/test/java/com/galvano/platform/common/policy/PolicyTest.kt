@@ -8,7 +8,11 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.galvano.platform.Joyple
 import com.galvano.platform.SdkHost
+import com.galvano.platform.account.JoypleAuthInfo
+import com.galvano.platform.account.JoypleAuthService
 import com.galvano.platform.account.JoypleSession
+import com.galvano.platform.account.JoypleUIInfo
+import com.galvano.platform.account.JoypleUIType
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.JoypleStatusManager
 import com.galvano.platform.common.core.AuthType
@@ -62,17 +66,29 @@ class PolicyTest {
         assertTrue(JoypleSharedPreferenceManager.getCommonPreferences(host).getBoolean("agreement", false))
     }
 
-    /** A guest logs in for the first time, and the policy screen comes up for [play]; the login's answer. */
-    private fun signUpThroughThePolicyScreen(play: (ActivityScenario<PolicyAndCountryActivity>) -> Unit): JoypleResult<Void> {
+    /**
+     * A guest logs in for the first time, by the game's call or on the login screen, and the policy
+     * screen comes up for [play]; the login's answer.
+     */
+    private fun signUpThroughThePolicyScreen(onLoginScreen: Boolean = false, play: (ActivityScenario<PolicyAndCountryActivity>) -> Unit): JoypleResult<*> {
         server.sdkSettings.put("policy_on_signup", true).put("policy_company", "Galvano")
         SdkHost.initialize(host, server)
         JoypleSession.instance.expires()
-        val login = CompletableFuture<JoypleResult<Void>>()
-        Joyple.Auth.LoginWithType(host, AuthType.GUEST) { login.complete(it) }
-        val (proxy, screen) = SdkHost.proxied(host)
-        ActivityScenario.launchActivityForResult<PolicyAndCountryActivity>(screen).use { scenario ->
-            play(scenario)
-            shadowOf(proxy).receiveResult(screen, scenario.result.resultCode, scenario.result.resultData)
+        val login = CompletableFuture<JoypleResult<*>>()
+        fun policyScreen() {
+            val (proxy, screen) = SdkHost.proxied(host)
+            ActivityScenario.launchActivityForResult<PolicyAndCountryActivity>(screen).use { scenario ->
+                play(scenario)
+                shadowOf(proxy).receiveResult(screen, scenario.result.resultCode, scenario.result.resultData)
+            }
+        }
+        if (onLoginScreen) {
+            JoypleGameInfoManager.GetInstance().joypleAuthInfo = JoypleAuthInfo(null, listOf(JoypleUIInfo(AuthType.GUEST.loginType, "guest")))
+            JoypleAuthService.instance.loginByUI(host, JoypleUIType.LOGIN_UI) { login.complete(it) }
+            SdkHost.show(host, SdkHost.proxied(host)) { SdkHost.tap(compose, "Guest"); policyScreen() }
+        } else {
+            Joyple.Auth.LoginWithType(host, AuthType.GUEST) { login.complete(it) }
+            policyScreen()
         }
         repeat(2000) { if (!login.isDone) { Thread.sleep(10); SdkHost.idle() } }
         return login.get(1, TimeUnit.SECONDS)
@@ -93,15 +109,20 @@ class PolicyTest {
 
     @Test
     fun aPlayerWhoAgreesToPushOnThePolicyScreenIsToldAtThatLogin() {
-        assertTrue(signUpThroughThePolicyScreen {
-            compose.onNodeWithText("Select country or region").performClick()
-            compose.onNodeWithText("Japan").performClick()
-            compose.onNodeWithText("Play").performClick()
-        }.isSuccess)
-        SdkHost.idle()
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(Date())
-        assertTrue(ShadowToast.showedToast("Galvano: you agreed to night-time push notifications ($today)."))
-        assertTrue(ShadowToast.showedToast("Galvano: you agreed to advertising push notifications ($today)."))
+        for (onLoginScreen in listOf(false, true)) {
+            ShadowToast.reset()
+            assertTrue(signUpThroughThePolicyScreen(onLoginScreen) {
+                compose.onNodeWithText("Select country or region").performClick()
+                compose.onNodeWithText("Japan").performClick()
+                compose.onNodeWithText("Play").performClick()
+            }.isSuccess)
+            SdkHost.idle()
+            assertTrue(ShadowToast.showedToast("Galvano: you agreed to night-time push notifications ($today)."))
+            assertTrue(ShadowToast.showedToast("Galvano: you agreed to advertising push notifications ($today)."))
+            // both stay, shown in turn on the game's screen
+            assertTrue(shadowOf(host.application).shownToasts.none { shadowOf(it).isCancelled })
+        }
     }
 
     @Test
