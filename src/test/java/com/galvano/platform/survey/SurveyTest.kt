@@ -99,6 +99,8 @@ class SurveyTest {
         (0 until sent.length()).map { sent.getJSONObject(it) }.map { o -> o.keys().asSequence().sorted().joinToString { "$it=${o.get(it)}" } }
     }
 
+    private fun assertSpansTheScreen() = assertEquals(game.resources.displayMetrics.widthPixels, sheet().window!!.decorView.width)
+
     private fun type(text: String) {
         shown().filterIsInstance<EditText>().single().setText(text)
         idle()
@@ -125,9 +127,10 @@ class SurveyTest {
             question(4, "TEXT_LONG", false),
             question(5, "RADIO_BUTTON", true, "Phone", "Tablet", other = true)))
         val activity = open("s1")
+        assertSpansTheScreen()
         assertTrue(texts().containsAll(listOf("About the game", "100 gems", "Gems for your answers")))
         tap("Start")
-        assertTrue("Please write your answer" !in texts())
+        assertTrue(texts().none { it in listOf("Please write your answer", "About the game") })
         tap("Yes")
         tap("Next")
         assertTrue(texts().containsAll(listOf("2/5", "Choose up to 2")))
@@ -156,6 +159,7 @@ class SurveyTest {
         server.surveys.add(survey("s3", "single", "horizontal", question(1, "RADIO_BUTTON", true, "Yes", "No")))
         val activity = open("s3")
         assertTrue(sheet().javaClass.simpleName == "SurveyDialogLandscape")
+        assertSpansTheScreen()
         assertTrue(texts().none { it in listOf("Next", "Back", "1/1") })
         tap("Start")
         assertTrue(texts().containsAll(listOf("1. Question 1(Required)", "1/1")))
