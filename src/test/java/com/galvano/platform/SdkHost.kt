@@ -2,6 +2,7 @@ package com.galvano.platform
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -21,6 +22,8 @@ import com.galvano.platform.common.core.Market
 import com.galvano.platform.common.log.LogLevel
 import com.galvano.platform.common.server.Server
 import com.galvano.platform.stub.PlatformServer
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CompletableFuture
@@ -101,4 +104,22 @@ object SdkHost {
     fun initialize(activity: Activity, server: PlatformServer, secret: String = CLIENT_SECRET) = await {
         Joyple.Initialize(activity, GAME_CODE, secret, "1.0.0", Market.GOOGLE, Server(server.url()), LogLevel.DEBUG, it)
     }
+
+    /**
+     * Play services keeps the first application context it saw and the manifest values it read
+     * with it, for the life of the process. Robolectric gives each test a new application, so a
+     * test that follows another starts Play services afresh, as a new process would.
+     */
+    fun freshPlayServices() {
+        val wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers").getDeclaredField("zzb").apply { isAccessible = true }.get(null)
+        wrappers.javaClass.getDeclaredField("zza").apply { isAccessible = true }.set(wrappers, null)
+        Class.forName("com.google.android.gms.common.internal.zzae").getDeclaredField("zzb").apply { isAccessible = true }.setBoolean(null, false)
+    }
+
+    fun googleAccount(id: String, photo: String? = null) =
+        GoogleSignInAccount.zaa(id, "id-token-$id", "$id@gmail.com", id, id, id, photo?.let(Uri::parse), Long.MAX_VALUE, id, emptySet<com.google.android.gms.common.api.Scope>())
+
+    /** Google's sign-in screen answering with its player, or with its status when it did not sign in. */
+    fun google(status: Status, account: GoogleSignInAccount? = null) =
+        Intent().putExtra("googleSignInStatus", status).putExtra("googleSignInAccount", account)
 }

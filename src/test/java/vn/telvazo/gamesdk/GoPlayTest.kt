@@ -3,14 +3,19 @@ package vn.telvazo.gamesdk
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
+import android.content.Intent
+import android.content.res.Resources
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import com.galvano.platform.SdkHost
 import com.galvano.platform.stub.AndroidKeyStoreStandIn
 import com.galvano.platform.stub.GoPlayServer
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.Status
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,6 +36,8 @@ import vn.telvazo.gamesdk.eventObserver.GoPlayEvent
 import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 import vn.telvazo.gamesdk.models.GoPlaySession
 import vn.telvazo.gamesdk.service.CocosCreatorService
+import vn.telvazo.gamesdk.service.JsCaller
+import vn.telvazo.gamesdk.service.KotlinJsHelper
 import vn.telvazo.gamesdk.utils.GoPlayUUID
 import org.json.JSONObject
 import java.net.HttpURLConnection
@@ -219,13 +226,58 @@ class GoPlayTest {
         assertEquals(32, id.length)
         assertEquals(id, GoPlayUUID.getDeviceId(game) {})
 
-        val jwt = CocosCreatorService.sign(JSONObject().put("otpname", "0900000000").put("loginType", 1).toString())
-        val connection = URL(server.url() + "authen-service/oauth/getauthenOtp").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(JSONObject().put("jwt", jwt).toString().toByteArray()) }
-        assertEquals(0, JSONObject(connection.inputStream.bufferedReader().readText()).getInt("code"))
+        fun sendSigned(): Int {
+            val jwt = CocosCreatorService.sign(JSONObject().put("otpname", "0900000000").put("loginType", 1).toString())
+            val connection = URL(server.url() + "authen-service/oauth/getauthenOtp").openConnection() as HttpURLConnection
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.outputStream.use { it.write(JSONObject().put("jwt", jwt).toString().toByteArray()) }
+            return JSONObject(connection.inputStream.bufferedReader().readText()).getInt("code")
+        }
+        // the script's keys sign what it sends: another game's are refused, this game's accepted
+        CocosCreatorService.updateKeys("other-game", "other-game-secret-of-32-bytes-or-more")
+        assertEquals(81, sendSigned())
+        CocosCreatorService.updateKeys(CLIENT_ID, CLIENT_SECRET)
+        assertEquals(0, sendSigned())
         assertTrue(server.otps.containsKey("0900000000"))
+    }
+
+    /** A Cocos game's activity, whose strings hold the web client id that Google's services plugin writes there. */
+    class CocosGameActivity : ComponentActivity() {
+        private var gameResources: Resources? = null
+
+        @Suppress("DEPRECATION")
+        override fun getResources(): Resources = gameResources ?: super.getResources().let { base ->
+            object : Resources(base.assets, base.displayMetrics, base.configuration) {
+                override fun getIdentifier(name: String, defType: String?, defPackage: String?) =
+                    if (name == "default_web_client_id") WEB_CLIENT_ID else super.getIdentifier(name, defType, defPackage)
+
+                override fun getString(id: Int) = if (id == WEB_CLIENT_ID) "web-client" else super.getString(id)
+            }
+        }.also { gameResources = it }
+    }
+
+    @Test
+    fun theScriptSignsInWithGoogleAtTheServerOrHearsWhyNot() {
+        SdkHost.freshPlayServices()
+        val answers = java.util.Collections.synchronizedList(mutableListOf<String>())
+        KotlinJsHelper.initJsCaller(object : JsCaller { override fun call(js: String) { answers += js } })
+        val cocos = Robolectric.buildActivity(CocosGameActivity::class.java).setup().get()
+        CocosCreatorService.init(cocos)
+        fun googleAnswers(resultCode: Int, data: Intent): String {
+            answers.clear()
+            CocosCreatorService.googleSignIn()
+            idle()
+            shadowOf(cocos).receiveResult(shadowOf(cocos).nextStartedActivityForResult.intent, resultCode, data)
+            waitFor { answers.isNotEmpty() }
+            return answers.single()
+        }
+        assertEquals("triggerKotlinToTsGoogleSignIn('error:Sign in action cancelled');",
+            googleAnswers(Activity.RESULT_CANCELED, SdkHost.google(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))))
+
+        val login = googleAnswers(Activity.RESULT_OK, SdkHost.google(Status.RESULT_SUCCESS, SdkHost.googleAccount("g-7")))
+        val data = JSONObject(login.removePrefix("triggerKotlinToTsGoogleSignIn(").removeSuffix(");"))
+        assertEquals("google_g-7", server.sessions[data.getString("access_token")]!!.username)
     }
 
     @Test
@@ -250,6 +302,7 @@ class GoPlayTest {
     }
 
     companion object {
+        const val WEB_CLIENT_ID = 0x7fff0001
         const val CLIENT_ID = "goplay-client-1"
         const val CLIENT_SECRET = "goplay-client-secret-of-32-bytes-or-more"
     }

@@ -34,7 +34,7 @@ import io.jsonwebtoken.SignatureAlgorithm;
 
 public class GoPlayServer {
     public static final int OTP_COUNTDOWN_SECONDS = 60;
-    private static final int ACCOUNT_GO_ID = 1, ACCOUNT_GUEST = 21, ACCOUNT_PHONE = 71;
+    private static final int ACCOUNT_GO_ID = 1, ACCOUNT_GUEST = 21, ACCOUNT_GOOGLE = 31, ACCOUNT_PHONE = 71;
 
     public static class User {
         public final int id;
@@ -148,6 +148,13 @@ public class GoPlayServer {
             case "authen-service/oauth/loginfast": {
                 String guest = "guest_" + signed(body).optString("email");
                 User user = users.computeIfAbsent(guest, name -> new User(nextId.incrementAndGet(), name, "", ACCOUNT_GUEST));
+                return tokens(user, 0);
+            }
+            case "authen-service/oauth/logingoogle": {
+                // Google's ID token is not checked here: no Google server answers this stand-in.
+                JSONObject jdt = signed(body);
+                if (jdt.optString("ggId").isEmpty() || jdt.optString("code").isEmpty()) return fail(99, "Google sign-in required");
+                User user = users.computeIfAbsent("google_" + jdt.getString("ggId"), name -> new User(nextId.incrementAndGet(), name, "", ACCOUNT_GOOGLE));
                 return tokens(user, 0);
             }
             case "authen-service/users/update/rename": {

@@ -15,10 +15,9 @@ import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 class GoPlaySDK private constructor() {
     var isSandBoxEnv = false
         private set
+    /** The client that signs the script bridge's requests; CocosCreatorService.updateKeys sets it too. */
     var clientId: String? = null
-        private set
     var clientSecret: String = ""
-        private set
     var loginViewType = LoginViewType.GO_ID
     var hideSocialLogin = false
 

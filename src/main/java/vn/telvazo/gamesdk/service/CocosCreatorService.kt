@@ -1,9 +1,18 @@
 package vn.telvazo.gamesdk.service
 
 import android.content.Context
+import android.content.Intent
 import android.text.TextUtils
 
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+
 import com.android.volley.Response
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.ApiException
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
@@ -23,10 +32,13 @@ import org.json.JSONObject
 
 import vn.telvazo.gamesdk.core.GoPlayDialog
 import vn.telvazo.gamesdk.core.GoPlaySDK
+import vn.telvazo.gamesdk.helper.GoPlayNetworkHelper
 import vn.telvazo.gamesdk.models.GoPlayApiResponse
 import vn.telvazo.gamesdk.utils.GoPlayUUID
 
 object CocosCreatorService {
+    private const val TAG = "CocosCreatorService"
+    private const val TYPE_GOOGLE = "google"
     private var cocosRunnable: java.lang.Runnable? = null
     private lateinit var contextRef: WeakReference<Context>
 
@@ -48,12 +60,50 @@ object CocosCreatorService {
         contextRef = WeakReference(context)
     }
 
+    /**
+     * Opens Google's sign-in on the activity given to init, with the game's default_web_client_id
+     * (as Google's services plugin writes it), and logs the account in at the GoPlay server. The
+     * script hears the login's data, or 'error:<reason>', through triggerKotlinToTsGoogleSignIn.
+     */
     @JvmStatic
     fun googleSignIn() {
-        contextRef.get()
+        val activity = contextRef.get() as? ComponentActivity
+        if (activity == null) {
+            KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:NO_ACTIVITY');")
+            return
+        }
+        val clientIdRes = activity.resources.getIdentifier("default_web_client_id", "string", activity.packageName)
+        if (clientIdRes == 0) {
+            KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:NO_WEB_CLIENT_ID');")
+            return
+        }
+        val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestIdToken(activity.getString(clientIdRes))
+            .requestEmail()
+            .build()
+        activity.runOnUiThread {
+            // Registered without a lifecycle, so the answer comes back on the game's activity
+            // without its help; the launcher is dropped once it has.
+            var launcher: ActivityResultLauncher<Intent>? = null
+            launcher = activity.activityResultRegistry.register(TAG, ActivityResultContracts.StartActivityForResult()) { result ->
+                launcher?.unregister()
+                try {
+                    val account = GoogleSignIn.getSignedInAccountFromIntent(result.data).getResult(ApiException::class.java)!!
+                    GoPlayNetworkHelper.getInstance(activity).loginGoogle(TAG, account.id, account.email, account.displayName,
+                        account.idToken, onLoginSuccess(TYPE_GOOGLE), onLoginError(TYPE_GOOGLE))
+                } catch (e: ApiException) {
+                    val reason = GoogleSignInStatusCodes.getStatusCodeString(e.statusCode)
+                    KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:${jsEscape(reason)}');")
+                }
+            }
+            launcher.launch(GoogleSignIn.getClient(activity, options).signInIntent)
+        }
     }
 
+    /** The client whose keys sign what the script sends through sign. */
     @JvmStatic fun updateKeys(clientIdStr: String, clientSecretStr: String) {
+        GoPlaySDK.getInstance().clientId = clientIdStr
+        GoPlaySDK.getInstance().clientSecret = clientSecretStr
     }
 
     @JvmStatic

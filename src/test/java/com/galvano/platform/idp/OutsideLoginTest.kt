@@ -33,7 +33,6 @@ import com.galvano.platform.stub.PlatformServer
 import com.facebook.AccessToken
 import com.facebook.FacebookSdk
 import com.facebook.login.LoginClient
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.auth.api.signin.internal.Storage
@@ -75,17 +74,6 @@ class OutsideLoginTest {
     @After
     fun tearDown() = server.stop()
 
-    /**
-     * Play services keeps the first application context it saw and the manifest values it read
-     * with it, for the life of the process. Robolectric gives each test a new application, so a
-     * test that follows another starts Play services afresh, as a new process would.
-     */
-    private fun freshPlayServices() {
-        val wrappers = Class.forName("com.google.android.gms.common.wrappers.Wrappers").getDeclaredField("zzb").apply { isAccessible = true }.get(null)
-        wrappers.javaClass.getDeclaredField("zza").apply { isAccessible = true }.set(wrappers, null)
-        Class.forName("com.google.android.gms.common.internal.zzae").getDeclaredField("zzb").apply { isAccessible = true }.setBoolean(null, false)
-    }
-
     private fun idle() = SdkHost.idle()
 
     /** The SDK call under way, which should open the next screen. */
@@ -112,23 +100,16 @@ class OutsideLoginTest {
 
     private fun user(type: AuthType, id: String) = server.accounts.find(type.loginType, id)
 
-    private fun googleAccount(id: String, photo: String? = null) =
-        GoogleSignInAccount.zaa(id, "id-token-$id", "$id@gmail.com", id, id, id, photo?.let(Uri::parse), Long.MAX_VALUE, id, emptySet<com.google.android.gms.common.api.Scope>())
-
-    /** Google's sign-in screen answering with its player, or with its status when it did not sign in. */
-    private fun google(status: Status, account: GoogleSignInAccount? = null) =
-        Intent().putExtra("googleSignInStatus", status).putExtra("googleSignInAccount", account)
-
     @Test
     fun googleSignsInItsPlayerAndACancelGives501() {
-        freshPlayServices()
-        assertEquals(-501, login(AuthType.GOOGLE).also { answer(Activity.RESULT_CANCELED, google(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))) }.result().errorCode)
-        assertTrue(login(AuthType.GOOGLE).also { answer(Activity.RESULT_OK, google(Status.RESULT_SUCCESS, googleAccount("g-1"))) }.result().isSuccess)
+        SdkHost.freshPlayServices()
+        assertEquals(-501, login(AuthType.GOOGLE).also { answer(Activity.RESULT_CANCELED, SdkHost.google(Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED))) }.result().errorCode)
+        assertTrue(login(AuthType.GOOGLE).also { answer(Activity.RESULT_OK, SdkHost.google(Status.RESULT_SUCCESS, SdkHost.googleAccount("g-1"))) }.result().isSuccess)
         assertEquals(server.accounts.users.single(), user(AuthType.GOOGLE, "g-1"))
 
         val signedIn = call<Void?> { auth.onlyIDPLogin(game, AuthType.GOOGLE, it) }
-        val account = googleAccount("g-1", "https://photos.example/g-1.png")
-        answer(Activity.RESULT_OK, google(Status.RESULT_SUCCESS, account))
+        val account = SdkHost.googleAccount("g-1", "https://photos.example/g-1.png")
+        answer(Activity.RESULT_OK, SdkHost.google(Status.RESULT_SUCCESS, account))
         assertTrue(signedIn.result().isSuccess)
         // Google keeps the signed-in account on the device, where a silent sign-in finds it
         Storage.getInstance(game).saveDefaultGoogleSignInAccount(account,
