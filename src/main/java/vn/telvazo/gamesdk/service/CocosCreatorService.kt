@@ -69,12 +69,12 @@ object CocosCreatorService {
     fun googleSignIn() {
         val activity = contextRef.get() as? ComponentActivity
         if (activity == null) {
-            KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:NO_ACTIVITY');")
+            googleSignInError("NO_ACTIVITY")
             return
         }
         val clientIdRes = activity.resources.getIdentifier("default_web_client_id", "string", activity.packageName)
         if (clientIdRes == 0) {
-            KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:NO_WEB_CLIENT_ID');")
+            googleSignInError("NO_WEB_CLIENT_ID")
             return
         }
         val options = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -92,8 +92,7 @@ object CocosCreatorService {
                     GoPlayNetworkHelper.getInstance(activity).loginGoogle(TAG, account.id, account.email, account.displayName,
                         account.idToken, onLoginSuccess(TYPE_GOOGLE), onLoginError(TYPE_GOOGLE))
                 } catch (e: ApiException) {
-                    val reason = GoogleSignInStatusCodes.getStatusCodeString(e.statusCode)
-                    KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:${jsEscape(reason)}');")
+                    googleSignInError(GoogleSignInStatusCodes.getStatusCodeString(e.statusCode))
                 }
             }
             launcher.launch(GoogleSignIn.getClient(activity, options).signInIntent)
@@ -157,19 +156,19 @@ object CocosCreatorService {
             .replace("\r", "\\r")
     }
 
+    /** Tells the script that the Google sign-in failed, and why. */
+    private fun googleSignInError(reason: String?) =
+        KotlinJsHelper.triggerJs("triggerKotlinToTsGoogleSignIn('error:${jsEscape(reason)}');")
+
     private fun onLoginError(type: String): Response.ErrorListener {
         return Response.ErrorListener { error ->
             GoPlayDialog.hideLoading()
             // With no usable message, JS gets the fixed CONNECTION_ERROR code instead of an empty
             // error.
             if (error == null || TextUtils.isEmpty(error.message)) {
-                KotlinJsHelper.triggerJs(
-                    "triggerKotlinToTsGoogleSignIn('error:CONNECTION_ERROR');"
-                )
+                googleSignInError("CONNECTION_ERROR")
             } else {
-                KotlinJsHelper.triggerJs(
-                    "triggerKotlinToTsGoogleSignIn('error:${jsEscape(error.message)}');"
-                )
+                googleSignInError(error.message)
             }
         }
 
@@ -191,9 +190,7 @@ object CocosCreatorService {
                         "triggerKotlinToTsGoogleSignIn($data);"
                     )
                 }  else {
-                    KotlinJsHelper.triggerJs(
-                        "triggerKotlinToTsGoogleSignIn('error:${jsEscape(result.message)}');"
-                    )
+                    googleSignInError(result.message)
                 }
             } catch (e: Exception) {
                 // A parse failure sends an empty string, unlike the 'error:' prefix used for API
