@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.text.InputType
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SurveyTest {
@@ -101,6 +105,12 @@ class SurveyTest {
 
     private fun assertSpansTheScreen() = assertEquals(game.resources.displayMetrics.widthPixels, sheet().window!!.decorView.width)
 
+    /** A finger's tap, which a disabled button ignores. */
+    private fun touch(view: View) {
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
+        idle()
+    }
+
     private fun type(text: String) {
         shown().filterIsInstance<EditText>().single().setText(text)
         idle()
@@ -115,6 +125,7 @@ class SurveyTest {
         val detail = answer<SurveyDetail> { service.getSurveyDetail(game, "s1", it) }.content!!
         assertEquals("About the game", detail.description)
         assertEquals("100 gems", detail.reward!!.name)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(detail)
         assertEquals(-700, answer<SurveyDetail> { service.getSurveyDetail(game, "nope", it) }.errorCode)
     }
 
@@ -151,6 +162,38 @@ class SurveyTest {
             "question_id=4", "option_text=Console, question_id=5"), answers("s1"))
         assertEquals(listOf(JoypleStatusManager.Status.SURVEY_START, JoypleStatusManager.Status.SURVEY_END), statuses)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun eachQuestionTakesTheAnswersItAllowsAndIsSentOnce() {
+        server.surveys.add(survey("s11", "single", "vertical", question(1, "CHECKBOX", true, "Red", "Green"), question(2, "TEXT_LONG", false)))
+        val activity = open("s11")
+        tap("Start")
+        tap("Red"); tap("Green")
+        assertEquals(listOf(true, true), shown().filterIsInstance<CheckBox>().map { it.isChecked })
+        tap("Next")
+        assertEquals(InputType.TYPE_CLASS_TEXT, shown().filterIsInstance<EditText>().single().inputType and InputType.TYPE_MASK_CLASS)
+        type("Later")
+        val submit = shown().filterIsInstance<Button>().single { it.text.toString() == "Submit" }
+        assertTrue(submit.isEnabled)
+        touch(submit)
+        touch(submit)
+        assertTrue(!activity.isFinishing)
+        repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
+        tap("OK")
+        assertEquals(listOf("option_ids=[10,11], question_id=1", "option_text=Later, question_id=2"), answers("s11"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTabletTurnedUnderAPortraitSurveyKeepsOneSheet() {
+        RuntimeEnvironment.setQualifiers("xlarge-land")
+        server.surveys.add(survey("s12", "single", "vertical", question(1, "RADIO_BUTTON", true, "Yes", "No")))
+        val activity = open("s12")
+        RuntimeEnvironment.setQualifiers("+port")
+        activity.onConfigurationChanged(activity.resources.configuration)
+        idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
     }
 
     @Test

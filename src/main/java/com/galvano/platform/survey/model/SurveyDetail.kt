@@ -12,8 +12,10 @@ data class SurveyDetail(
 
     /**
      * Holds the full JSON used to build this object, including unparsed keys. It stays null for
-     * the primary constructor and is ignored by data-class equals and hashCode.
+     * the primary constructor and is ignored by data-class equals and hashCode, and it is not
+     * serialized with the detail.
      */
+    @Transient
     var rawData: JSONObject? = null
         private set
 

@@ -432,6 +432,8 @@ class SurveyActivity : AppCompatActivity() {
                             _surveyData?.apply {
                                 isTabletMode = true
                             }
+                            // Nothing rotates here, so a later rotation must not open the sheet again.
+                            _isConfigurationChange = true
 
                             if (_isSingle) {
                                 showBottomSheetDialog()

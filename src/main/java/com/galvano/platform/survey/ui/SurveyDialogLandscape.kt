@@ -42,7 +42,7 @@ import com.galvano.platform.survey.util.SurveyUtil
 
 import java.io.InputStream
 import java.net.URL
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class SurveyDialogLandscape(
@@ -182,7 +182,8 @@ class SurveyDialogLandscape(
             // 마지막 문항일 때
             if(_currentDataIndex == _data.questions.size) {
                 // The index already equals size here. On failure it is stepped back so the user
-                // stays on the last question.
+                // stays on the last question. Next stays off until the server answers.
+                _binding.btnNext.isEnabled = false
                 SurveyService.GetInstance().updateSurveyData(_activity, _data) { joypleResult: JoypleResult<Void?> ->
                     if (joypleResult.isSuccess) {
                         JoypleUtil.runUIThread { setSurveyCompleteUI() }
@@ -194,6 +195,7 @@ class SurveyDialogLandscape(
                             return@updateSurveyData
                         }
                         --_currentDataIndex
+                        JoypleUtil.runUIThread { _binding.btnNext.isEnabled = true }
                         SurveyAlertDialog.createAndShow(context) { val alertBuilder = this
                             val content: String =
                                 localize.getString("joyple_alert_server_status", "서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요.")
@@ -500,7 +502,7 @@ class SurveyDialogLandscape(
             _binding.clSurveyBottom.visibility = View.VISIBLE
         }
 
-        val executor: Executor = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
         if(_data.reward == null) {
             (_binding.guidelineReward.layoutParams as LayoutParams).guidePercent = 0.0f
@@ -528,7 +530,7 @@ class SurveyDialogLandscape(
             executor.execute {
                 try {
                     val connection: InputStream = URL(_data.reward!!.getImageURL()).openStream()
-                    val image: Bitmap = BitmapFactory.decodeStream(connection)
+                    val image: Bitmap = connection.use { BitmapFactory.decodeStream(it) }
 
                     handler.post {
                         _binding.ivRewardItem.setImageBitmap(image)
@@ -537,6 +539,7 @@ class SurveyDialogLandscape(
                 } catch (e: Exception) {
                 }
             }
+            executor.shutdown()
         }
         _binding.clReward.visibility = View.VISIBLE
     }

@@ -181,6 +181,7 @@ internal class SurveyDialogPortrait(
                             JoypleUtil.runUIThread { setSurveyCompleteUI() }
                         }else{
                             _currentDataIndex--
+                            JoypleUtil.runUIThread { _binding.btnNext.isEnabled = true }
                             SurveyAlertDialog.createAndShow(context){
                                 setDialogTitle(localize.getString("survey_warning","WARNING"),localize.getString("joyple_alert_server_status","서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요."))
                                 setDialogBtn(localize.getString("survey_ok","확인")){ _: DialogInterface, _: Int -> }
@@ -191,6 +192,8 @@ internal class SurveyDialogPortrait(
                     }
                 }
                 val service = SurveyService.GetInstance()
+                // Next stays off until the server answers, so a second tap cannot close the sheet.
+                _binding.btnNext.isEnabled = false
                 service.updateSurveyData(_activity,_data,callback)
             } else {
                 // Reaching the last question relabels Next as Submit; backButtonClick restores the
@@ -365,7 +368,7 @@ internal class SurveyDialogPortrait(
             {
                 try{
                     val url = URL(_data.reward!!.getImageURL())
-                    val bmp = BitmapFactory.decodeStream(url.openStream())
+                    val bmp = url.openStream().use { BitmapFactory.decodeStream(it) }
                     bmp?.density = DisplayMetrics.DENSITY_DEFAULT
                     handler.post()
                     {
@@ -375,6 +378,7 @@ internal class SurveyDialogPortrait(
                     }
                 }catch (_:Exception){}
             }
+            bgExcutor.shutdown()
         }
         _binding.clReward.visibility = View.VISIBLE
     }
@@ -422,7 +426,8 @@ internal class SurveyDialogPortrait(
     }
     private fun startButtonClick()
     {
-        if(_isBackFlow)
+        // On the completion screen btnStart confirms, whichever flow this is.
+        if(_isBackFlow && _currentDataIndex != _data.questions.size)
         {
             val savedSurveyData = JoypleSharedPreferenceManager.getSurveyInfo(context,_data.surveyID)
             if(savedSurveyData !=null)
@@ -435,8 +440,7 @@ internal class SurveyDialogPortrait(
                     _callback?.onResult(JoypleResult.GetSuccessResult(_data))
                     dismiss()
                 }else{
-                    setSurveyUI()
-                    updateRecyclerView()
+                    handleFullScreenProcess()
                 }
             }
         }else{

@@ -183,7 +183,7 @@ class SurveyRecyclerAdapter(private var _aryContents : Survey? = null,
     private fun showEditTextLayout(holder: ViewHolder, position: Int) {
         if(getContents(position)?.questionType == QuestionType.TEXT_LONG) {
             // Long answers switch to multi-line input; short answers keep the layout's input type.
-            holder.binding.et.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+            holder.binding.et.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         }
         getContents(position)?.userInputPlaceHolder?.let { holder.binding.et.hint = it }
         holder.binding.clEditText.visibility = View.VISIBLE
@@ -274,10 +274,10 @@ class SurveyRecyclerAdapter(private var _aryContents : Survey? = null,
             val maxChoices = getContents(position)?.maxChoiceCount ?: 0
             val currentSelections = getContents(position)?.optionIds?.size ?: 0
 
-            // The cap uses equality, and a null maxChoiceCount reads as 0. Setting isChecked back
-            // to false fires this listener again with false. That pass goes to the else branch,
-            // where the id is not in the list, so only the gray background is repainted.
-            if (!isRadio && isChecked && maxChoices == currentSelections) {
+            // The cap uses equality, and a missing maxChoiceCount reads as 0, no cap. Setting
+            // isChecked back to false fires this listener again with false. That pass goes to the
+            // else branch, where the id is not in the list, so only the gray background is repainted.
+            if (!isRadio && isChecked && maxChoices != 0 && maxChoices == currentSelections) {
                 btn.isChecked = false
             } else {
                 val etUserInput = if (isRadio) holder.binding.etRadio else holder.binding.etCheckbox

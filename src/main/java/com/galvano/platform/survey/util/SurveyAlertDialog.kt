@@ -217,8 +217,10 @@ class SurveyAlertDialog(context: Context) :
     }
 
     private fun initWebView() {
-        _binding.wvPolicy.loadUrl(_policyUrl)
+        // The page calls the bridge from script, so both are in place before it loads.
+        _binding.wvPolicy.settings.javaScriptEnabled = true
         _binding.wvPolicy.addJavascriptInterface(JoypleAndroidBridge(this), "JoypleData")
+        _binding.wvPolicy.loadUrl(_policyUrl)
 
         _binding.clDialog.visibility = View.GONE
         _binding.wvPolicy.visibility = View.VISIBLE
