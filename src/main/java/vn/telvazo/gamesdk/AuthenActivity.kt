@@ -25,12 +25,10 @@ class AuthenActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        // From API 33 the callback registered in onCreate takes the system's back; a direct call
+        // finishes as that callback does.
         if (Build.VERSION.SDK_INT >= 33) {
-            onBackInvokedDispatcher.registerOnBackInvokedCallback(
-                OnBackInvokedDispatcher.PRIORITY_DEFAULT
-            ) {
-                finish()
-            }
+            finish()
         } else {
             super.onBackPressed()
         }

@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import vn.telvazo.gamesdk.core.GoPlaySDK
@@ -37,13 +39,17 @@ import vn.telvazo.gamesdk.helper.GoPlayPreferenceHelper
 import vn.telvazo.gamesdk.models.GoPlaySession
 import vn.telvazo.gamesdk.service.CocosCreatorService
 import vn.telvazo.gamesdk.service.JsCaller
+import vn.telvazo.gamesdk.widgets.ScoinButton
+import vn.telvazo.gamesdk.widgets.ScoinEditText
 import vn.telvazo.gamesdk.service.KotlinJsHelper
 import vn.telvazo.gamesdk.utils.GoPlayUUID
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
+/** A phone's screen: the login screen's list of saved accounts takes the height its styled buttons leave. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp")
 class GoPlayTest {
     private val server = GoPlayServer(CLIENT_ID, CLIENT_SECRET)
     private lateinit var game: Activity
@@ -97,6 +103,18 @@ class GoPlayTest {
         val session = success.bundle.getParcelable<GoPlaySession>("com.goplay.gamesdk.user")!!
         assertEquals("gamer" to server.users["gamer"]!!.id.toLong(), session.userName to session.userId)
         assertEquals("gamer", AccountManager.currentAccount()!!.username)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun theLoginScreensButtonsEyeAndBackWork() {
+        val screen = loginScreen()
+        assertTrue(screen.shown().filterIsInstance<ScoinButton>().all { it.background != null })
+        val password = screen.shown().filterIsInstance<ScoinEditText>().first { it.hint == "Password" }
+        val eyeStart = password.width - password.compoundDrawables[2].bounds.width() + 2f
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { password.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, eyeStart, 5f, 0)) }
+        assertEquals(null, password.transformationMethod)
+        screen.onBackPressed()
         assertTrue(screen.isFinishing)
     }
 
@@ -154,6 +172,7 @@ class GoPlayTest {
         screen.type("New password", "Newpass12")
         screen.type("New password again", "Newpass13")
         screen.tap("Confirm")
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
         assertEquals(GoPlayServer.md5("Secret123"), server.users["gamer"]!!.passwordMd5)
 
         screen.type("New password again", "Newpass12")

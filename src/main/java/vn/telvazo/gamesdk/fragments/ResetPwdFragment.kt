@@ -179,8 +179,6 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
             return
         }
 
-        showLoading("", true)
-
         password = editPassword.text.toString()
         passwordConfirm = editPasswordConfirm.text.toString()
 
@@ -196,6 +194,8 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
         }
 
         val otp = otpInputView.getOtp()
+
+        showLoading("", true)
 
         // The goId is sent as its decimal string, which is "0" when the argument was absent.
         nwHelper.resetPwdByOtp(TAG, goIdNumber.toString(), username, password, otp, onRegisterSuccess(), onRegisterError())

@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
+import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import io.jsonwebtoken.Jwts
 import io.jsonwebtoken.SignatureAlgorithm
@@ -122,6 +123,7 @@ class GoPlayNetworkHelper private constructor(context: Context) : GoPlaySingleTo
             e.printStackTrace()
         } catch (e: Exception) {
             e.printStackTrace()
+            errorListener?.onErrorResponse(VolleyError(e))
         }
     }
 

@@ -99,8 +99,10 @@ class GoPlaySession() : Parcelable {
                 retSession.userName = claims.get("name", String::class.java)
                 retSession.accountType = claims.get("aty", Number::class.java)?.toInt()
                     ?: 0
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
+                // An unreadable or expired token gives no session.
                 e.printStackTrace()
+                retSession = null
             }
             return retSession
         }

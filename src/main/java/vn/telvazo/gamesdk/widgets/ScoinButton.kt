@@ -17,7 +17,7 @@ import vn.telvazo.gamesdk.utils.TypefaceUtils
 class ScoinButton : AppCompatButton {
 
     constructor(context: Context) : super(context)
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.appcompat.R.attr.buttonStyle) {
         // Chỉ apply style runtime khi không phải edit mode
         if (!isInEditMode) {
             TypefaceUtils.setTypeface(attrs, this)
@@ -68,7 +68,7 @@ class ScoinButton : AppCompatButton {
             charSequence: CharSequence,
             b: Boolean,
             i: Int,
-            rect: Rect
+            rect: Rect?
         ) {
         }
     }

@@ -51,11 +51,13 @@ class ScoinEditText : AppCompatEditText {
      * Kiểm tra loại input hiện tại có phải password hay không
      */
     private fun isPasswordInput(): Boolean {
-        // Only the variation bits are compared, so text passwords and number passwords both match.
+        // The variation bits are read with the class, so text passwords and number passwords both
+        // match and a text variation of the same value (a URI) does not.
+        val inputClass = inputType and EditorInfo.TYPE_MASK_CLASS
         val inputType = inputType and EditorInfo.TYPE_MASK_VARIATION
-        return inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
-                inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD ||
-                inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        return inputClass == InputType.TYPE_CLASS_TEXT && (inputType == InputType.TYPE_TEXT_VARIATION_PASSWORD ||
+                inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) ||
+                inputClass == InputType.TYPE_CLASS_NUMBER && inputType == InputType.TYPE_NUMBER_VARIATION_PASSWORD
     }
 
     private fun setup() {
@@ -77,7 +79,7 @@ class ScoinEditText : AppCompatEditText {
                 // in updateEyeIconEnd.
                 val drawable = compoundDrawables[2] // drawableEnd
                 if (drawable != null) {
-                    if (event.rawX >= right - drawable.bounds.width()) {
+                    if (event.x >= width - drawable.bounds.width()) {
                         togglePassword()
                         // Consuming this ACTION_UP keeps the toggle tap from also being handled as
                         // an ordinary touch on the text.

@@ -18,12 +18,12 @@ class ScoinTextView : AppCompatTextView {
     var actionIconId: Int = -1
         set(value) {
             field = value
-            mActionIcon = compoundDrawables[2]
             val drawableLeft = compoundDrawables[0]
             val drawableTop = compoundDrawables[1]
             val right = resources
             val drawableRight: Drawable? =
                 ResourcesCompat.getDrawable(right, value, null)
+            mActionIcon = drawableRight
             val drawableBottom = compoundDrawables[3]
             setCompoundDrawablesWithIntrinsicBounds(
                 drawableLeft,
