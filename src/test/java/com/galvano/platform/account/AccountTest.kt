@@ -1,6 +1,7 @@
 package com.galvano.platform.account
 
 import android.app.Activity
+import android.view.View
 import com.galvano.platform.Joyple
 import com.galvano.platform.SdkHost
 import com.galvano.platform.SdkHost.await
@@ -9,6 +10,7 @@ import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.core.JR
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.stub.PlatformServer
 import org.json.JSONObject
@@ -20,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -57,6 +60,29 @@ class AccountTest {
         assertFalse(auth.isLoggedIn())
         assertEquals(-514, await<Void> { Joyple.Auth.Login(game, it) }.errorCode)
         assertEquals(-540, await<Void> { Joyple.Auth.Logout(game, it) }.errorCode)
+    }
+
+    @Test
+    fun aMaintenanceStopsTheLoginOfAllButItsBypassUsers() {
+        assertTrue(guestLogin().isSuccess)
+        val key = Profile.loginUserKey
+        val now = System.currentTimeMillis() / 1000
+        fun relogin(check: JSONObject): JoypleResult<Void>? {
+            server.maintenance = JSONObject().put("joyple_check", check).put("info", JSONObject().put("idx", 1).put("title", "Maintenance")
+                .put("content", "Back soon").put("url", "").put("platform", 0).put("gserver", "").put("start_date", now - 60).put("end_date", now + 3600))
+            JoypleSession.instance.resetSessionStateOnly()
+            var result: JoypleResult<Void>? = null
+            Joyple.Auth.Login(game) { result = it }
+            repeat(1000) { if (result == null && ShadowDialog.getLatestDialog()?.isShowing != true) { Thread.sleep(10); SdkHost.idle() } }
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(JR.id("joyple_dialog_confirm_1_btn"))?.performClick()
+            repeat(1000) { if (result == null) { Thread.sleep(10); SdkHost.idle() } }
+            return result
+        }
+        // a key that only stands inside a bypass key is not let through
+        assertEquals(-517, relogin(JSONObject().put("flag", 1).put("bypass_userkey", "${key}0,other"))!!.errorCode)
+        assertTrue(relogin(JSONObject().put("flag", 1).put("bypass_userkey", "other, $key"))!!.isSuccess)
+        // a notice without its bypass list is no bar
+        assertTrue(relogin(JSONObject().put("flag", 1))!!.isSuccess)
     }
 
     @Test

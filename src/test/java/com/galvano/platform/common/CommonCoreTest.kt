@@ -125,6 +125,8 @@ class CommonCoreTest {
         assertEquals("Delete the account?", text(twoButtons, "joyple_dialog_main_content_txt").text)
         assertEquals("OK", text(twoButtons, "joyple_dialog_confirm_2_text").text)
         assertEquals("Keep", text(twoButtons, "joyple_dialog_cancel_2_text").text)
+        fun look(dialog: JoypleDialog, id: String) = dialog.findViewById<View>(JR.id(id)).background?.let { shadowOf(it).createdFromResId }
+        assertEquals(look(twoButtons, "joyple_dialog_confirm_1_layout"), look(twoButtons, "joyple_dialog_confirm_2_bg"))
         twoButtons.findViewById<View>(JR.id("joyple_dialog_cancel_2_btn")).performClick()
         assertFalse(twoButtons.isShowing)
 

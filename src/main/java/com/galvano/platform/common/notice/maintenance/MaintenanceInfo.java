@@ -21,7 +21,7 @@ public class MaintenanceInfo {
     /**
      * @serial 점검 예외 사용자 정보
      */
-    private List<String> mBypassUsers;
+    private List<String> mBypassUsers = new LinkedList<>();
 
     /**
      * @serial 점검 시작시간
@@ -86,7 +86,8 @@ public class MaintenanceInfo {
 
     /**
      * Parses the server response. On any missing key or wrong type the error is only logged.
-     * Fields not yet assigned keep defaults: null for objects and lists, 0 for numbers.
+     * Fields not yet assigned keep defaults: an empty bypass list, null for other objects and lists,
+     * 0 for numbers, so a notice without its dates is never in force.
      */
     protected MaintenanceInfo(final JSONObject jsonObject) {
         this.mRawData = jsonObject;
@@ -228,10 +229,9 @@ public class MaintenanceInfo {
      * @return 검색 결과
      */
     public boolean isBypassUser(final String userKey) {
-        // Matches when a trimmed entry contains userKey, not only when it equals it. For example,
-        // entry "12345" matches key "234", and an empty key matches any entry.
+        // Matches only a trimmed entry equal to userKey: entry "12345" does not match key "234".
         for (String bypassUser : mBypassUsers) {
-            if (bypassUser.trim().contains(userKey)) {
+            if (bypassUser.trim().equals(userKey)) {
                 return true;
             }
         }
