@@ -1204,10 +1204,10 @@ ${adInfoPolicy.withdrawalPosition}
                     _isShowKRAdPushUI = true
                     JoypleResult.onSuccess(callback)
                 }.create()
-        // Back counts as confirmation and also reports success. Returning false lets the dialog's
-        // default back handling continue.
+        // Back counts as confirmation and also reports success, once, as the key is released.
+        // Returning false lets the dialog's default back handling continue.
         ad_dialog.setOnKeyListener { dialogInterface, keyCode, keyEvent ->
-            if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.action == KeyEvent.ACTION_UP) {
                 JoypleMessageService.instance.updateAdPushStatusByRegularly()
                 _isShowKRAdPushUI = true
                 JoypleResult.onSuccess(callback)

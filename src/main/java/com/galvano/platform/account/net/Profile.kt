@@ -46,7 +46,7 @@ object Profile {
             return false
         }
         return services.any {
-            it.serviceType == authType.name
+            it.serviceType == authType.name && it.serviceId == userId
         }
     }
 }

@@ -138,20 +138,24 @@ class AccountScreensTest {
 
     @Test
     fun forgottenPasswordIsMailedFromTheEmailScreens() {
-        assertTrue(SdkHost.await<Void> { Joyple.Auth.LoginWithJoin(game, "f@example.com", "secret123", it) }.isSuccess)
-        assertTrue(SdkHost.await<Void> { Joyple.Auth.Logout(game, it) }.isSuccess)
+        for (email in listOf("g@example.com", "f@example.com")) {
+            assertTrue(SdkHost.await<Void> { Joyple.Auth.LoginWithJoin(game, email, "secret123", it) }.isSuccess)
+            assertTrue(SdkHost.await<Void> { Joyple.Auth.Logout(game, it) }.isSuccess)
+        }
         val closed = loginScreen {
             tap("Email")
             type("이메일 계정", "f@example.com")
             tap("로그인")
             tap("비밀번호가 생각나지 않습니까?")
+            // the address is changed on the finding screen: the mail goes to, and names, the new one
+            type("이메일 계정", "g@example.com")
             tap("다음")
-            seen("A new password was sent to f@example.com")
+            seen("A new password was sent to g@example.com")
             tap("OK")
             seen("로그인 또는 회원가입을 원하는 이메일을 입력해주세요.")
             close()
         }
-        assertEquals(listOf("f@example.com"), server.accounts.passwordMails)
+        assertEquals(listOf("g@example.com"), server.accounts.passwordMails)
         assertEquals(-501, closed.errorCode)
     }
 

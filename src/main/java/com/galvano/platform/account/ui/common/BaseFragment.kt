@@ -1,5 +1,6 @@
 package com.galvano.platform.account.ui.common
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,7 @@ import com.galvano.platform.common.log.JoypleLogger
  * all forwarded to that activity.
  */
 open class BaseFragment : Fragment {
-    private val _joypleActivity: JoypleActivity
+    private var _joypleActivity: JoypleActivity
     private val _fragmentType: FragmentType
     private val layoutId: Int
 
@@ -33,6 +34,12 @@ open class BaseFragment : Fragment {
         _joypleActivity = joypleActivity
         _fragmentType = fragmentType
         this.layoutId = layoutId
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // A retained instance is attached again to the activity that replaced the destroyed one.
+        (context as? JoypleActivity)?.let { _joypleActivity = it }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -89,7 +89,7 @@ fun EmailFindScreen(
                     activity,
                     findEmail.value,
                     {
-                        viewModel.changeScreen(ScreenState.FindPasswordComplete(email))
+                        viewModel.changeScreen(ScreenState.FindPasswordComplete(findEmail.value))
                     },
                     { errorMessage ->
                         findEmailError.value = errorMessage
@@ -113,7 +113,7 @@ fun EmailFindScreen(
                     activity,
                     findEmail.value,
                     {
-                        viewModel.changeScreen(ScreenState.FindPasswordComplete(email))
+                        viewModel.changeScreen(ScreenState.FindPasswordComplete(findEmail.value))
                     },
                     { errorMessage ->
                         findEmailError.value = errorMessage
