@@ -38,6 +38,11 @@ public class AndroidGallery {
             FileDescriptor fd = fis.getFD();
 
             Bitmap bitmap = decodeSampledBitmap(fd, maxWidth, maxWidth);
+            // A file that is not an image decodes to null and gives the empty array too.
+            if (bitmap == null) {
+                pngBytes = new byte[0];
+                return pngBytes;
+            }
             // Rotation runs after sampling, so the matrix works on the smaller bitmap.
             bitmap = rotateByExif(bitmap, path);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -42,6 +42,9 @@ public class UnityProxyActivity extends Activity {
     public static final int REQUEST_CODE_GALLERY = 100;
     public static final int REQUEST_CODE_CAMERA = 300;
 
+    /** Set once the saved profile's path is sent; onDestroy then sends no cancel. */
+    private boolean profileSent = false;
+
     /**
      * Requested only below API 33. From TIRAMISU on, checkPermissions skips the request entirely.
      */
@@ -82,8 +85,8 @@ public class UnityProxyActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // onDestroy sends another cancel notice, so Unity receives one after every finish,
-            // including after a success.
+            // onDestroy sends another cancel notice, so Unity receives one after every finish that
+            // saved no profile.
             notifyCancelled();
             finish();
         }
@@ -335,8 +338,10 @@ public class UnityProxyActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // This runs on every destroy, whatever the outcome.
-        notifyCancelled();
+        // Runs on every destroy that saved no profile, so a saved path is not overridden.
+        if (!profileSent) {
+            notifyCancelled();
+        }
     }
 
     private void notifyCancelled() {
@@ -344,6 +349,7 @@ public class UnityProxyActivity extends Activity {
     }
 
     private void notifySucceeded(String profilePath) {
+        profileSent = true;
         AndroidGallery.sendProfilePathChange(true, false, profilePath);
     }
 

@@ -46,6 +46,8 @@ public class UnityProxyActivity_Old extends Activity {
     private Uri captureUri = null;
     boolean isPhoto = false;
     boolean pickerLaunched = false;
+    /** Set once the saved profile's path is sent; onDestroy then sends no failure. */
+    boolean profileSent = false;
 
     /**
      * Returns true only when every needed permission is already held. Otherwise a request starts,
@@ -156,7 +158,8 @@ public class UnityProxyActivity_Old extends Activity {
                 File newfile = new File(getFilesDir(), "profileTemp.png");
                 String path = newfile.getPath();
                 if (newfile.exists()) {
-                    AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
+                    profileSent = true;
+                AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
                 }
 
             } catch (IOException e) {
@@ -192,6 +195,7 @@ public class UnityProxyActivity_Old extends Activity {
             File newfile = new File(getFilesDir(), "profileTemp.png");
             String path = newfile.getPath();
             if (newfile.exists()) {
+                profileSent = true;
                 AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
             }
 
@@ -227,6 +231,7 @@ public class UnityProxyActivity_Old extends Activity {
             File newfile = new File(getFilesDir(), "profileTemp.png");
             String path = newfile.getPath();
             if (newfile.exists()) {
+                profileSent = true;
                 AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
             }
 
@@ -381,7 +386,9 @@ public class UnityProxyActivity_Old extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
-        AndroidGallery.sendProfilePathChange(false, true, "");
+        if (!profileSent) {
+            AndroidGallery.sendProfilePathChange(false, true, "");
+        }
     }
 
     @Override

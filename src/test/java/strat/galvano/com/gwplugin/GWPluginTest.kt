@@ -64,8 +64,9 @@ class GWPluginTest {
 
         assertTrue(proxy.isFinishing)
         assertSavedProfile(proxy, cropped)
+        // closing after the save leaves the saved path as the last word
         controller.destroy()
-        assertEquals("true", messages().last().getString("cancelled"))
+        assertEquals(1, messages().size)
     }
 
     @Test
@@ -133,6 +134,7 @@ class GWPluginTest {
         GWPlugin.ClearPngByteBuffer()
         assertNull(AndroidGallery.pngBytes)
         assertArrayEquals(ByteArray(0), AndroidGallery.loadPngBytes(File(host.cacheDir, "missing.png").path, 128))
+        assertArrayEquals(ByteArray(0), AndroidGallery.loadPngBytes(File(host.cacheDir, "note.txt").apply { writeText("not an image") }.path, 128))
     }
 
     @Test
