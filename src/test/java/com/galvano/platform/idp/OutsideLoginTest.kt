@@ -26,6 +26,7 @@ import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.JoypleAuthHandlerActivity
 import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
+import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.idp.apple.AppleWebViewActivity
 import com.galvano.platform.stub.AndroidKeyStoreStandIn
 import com.galvano.platform.stub.GoPlayServer
@@ -142,8 +143,8 @@ class OutsideLoginTest {
         assertEquals(server.url() + "/v2/thirdparty/auth", page.getStringExtra("joyple_webview_url"))
         val screen = Robolectric.buildActivity(AppleWebViewActivity::class.java, page).setup().get()
         val web = shadowOf(views(screen.window.decorView).filterIsInstance<WebView>().single())
-        // Apple's page hands its token to the bridge: a JWT whose payload names the player, and the key
-        val token = "e30." + Base64.encodeToString("""{"sub":"apple-1"}""".toByteArray(), Base64.NO_WRAP or Base64.NO_PADDING) + ".sig"
+        // Apple's page hands its token to the bridge: a JWT whose payload (base64url) names the player, and the key
+        val token = "e30." + Base64.encodeToString("""{"name":"Ann??>","sub":"apple-1"}""".toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) + ".sig"
         val bridge = web.getJavascriptInterface("Signinwithapple")
         bridge.javaClass.getMethod("setMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "$token:key-1")
         idle()
@@ -260,6 +261,7 @@ class OutsideLoginTest {
         PlayGames.signInAnswer = "pg-player"
         assertTrue(login(AuthType.GOOGLE_PLAY).result().isSuccess)
         assertNotNull(user(AuthType.GOOGLE_PLAY, "auth-code:web-client:pg-player"))
+        assertEquals(AuthType.GOOGLE_PLAY.name, JoypleSharedPreferenceManager.getLoginType())
 
         server.sdkSettings.put("vtc_enabled", true).put("vtc_sandbox", true)
         SdkHost.initialize(game, server)

@@ -87,7 +87,7 @@ class AuthClientApple : AuthClient() {
 
                             // 토큰 본문을 decode 해서 sub 값을 id로 사용한다.
                             val encodedContent = _appleAccessToken.split(".")[1]
-                            val decodedContent = String(Base64.decode(encodedContent, 0))
+                            val decodedContent = String(Base64.decode(encodedContent, Base64.URL_SAFE))
 
                             val decodedApple = decodedContent.split(",")
                                 .map { item -> item.replace("[\"{}]".toRegex(), "") }

@@ -11,6 +11,10 @@ public class AchievementBuffer implements Iterable<Achievement> {
         this.achievements = achievements;
     }
 
+    /** The list holds no outside data, so there is nothing to free. */
+    public void release() {
+    }
+
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();

@@ -99,7 +99,7 @@ class AuthClientGooglePlay : AuthClient() {
 
         JoypleSharedPreferenceManager.setLoginType(
             JoypleGameInfoManager.GetInstance().mainContext,
-            AuthType.GOOGLE
+            AuthType.GOOGLE_PLAY
         )
     }
 

@@ -119,7 +119,9 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
                 // failure.
                 val achievementBuffer = it.get()
                 if (achievementBuffer != null) {
-                    if (!checkNupdateAchievement(activity, achievementBuffer, achId, progress)) {
+                    val isUpdated = checkNupdateAchievement(activity, achievementBuffer, achId, progress)
+                    achievementBuffer.release()
+                    if (!isUpdated) {
                         lock.unlockWithContent(
                             JoypleResult.GetFailResult(
                                 -538, "Google Play Game Achievements update failed."
