@@ -54,8 +54,11 @@ class PaymentLimitViewModel(private val userKey: String = "") : ViewModel() {
     }
 
     fun requestPaymentLimitChange(activity: Activity?, index: Int) {
-        // A config must be present, and index must lie within config.items.
-        val config = paymentLimitConfig!!
+        // Index must lie within config.items. Without a config the server-status toast shows.
+        val config = paymentLimitConfig ?: run {
+            MessageUtils.toast(activity, localize.getString("joyple_alert_server_status", "서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요."))
+            return
+        }
         val item = config.items[index]
         val currencyCode = config.getCurrencyCode()
 

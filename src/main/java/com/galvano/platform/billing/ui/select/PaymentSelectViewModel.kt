@@ -32,7 +32,8 @@ class PaymentSelectViewModel : ViewModel() {
             putExtra("error_code", -501)
             putExtra("error_msg", "User canceled")
         }
-        setResultData(ActivityData(15022, intent))
+        // A payment chosen during the exit delay stays the result.
+        if (resultData == null) setResultData(ActivityData(15022, intent))
         setUiVisible(false)
     }
 
