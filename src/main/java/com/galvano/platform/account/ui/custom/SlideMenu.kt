@@ -70,7 +70,7 @@ class SlideMenu : RelativeLayout {
   override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
     super.onLayout(changed, l, t, r, b)
     // The menu sits just left of the visible area
-    _menu?.layout(0 - _menu!!.measuredWidth, 0, r - _menu!!.measuredWidth, b)
+    _menu?.layout(0 - _menu!!.measuredWidth, 0, 0, b)
   }
 
   fun openMenu() {
