@@ -159,7 +159,7 @@ public class UnityProxyActivity_Old extends Activity {
                 String path = newfile.getPath();
                 if (newfile.exists()) {
                     profileSent = true;
-                AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
+                    AndroidGallery.sendProfilePathChange(true, false, "" + newfile.getPath());
                 }
 
             } catch (IOException e) {
