@@ -68,11 +68,13 @@ public class JoypleAuthHandlerActivity extends Activity {
         Intent intent = request.getIntent();
         if (intent != null) {
             try {
-                // Request codes start at 1 for each instance. A failed launch is only printed, and
-                // the activity stays open.
+                // Request codes start at 1 for each instance. A failed launch is printed and
+                // answered as a closed page, which also closes this activity.
                 startActivityForResult(intent, ++mRequestCode);
             } catch (Exception e) {
                 e.printStackTrace();
+                mJoypleActivityListener.onCustomTabClose();
+                finish();
             }
         }
     }

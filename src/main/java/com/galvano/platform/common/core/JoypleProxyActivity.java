@@ -83,11 +83,12 @@ public class JoypleProxyActivity extends Activity {
         Intent intent = request.getIntent();
         if (intent != null) {
             try {
-                // Request codes start at 1 for each instance. A failed launch is logged, and the
-                // activity stays open.
+                // Request codes start at 1 for each instance. A failed launch is logged and
+                // answered as a cancelled result, which also closes this activity.
                 startActivityForResult(intent, ++mRequestCode);
             } catch (Exception e) {
                 JoypleLogger.d(TAG + e.getMessage());
+                onActivityResult(mRequestCode, RESULT_CANCELED, null);
             }
         }
     }
