@@ -62,7 +62,8 @@ public class ImageCapture {
     }
 
     /**
-     * Returns null when the temp file cannot be created. start() then launches nothing.
+     * Returns null when the temp file cannot be created. start() then launches nothing and
+     * closes the proxy.
      */
     private CaptureItentData createCameraIntentData () {
         CaptureItentData captureItentData = null;
@@ -149,6 +150,9 @@ public class ImageCapture {
 
             if (captureItentData != null ) {
                 activity.startActivityForResult(captureItentData.intent, captureItentData.requestCode);
+            } else {
+                // No temp file for the camera: the proxy closes, and its onDestroy reports the cancel.
+                activity.finish();
             }
         }
     }
