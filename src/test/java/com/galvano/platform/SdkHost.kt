@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -90,6 +91,12 @@ object SdkHost {
         compose.waitUntil(20_000) { compose.onAllNodes(button).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(button).onFirst().performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForIdle()
+    }
+
+    /** A finger's tap at ([x], [y]) in [view]'s own coordinates, which a disabled view ignores. */
+    fun touch(view: View, x: Float = 1f, y: Float = 1f) {
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, y, 0)) }
+        idle()
     }
 
     /** The title's close, a screen's first button while its title shows no back. */

@@ -6,7 +6,6 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Resources
 import android.os.Looper
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -112,7 +111,7 @@ class GoPlayTest {
         assertTrue(screen.shown().filterIsInstance<ScoinButton>().all { it.background != null })
         val password = screen.shown().filterIsInstance<ScoinEditText>().first { it.hint == "Password" }
         val eyeStart = password.width - password.compoundDrawables[2].bounds.width() + 2f
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { password.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, eyeStart, 5f, 0)) }
+        SdkHost.touch(password, eyeStart, 5f)
         assertEquals(null, password.transformationMethod)
         screen.onBackPressed()
         assertTrue(screen.isFinishing)

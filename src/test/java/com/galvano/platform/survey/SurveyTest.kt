@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.text.InputType
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -105,12 +104,6 @@ class SurveyTest {
 
     private fun assertSpansTheScreen() = assertEquals(game.resources.displayMetrics.widthPixels, sheet().window!!.decorView.width)
 
-    /** A finger's tap, which a disabled button ignores. */
-    private fun touch(view: View) {
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0)) }
-        idle()
-    }
-
     private fun type(text: String) {
         shown().filterIsInstance<EditText>().single().setText(text)
         idle()
@@ -176,8 +169,8 @@ class SurveyTest {
         type("Later")
         val submit = shown().filterIsInstance<Button>().single { it.text.toString() == "Submit" }
         assertTrue(submit.isEnabled)
-        touch(submit)
-        touch(submit)
+        SdkHost.touch(submit)
+        SdkHost.touch(submit)
         assertTrue(!activity.isFinishing)
         repeat(500) { if ("Your answers were sent." !in texts()) { Thread.sleep(10); idle() } }
         tap("OK")
