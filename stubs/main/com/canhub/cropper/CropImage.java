@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CanHub image cropper's 3.x API (com.canhub.cropper), which no registry serves
  * (the served 4.x lacks this API). It offers the members the plug-in calls, under the names it
- * calls them: activity(uri) with c = aspect ratio and f = requested size, and getActivityResult.
+ * calls them: activity(uri) with setAspectRatio and setRequestedSize, and getActivityResult.
  * CropImageActivity does the crop for real.
  */
 package com.canhub.cropper;
@@ -43,13 +43,13 @@ public final class CropImage {
         }
 
         /** Fixes the crop window's aspect ratio. */
-        public ActivityBuilder c(int aspectX, int aspectY) {
+        public ActivityBuilder setAspectRatio(int aspectX, int aspectY) {
             intent.putExtra(EXTRA_ASPECT_X, aspectX).putExtra(EXTRA_ASPECT_Y, aspectY);
             return this;
         }
 
         /** The largest size of the output; a larger crop is scaled down to fit inside it. */
-        public ActivityBuilder f(int width, int height) {
+        public ActivityBuilder setRequestedSize(int width, int height) {
             intent.putExtra(EXTRA_REQUESTED_WIDTH, width).putExtra(EXTRA_REQUESTED_HEIGHT, height);
             return this;
         }

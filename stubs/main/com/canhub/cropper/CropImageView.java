@@ -1,6 +1,6 @@
 /*
  * Stand-in for the CanHub image cropper's 3.x CropImageView types that the plug-in uses: the
- * guidelines option and the crop result (g() = the cropped image's Uri, getError()).
+ * guidelines option and the crop result (getUriContent(), getError()).
  */
 package com.canhub.cropper;
 
@@ -26,7 +26,7 @@ public final class CropImageView {
         }
 
         /** The cropped image. */
-        public Uri g() {
+        public Uri getUriContent() {
             return uri == null ? null : Uri.parse(uri);
         }
 

@@ -54,8 +54,8 @@ public class ImageCapture {
      */
     private void startCrop(Uri uri) {
         CropImage.activity(uri)
-                .c(1,1)
-                .f(128, 128)
+                .setAspectRatio(1,1)
+                .setRequestedSize(128, 128)
                 .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .start(activity);

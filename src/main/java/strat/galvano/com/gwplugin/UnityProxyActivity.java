@@ -116,7 +116,7 @@ public class UnityProxyActivity extends Activity {
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult cropResult = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri cropImgUri = cropResult.g();
+                Uri cropImgUri = cropResult.getUriContent();
                 loadProfileImage(cropImgUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception exception = cropResult.getError();

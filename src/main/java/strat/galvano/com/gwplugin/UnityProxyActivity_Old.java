@@ -62,11 +62,11 @@ public class UnityProxyActivity_Old extends Activity {
     }
 
     private void startCrop(Uri uri) {
-        CropImage.a(uri)
-                .c(1, 1) //가로 세로 비율 설정.
-                .f(128, 128) //원하는 사진 크기
-                .e(Bitmap.CompressFormat.PNG) //확장자 설정
-                .h(UnityProxyActivity_Old.this);
+        CropImage.activity(uri)
+                .setAspectRatio(1, 1) //가로 세로 비율 설정.
+                .setRequestedSize(128, 128) //원하는 사진 크기
+                .setOutputCompressFormat(Bitmap.CompressFormat.PNG) //확장자 설정
+                .start(UnityProxyActivity_Old.this);
     }
 
     /**
@@ -332,12 +332,12 @@ public class UnityProxyActivity_Old extends Activity {
                 }
             }
         } else if (requestCode == CROP_REQUEST_CODE) {
-            CropImageView.CropResult result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri uri = result.g();
+                Uri uri = result.getUriContent();
                 saveCroppedProfile(uri);
             } else if (resultCode == CROP_ERROR_RESULT_CODE) {
-                result.c();
+                result.getError();
             }
         } else {
             if (requestCode == TEMP_REQUEST_PICTURE) {

@@ -8,25 +8,25 @@ import android.text.style.StyleSpan;
 public class DefaultStyleFactory implements StyleFactory {
     // Foreground color span
     @Override
-    public CharacterStyle b(int color) {
+    public CharacterStyle foregroundColorSpan(int color) {
         return new ForegroundColorSpan(color);
     }
 
     // Bold italic span
     @Override
-    public StyleSpan a() {
+    public StyleSpan boldItalicSpan() {
         return new StyleSpan(Typeface.BOLD_ITALIC);
     }
 
     // Bold span
     @Override
-    public StyleSpan c() {
+    public StyleSpan boldSpan() {
         return new StyleSpan(Typeface.BOLD);
     }
 
     // Italic span
     @Override
-    public StyleSpan d() {
+    public StyleSpan italicSpan() {
         return new StyleSpan(Typeface.ITALIC);
     }
 }

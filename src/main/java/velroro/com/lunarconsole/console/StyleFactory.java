@@ -4,8 +4,8 @@ import android.text.style.CharacterStyle;
 import android.text.style.StyleSpan;
 
 public interface StyleFactory {
-    CharacterStyle b(int color);
-    StyleSpan a();
-    StyleSpan c();
-    StyleSpan d();
+    CharacterStyle foregroundColorSpan(int color);
+    StyleSpan boldItalicSpan();
+    StyleSpan boldSpan();
+    StyleSpan italicSpan();
 }

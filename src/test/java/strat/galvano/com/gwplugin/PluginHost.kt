@@ -47,7 +47,7 @@ object PluginHost {
         val crop = Robolectric.buildActivity(CropImageActivity::class.java, request).setup().get()
         find(crop.window.decorView, Button::class.java)!!.performClick()
         shadowOf(proxy).receiveResult(request, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        return CropImage.getActivityResult(shadowOf(crop).resultIntent).g()
+        return CropImage.getActivityResult(shadowOf(crop).resultIntent).getUriContent()
     }
 
     private fun <T : View> find(view: View, type: Class<T>): T? {
