@@ -9,7 +9,7 @@ public final class AccountIdentifiers {
     }
 
     /** The purchase's own id, which tells one purchase of a player from another. */
-    public String a() {
+    public String getObfuscatedProfileId() {
         return profileId;
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Play Billing client (its public API differs from the short names that
- * GoogleIabService calls). It answers from PlayStore, the stand-in store; a purchase flow ends on
+ * Stand-in for the Play Billing client, with the members that GoogleIabService calls. It answers from PlayStore, the stand-in store; a purchase flow ends on
  * the main thread, as Play's purchase screen does.
  */
 package com.android.billingclient.api;
@@ -31,7 +30,7 @@ public final class BillingClient {
         programs = builder.programs;
     }
 
-    public static Builder j(Context context) {
+    public static Builder newBuilder(Context context) {
         return new Builder();
     }
 
@@ -39,31 +38,31 @@ public final class BillingClient {
         private PurchasesUpdatedListener listener;
         private final Set<Integer> programs = new HashSet<>();
 
-        public Builder f(PurchasesUpdatedListener listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Lets purchases be made for other apps' offers; the stand-in has none. */
-        public Builder b() {
+        /** Reconnects to the store when the connection drops; the stand-in's never drops. */
+        public Builder enableAutoServiceReconnection() {
             return this;
         }
 
-        public Builder e(PendingPurchasesParams params) {
+        public Builder enablePendingPurchases(PendingPurchasesParams params) {
             return this;
         }
 
-        public Builder c(int program) {
+        public Builder enableBillingProgram(int program) {
             programs.add(program);
             return this;
         }
 
-        public Builder d(EnableBillingProgramParams params) {
+        public Builder enableBillingProgram(EnableBillingProgramParams params) {
             programs.add(params.program);
             return this;
         }
 
-        public BillingClient a() {
+        public BillingClient build() {
             return new BillingClient(this);
         }
     }
@@ -104,7 +103,7 @@ public final class BillingClient {
             this.country = country;
         }
 
-        public String a() {
+        public String getCountryCode() {
             return country;
         }
     }
@@ -117,7 +116,7 @@ public final class BillingClient {
             this.token = token;
         }
 
-        public String a() {
+        public String getExternalTransactionToken() {
             return token;
         }
     }
@@ -129,7 +128,7 @@ public final class BillingClient {
             this.products = products;
         }
 
-        public List<ProductDetails> a() {
+        public List<ProductDetails> getProductDetailsList() {
             return products;
         }
     }
@@ -139,22 +138,22 @@ public final class BillingClient {
     }
 
     /** Connects to the store. */
-    public void m(BillingClientStateListener listener) {
+    public void startConnection(BillingClientStateListener listener) {
         ready = true;
         PlayStore.listener = purchasesListener;
         listener.onBillingSetupFinished(result(0));
     }
 
-    public boolean g() {
+    public boolean isReady() {
         return ready;
     }
 
-    public void d() {
+    public void endConnection() {
         ready = false;
     }
 
     /** Opens the purchase screen; the flow's end reaches the client's PurchasesUpdatedListener. */
-    public BillingResult h(Activity activity, BillingFlowParams params) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
             return result(-1);
         }
@@ -167,7 +166,7 @@ public final class BillingClient {
                 return;
             }
             try {
-                JSONObject purchase = PlayStore.own(product.d(), params.accountId, params.profileId, state);
+                JSONObject purchase = PlayStore.own(product.getProductId(), params.accountId, params.profileId, state);
                 List<Purchase> purchases = new ArrayList<>();
                 purchases.add(new Purchase(purchase));
                 purchasesListener.onPurchasesUpdated(result(0), purchases);
@@ -178,25 +177,25 @@ public final class BillingClient {
         return result(0);
     }
 
-    public void e(GetBillingConfigParams params, ConfigListener listener) {
+    public void getBillingConfigAsync(GetBillingConfigParams params, ConfigListener listener) {
         listener.onResult(result(0), new BillingConfig(PlayStore.country));
     }
 
     /** Whether the billing program is on for this client. */
-    public void f(int program, ProgramListener listener) {
+    public void isBillingProgramAvailableAsync(int program, ProgramListener listener) {
         listener.onResult(result(programs.contains(program) ? 0 : -2), program);
     }
 
-    public void c(BillingProgramReportingDetailsParams params, ReportingListener listener) {
+    public void createBillingProgramReportingDetailsAsync(BillingProgramReportingDetailsParams params, ReportingListener listener) {
         listener.onResult(result(0), new ReportingDetails("external-transaction-" + reports.incrementAndGet()));
     }
 
     /** Shows Play's notice before the page outside Play, which the player accepts. */
-    public void i(Activity activity, LaunchExternalLinkParams params, ResultListener listener) {
+    public void launchExternalLink(Activity activity, LaunchExternalLinkParams params, ResultListener listener) {
         listener.onResult(result(programs.contains(params.program) ? 0 : -2));
     }
 
-    public void b(ConsumeParams params, ConsumeListener listener) {
+    public void consumeAsync(ConsumeParams params, ConsumeListener listener) {
         boolean owned;
         synchronized (PlayStore.class) {
             owned = PlayStore.owned.remove(params.token) != null;
@@ -207,7 +206,7 @@ public final class BillingClient {
         listener.onResult(result(owned ? 0 : 8), params.token);
     }
 
-    public void a(AcknowledgePurchaseParams params, ResultListener listener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, ResultListener listener) {
         JSONObject purchase;
         synchronized (PlayStore.class) {
             purchase = PlayStore.owned.get(params.token);
@@ -223,11 +222,11 @@ public final class BillingClient {
         listener.onResult(result(purchase != null ? 0 : 8));
     }
 
-    public void l(QueryPurchasesParams params, PurchasesListener listener) {
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesListener listener) {
         listener.onResult(result(0), PlayStore.owned(params.type));
     }
 
-    public void k(QueryProductDetailsParams params, ProductsListener listener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductsListener listener) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
             ProductDetails details = PlayStore.products.get(product.id);

@@ -14,7 +14,7 @@ public final class BillingFlowParams {
         profileId = builder.profileId;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -23,22 +23,22 @@ public final class BillingFlowParams {
         private String accountId = "";
         private String profileId = "";
 
-        public Builder d(List<ProductDetailsParams> products) {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> products) {
             this.products = products;
             return this;
         }
 
-        public Builder b(String accountId) {
+        public Builder setObfuscatedAccountId(String accountId) {
             this.accountId = accountId;
             return this;
         }
 
-        public Builder c(String profileId) {
+        public Builder setObfuscatedProfileId(String profileId) {
             this.profileId = profileId;
             return this;
         }
 
-        public BillingFlowParams a() {
+        public BillingFlowParams build() {
             return new BillingFlowParams(this);
         }
     }
@@ -50,24 +50,24 @@ public final class BillingFlowParams {
             this.productDetails = productDetails;
         }
 
-        public static Builder b() {
+        public static Builder newBuilder() {
             return new Builder();
         }
 
         public static final class Builder {
             private ProductDetails productDetails;
 
-            public Builder c(ProductDetails productDetails) {
+            public Builder setProductDetails(ProductDetails productDetails) {
                 this.productDetails = productDetails;
                 return this;
             }
 
             /** The subscription offer to buy. */
-            public Builder b(String offerToken) {
+            public Builder setOfferToken(String offerToken) {
                 return this;
             }
 
-            public ProductDetailsParams a() {
+            public ProductDetailsParams build() {
                 return new ProductDetailsParams(productDetails);
             }
         }

@@ -5,16 +5,16 @@ public final class BillingProgramReportingDetailsParams {
     private BillingProgramReportingDetailsParams() {
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        public Builder c(int program) {
+        public Builder setBillingProgram(int program) {
             return this;
         }
 
-        public BillingProgramReportingDetailsParams b() {
+        public BillingProgramReportingDetailsParams build() {
             return new BillingProgramReportingDetailsParams();
         }
     }

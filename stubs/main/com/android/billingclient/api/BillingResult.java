@@ -1,4 +1,4 @@
-/* Stand-in for Play Billing (its public API differs from the names called here): a call's response code and message. */
+/* Stand-in for Play Billing a call's response code and message. */
 package com.android.billingclient.api;
 
 public final class BillingResult {
@@ -11,11 +11,11 @@ public final class BillingResult {
     }
 
     /** 0 OK, 1 the user cancelled, -2 not supported. */
-    public int c() {
+    public int getResponseCode() {
         return code;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return message;
     }
 

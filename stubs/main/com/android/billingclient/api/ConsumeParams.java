@@ -8,19 +8,19 @@ public final class ConsumeParams {
         this.token = token;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
         private String token;
 
-        public Builder b(String token) {
+        public Builder setPurchaseToken(String token) {
             this.token = token;
             return this;
         }
 
-        public ConsumeParams a() {
+        public ConsumeParams build() {
             return new ConsumeParams(token);
         }
     }

@@ -8,7 +8,7 @@ public final class EnableBillingProgramParams {
         this.program = program;
     }
 
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,17 +19,17 @@ public final class EnableBillingProgramParams {
     public static final class Builder {
         private int program;
 
-        public Builder b(int program) {
+        public Builder setBillingProgram(int program) {
             this.program = program;
             return this;
         }
 
         /** Hears about the program's later events. */
-        public Builder c(Listener listener) {
+        public Builder setDeveloperProvidedBillingListener(Listener listener) {
             return this;
         }
 
-        public EnableBillingProgramParams a() {
+        public EnableBillingProgramParams build() {
             return new EnableBillingProgramParams(program);
         }
     }

@@ -5,12 +5,12 @@ public final class GetBillingConfigParams {
     private GetBillingConfigParams() {
     }
 
-    public static Builder a() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
-        public GetBillingConfigParams a() {
+        public GetBillingConfigParams build() {
             return new GetBillingConfigParams();
         }
     }

@@ -10,33 +10,33 @@ public final class LaunchExternalLinkParams {
         this.program = program;
     }
 
-    public static Builder e() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
         private int program;
 
-        public Builder b(int program) {
+        public Builder setBillingProgram(int program) {
             this.program = program;
             return this;
         }
 
-        public Builder e(Uri uri) {
+        public Builder setLinkUri(Uri uri) {
             return this;
         }
 
         /** What the link leads to. */
-        public Builder d(int linkType) {
+        public Builder setLinkType(int linkType) {
             return this;
         }
 
         /** 1 Play opens the page in a browser, 2 the game opens it. */
-        public Builder c(int launchMode) {
+        public Builder setLaunchMode(int launchMode) {
             return this;
         }
 
-        public LaunchExternalLinkParams a() {
+        public LaunchExternalLinkParams build() {
             return new LaunchExternalLinkParams(program);
         }
     }

@@ -5,17 +5,17 @@ public final class PendingPurchasesParams {
     private PendingPurchasesParams() {
     }
 
-    public static Builder c() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
         /** One-time products may be pending. */
-        public Builder b() {
+        public Builder enableOneTimeProducts() {
             return this;
         }
 
-        public PendingPurchasesParams a() {
+        public PendingPurchasesParams build() {
             return new PendingPurchasesParams();
         }
     }

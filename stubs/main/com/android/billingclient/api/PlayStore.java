@@ -40,7 +40,7 @@ public final class PlayStore {
     /** A product as Play lists it: productId, type, name, description, and oneTimePurchaseOfferDetails or subscriptionOfferDetails. */
     public static void addProduct(String productJson) throws JSONException {
         ProductDetails details = new ProductDetails(productJson);
-        products.put(details.d(), details);
+        products.put(details.getProductId(), details);
     }
 
     public static void setCountry(String countryCode) {

@@ -15,7 +15,7 @@ public final class ProductDetails {
         this.json = new JSONObject(json);
     }
 
-    public String d() {
+    public String getProductId() {
         return json.optString("productId");
     }
 
@@ -24,7 +24,7 @@ public final class ProductDetails {
     }
 
     /** The subscription's offers, or null for a one-time product. */
-    public List<SubscriptionOfferDetails> f() {
+    public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         JSONArray offers = json.optJSONArray("subscriptionOfferDetails");
         if (offers == null) {
             return null;
@@ -48,7 +48,7 @@ public final class ProductDetails {
             this.offerToken = offerToken;
         }
 
-        public String d() {
+        public String getOfferToken() {
             return offerToken;
         }
     }

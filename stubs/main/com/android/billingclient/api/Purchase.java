@@ -11,28 +11,28 @@ public final class Purchase {
     }
 
     /** The purchase JSON: orderId, productId, purchaseToken, purchaseState, acknowledged, obfuscatedAccountId, obfuscatedProfileId. */
-    public String c() {
+    public String getOriginalJson() {
         return json.toString();
     }
 
     /** The purchase's own id as the flow was given it, or null for a purchase made without one. */
-    public AccountIdentifiers a() {
+    public AccountIdentifiers getAccountIdentifiers() {
         String profileId = json.optString("obfuscatedProfileId");
         return profileId.isEmpty() ? null : new AccountIdentifiers(profileId);
     }
 
     /** 1 purchased, 2 pending. */
-    public int f() {
+    public int getPurchaseState() {
         return json.optInt("purchaseState");
     }
 
     /** The purchase token. */
-    public String b() {
+    public String getPurchaseToken() {
         return json.optString("purchaseToken");
     }
 
     @Override
     public String toString() {
-        return c();
+        return getOriginalJson();
     }
 }

@@ -8,19 +8,19 @@ public final class QueryPurchasesParams {
         this.type = type;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
     public static final class Builder {
         private String type;
 
-        public Builder b(String type) {
+        public Builder setProductType(String type) {
             this.type = type;
             return this;
         }
 
-        public QueryPurchasesParams a() {
+        public QueryPurchasesParams build() {
             return new QueryPurchasesParams(type);
         }
     }

@@ -126,14 +126,14 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             // Product details come from the cache that requestItemDetails fills. A product never
             // queried there gives null.
             final ProductDetails productDetails = mAvailableItems.get(requestItem.getProductId());
-            var billingFlowParams = BillingFlowParams.b()
-                .d(createProductDetailsParams(requestItem.isSubscription(), productDetails))
-                .b(requestItem.getUserKey())
-                .c(requestItem.getPaymentKey())
-                .a();
+            var billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(createProductDetailsParams(requestItem.isSubscription(), productDetails))
+                .setObfuscatedAccountId(requestItem.getUserKey())
+                .setObfuscatedProfileId(requestItem.getPaymentKey())
+                .build();
 
-            final var billingResult = mBillingClient.h(activity, billingFlowParams);
-            final int responseCode = billingResult.c();
+            final var billingResult = mBillingClient.launchBillingFlow(activity, billingFlowParams);
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode != RESULT_SUCCESS) {
                 callback.onResult(JoypleResult.GetFailResult(responseCode, "Google Error ( " + responseCode + " )"));
                 return;
@@ -148,21 +148,21 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
 
     private ArrayList<BillingFlowParams.ProductDetailsParams> createProductDetailsParams(final boolean isSubs, final ProductDetails productDetails)
     {
-        var productParamBuilder = BillingFlowParams.ProductDetailsParams.b()
-            .c(productDetails);
+        var productParamBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+            .setProductDetails(productDetails);
 
         if (isSubs) {
-            final List<ProductDetails.SubscriptionOfferDetails> subsOfferList = productDetails.f();
+            final List<ProductDetails.SubscriptionOfferDetails> subsOfferList = productDetails.getSubscriptionOfferDetails();
             if (subsOfferList != null && !subsOfferList.isEmpty()) {
                 // Only the first subscription offer is used. With no offers, nothing from the
                 // offer list is set on the builder.
                 final ProductDetails.SubscriptionOfferDetails offer = subsOfferList.get(0);
-                productParamBuilder.b(offer.d());
+                productParamBuilder.setOfferToken(offer.getOfferToken());
             }
         }
 
         final ArrayList<BillingFlowParams.ProductDetailsParams> arrayList = new ArrayList<>();
-        arrayList.add(productParamBuilder.a());
+        arrayList.add(productParamBuilder.build());
 
         return arrayList;
     }
@@ -195,14 +195,14 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         // and no billing program. mMarketPaymentConfig stays DEFAULT because startIabService reset
         // it.
         if (billingConfig.getUseJoypleBillingConfig() == false) {
-            final var newClient = BillingClient.j(activity)
-                .f(this)
-                .b()
-                .e(PendingPurchasesParams.c()
-                    .b()
-                    .a()
+            final var newClient = BillingClient.newBuilder(activity)
+                .setListener(this)
+                .enableAutoServiceReconnection()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                    .enableOneTimeProducts()
+                    .build()
                 )
-                .a();
+                .build();
 
             callback.onResult(JoypleResult.GetSuccessResult(newClient));
             return;
@@ -215,12 +215,12 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 mMarketPaymentConfig = result.getContent();
             }
 
-            final var builder = BillingClient.j(activity)
-                .f(this)
-                .b()
-                .e(PendingPurchasesParams.c()
-                    .b()
-                    .a()
+            final var builder = BillingClient.newBuilder(activity)
+                .setListener(this)
+                .enableAutoServiceReconnection()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                    .enableOneTimeProducts()
+                    .build()
                 );
 
             // When market APIs are off, the client gets no billing program.
@@ -228,7 +228,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             // and go straight to the one-time code and the direct launch.
             if (mMarketPaymentConfig.getUseMarketApi() == false) {
                 JoypleLogger.d(TAG + "Google Play Market API is disabled by configuration.");
-                callback.onResult(JoypleResult.GetSuccessResult(builder.a()));
+                callback.onResult(JoypleResult.GetSuccessResult(builder.build()));
                 return;
             }
             
@@ -239,38 +239,38 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             {
                 case EXTERNAL_OFFERS:
                     mBillingProgram = 3;
-                    builder.c(mBillingProgram);
+                    builder.enableBillingProgram(mBillingProgram);
                     break;
                 case EXTERNAL_PAYMENT_LINKS:
                     JoypleLogger.d(TAG + "Google Play Market EXTERNAL_ACCOUNT_LINK is enabled by configuration.");
                     mBillingProgram = 4;
-                    builder.d(EnableBillingProgramParams.c().b(mBillingProgram).c(res ->
+                    builder.enableBillingProgram(EnableBillingProgramParams.newBuilder().setBillingProgram(mBillingProgram).setDeveloperProvidedBillingListener(res ->
                     {
                         // 별도 처리 없음
-                    }).a());
+                    }).build());
                     break;
                 case EXTERNAL_CONTENT_LINKS:
                     JoypleLogger.d(TAG + "Google Play Market EXTERNAL_CONTENT_LINK is enabled by configuration.");
                     mBillingProgram = 1;
-                    builder.c(mBillingProgram);
+                    builder.enableBillingProgram(mBillingProgram);
                     break;
                 default:
                     JoypleLogger.d(TAG + "Google Play Market default Billing Program is enabled by configuration.");
                     break;
             }
             
-            callback.onResult(JoypleResult.GetSuccessResult(builder.a()));
+            callback.onResult(JoypleResult.GetSuccessResult(builder.build()));
         });
     }
 
     @Override
     public void requestMarketCountryCode(final IJoypleResultCallback<String> callback)
     {
-        final var params = GetBillingConfigParams.a().a();
+        final var params = GetBillingConfigParams.newBuilder().build();
         // This uses mBillingClient, so it works only after startIabService has set it. Null config
         // info reports success with an empty country code.
-        mBillingClient.e(params, (billingResult, countryCode) -> {
-            final int response = billingResult.c();
+        mBillingClient.getBillingConfigAsync(params, (billingResult, countryCode) -> {
+            final int response = billingResult.getResponseCode();
             if (response != RESULT_SUCCESS) {
                 callback.onResult(JoypleResult.GetFailResult(response, "Google Error ( " + response + " )"));
                 return;
@@ -281,7 +281,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 return;
             }
     
-            final String countryCodeStr = countryCode.a();
+            final String countryCodeStr = countryCode.getCountryCode();
             JoypleLogger.d("countryCode : " + countryCodeStr);
             callback.onResult(JoypleResult.GetSuccessResult(countryCodeStr));
         });
@@ -292,19 +292,19 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         // This client is created once and reused across config requests. Its own listener ignores
         // purchase updates, so it never reaches onPurchasesUpdated.
         if (mBillingClientCountryCode == null) {
-            mBillingClientCountryCode = BillingClient.j(activity)
-                .f((billingResult, list) -> 
+            mBillingClientCountryCode = BillingClient.newBuilder(activity)
+                .setListener((billingResult, list) -> 
                 {
                     // 국가 코드 조회용 클라이언트이므로 구매 결과는 처리하지 않음
                 })
-                .e(PendingPurchasesParams.c()
-                    .b()
-                    .a()
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                    .enableOneTimeProducts()
+                    .build()
                 )
-                .a();
+                .build();
         }
 
-        mBillingClientCountryCode.m(new BillingClientStateListener()
+        mBillingClientCountryCode.startConnection(new BillingClientStateListener()
         {
             @Override
             public void onBillingServiceDisconnected()
@@ -315,20 +315,20 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             @Override
             public void onBillingSetupFinished(@NonNull final BillingResult billingResult)
             {
-                if (billingResult.c() != RESULT_SUCCESS) {
-                    callback.onResult(JoypleResult.GetFailResult(billingResult.c(), ""));
+                if (billingResult.getResponseCode() != RESULT_SUCCESS) {
+                    callback.onResult(JoypleResult.GetFailResult(billingResult.getResponseCode(), ""));
                     return;
                 }
         
-                final var params = GetBillingConfigParams.a().a();
-                mBillingClientCountryCode.e(params, (configResult, configInfo) ->
+                final var params = GetBillingConfigParams.newBuilder().build();
+                mBillingClientCountryCode.getBillingConfigAsync(params, (configResult, configInfo) ->
                 {
-                    final int response = configResult.c();
+                    final int response = configResult.getResponseCode();
                     if (response == RESULT_SUCCESS && configInfo != null) {
                         // The country code is stored before the config is chosen, so request items
                         // and purchases built afterwards carry it even when test data or the
                         // server config is used.
-                        mMarketCountryCode = configInfo.a();
+                        mMarketCountryCode = configInfo.getCountryCode();
                         JoypleLogger.d("countryCode : " + mMarketCountryCode);
             
                         // Local test data, when present, takes precedence and skips the server
@@ -381,23 +381,23 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             return;
         }
     
-        mBillingClient.f(mBillingProgram, (billingResult, billingProgramAvailabilityDetails) ->
+        mBillingClient.isBillingProgramAvailableAsync(mBillingProgram, (billingResult, billingProgramAvailabilityDetails) ->
         {
-            if (billingResult.c() != RESULT_SUCCESS) {
-                JoypleLogger.d(TAG + "isBillingProgramAvailableAsync() got error response code: " + billingResult.c() + "\n" + billingResult.a());
+            if (billingResult.getResponseCode() != RESULT_SUCCESS) {
+                JoypleLogger.d(TAG + "isBillingProgramAvailableAsync() got error response code: " + billingResult.getResponseCode() + "\n" + billingResult.getDebugMessage());
                 callback.onResult(JoypleResult.GetSuccessResult(PaymentMethodModeType.IN_APP_ONLY));
                 return;
             }
         
-            final var externalTransactionParams = BillingProgramReportingDetailsParams.b()
-                .c(mBillingProgram)
-                .b();
+            final var externalTransactionParams = BillingProgramReportingDetailsParams.newBuilder()
+                .setBillingProgram(mBillingProgram)
+                .build();
             
-            mBillingClient.c(externalTransactionParams, (reportingResult, reportingDetails) ->
+            mBillingClient.createBillingProgramReportingDetailsAsync(externalTransactionParams, (reportingResult, reportingDetails) ->
             {
                 // Whatever this call returns, the flow continues to the one-time code request. The
                 // token is empty when no details come back.
-                String externalTransactionToken = reportingDetails == null ? "" : reportingDetails.a();
+                String externalTransactionToken = reportingDetails == null ? "" : reportingDetails.getExternalTransactionToken();
                 JoypleLogger.d(TAG + "google exteral transactionToken : " + externalTransactionToken);
                 requestItem.setExternalTransactionToken(externalTransactionToken);
 
@@ -445,15 +445,15 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         // to 2.
         final int headlessDialog = mMarketPaymentConfig.getExternalPaymentLaunchType() == ExternalPaymentLaunchType.EXTERNAL_BROWSER
                     ? 1 : 2;
-        final var externalLinkParams = LaunchExternalLinkParams.e()
-            .b(mBillingProgram)
-            .e(requestItem.getExternalOneTimeCode().getPaymentUri())
-            .d(1)
-            .c(headlessDialog)
-            .a();
+        final var externalLinkParams = LaunchExternalLinkParams.newBuilder()
+            .setBillingProgram(mBillingProgram)
+            .setLinkUri(requestItem.getExternalOneTimeCode().getPaymentUri())
+            .setLinkType(1)
+            .setLaunchMode(headlessDialog)
+            .build();
         
-        mBillingClient.i(activity, externalLinkParams, billingResult -> {
-            final int responseCode = billingResult.c();
+        mBillingClient.launchExternalLink(activity, externalLinkParams, billingResult -> {
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode != RESULT_SUCCESS) {
                 // 사용자 취소(1)는 -501로 전달
                 callback.onResult(JoypleResult.GetFailResult(responseCode == 1 ? -501 : responseCode, "Google Error ( " + billingResult + " )"));
@@ -727,13 +727,13 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         // caller.
         if (purchase.getItemType().equals("inapp"))
         {
-            final ConsumeParams consumeParams = ConsumeParams.b()
-                .b(purchase.getToken())
-                .a();
+            final ConsumeParams consumeParams = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getToken())
+                .build();
 
-            mBillingClient.b(consumeParams, (billingResult, purchaseToken) ->
+            mBillingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) ->
             {
-                int response = billingResult.c();
+                int response = billingResult.getResponseCode();
                 if (response != RESULT_SUCCESS) {
                     JoypleLogger.v(TAG + "Google Error ( " + response + " )");
                 }
@@ -743,13 +743,13 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         }
         else
         {
-            final AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.b()
-                .b(purchase.getToken())
-                .a();
+            final AcknowledgePurchaseParams ack = AcknowledgePurchaseParams.newBuilder()
+                .setPurchaseToken(purchase.getToken())
+                .build();
             
-            mBillingClient.a(ack, result ->
+            mBillingClient.acknowledgePurchase(ack, result ->
             {
-                int response = result.c();
+                int response = result.getResponseCode();
                 if (response != RESULT_SUCCESS) {
                     JoypleLogger.v(TAG + "Google Error ( " + response + " )");
                 }
@@ -764,9 +764,9 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
     {
         JoypleLogger.d(TAG + "Destroying GoogleIabService.");
 
-        if (mBillingClient != null && mBillingClient.g()) {
+        if (mBillingClient != null && mBillingClient.isReady()) {
             JoypleLogger.d(TAG + "Destroying GoogleIabService stopIabService");
-            mBillingClient.d();
+            mBillingClient.endConnection();
         }
     }
 
@@ -780,8 +780,8 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         mMarketPaymentConfig = MarketPaymentConfig.DEFAULT;
         mMarketCountryCode = "";
 
-        if (mBillingClient != null && mBillingClient.g()) {
-            mBillingClient.d();
+        if (mBillingClient != null && mBillingClient.isReady()) {
+            mBillingClient.endConnection();
         }
 
         createGoogleBillingClient(activity, billingConfig, clientResult ->
@@ -792,14 +792,14 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             }
 
             final BillingClient newClient = clientResult.getContent();
-            newClient.m(new BillingClientStateListener()
+            newClient.startConnection(new BillingClientStateListener()
             {
                 @Override
                 public void onBillingSetupFinished(@NonNull final BillingResult billingResult)
                 {
-                    JoypleLogger.d(TAG + "Setup finished. Response code: " + billingResult.c());
-                    if (billingResult.c() != RESULT_SUCCESS) {
-                        callback.onResult(JoypleResult.GetFailResult(billingResult.c(), "Google Error ( " + billingResult.c() + " )"));
+                    JoypleLogger.d(TAG + "Setup finished. Response code: " + billingResult.getResponseCode());
+                    if (billingResult.getResponseCode() != RESULT_SUCCESS) {
+                        callback.onResult(JoypleResult.GetFailResult(billingResult.getResponseCode(), "Google Error ( " + billingResult.getResponseCode() + " )"));
                         return;
                     }
 
@@ -823,7 +823,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
     {
         JoypleLogger.d(TAG + "Google Billing New Flow");
         
-        final int response = billingResult.c();
+        final int response = billingResult.getResponseCode();
         if (response != RESULT_SUCCESS) {
             String message = "Google Error ( " + response + " )";
             int errorCode = response;
@@ -857,25 +857,25 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             final Purchase purchase = purchases.get(0);
             JoypleLogger.w(TAG + "purchase data " + purchase.toString());
             
-            final JSONObject object = new JSONObject(purchase.c());
+            final JSONObject object = new JSONObject(purchase.getOriginalJson());
             final String productId = object.optString("productId");
-            final AccountIdentifiers accountIdentifiers = purchase.a();
+            final AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
             // A purchase whose account identifier was recorded as pending is checked first.
             // Because of the else-if, its later completion raises the pending-success status and
             // is never delivered to whatever purchase is currently in flight.
-            if (accountIdentifiers != null && mPendingPurchases.contains(accountIdentifiers.a()) == true) {
+            if (accountIdentifiers != null && mPendingPurchases.contains(accountIdentifiers.getObfuscatedProfileId()) == true) {
                 // 1: 결제 완료
-                if (purchase.f() == 1) {
-                    mPendingPurchases.remove(purchase.b());
+                if (purchase.getPurchaseState() == 1) {
+                    mPendingPurchases.remove(purchase.getPurchaseToken());
                     JoypleStatusManager.GetInstance().notityStatus(JoypleStatusManager.Status.BILLING_GOOGLE_PENDING_SUCCESS);
                 }
             } else if (mRequestItem != null && mRequestItem.getProductId().equals(productId) == true) {
                 // 2: 결제 대기
-                if (purchase.f() == 2) {
+                if (purchase.getPurchaseState() == 2) {
                     // A pending purchase reports -3522 to the caller. Its account identifier is
                     // remembered so the branch above recognises the later completion.
                     if (accountIdentifiers != null) {
-                        mPendingPurchases.add(accountIdentifiers.a());
+                        mPendingPurchases.add(accountIdentifiers.getObfuscatedProfileId());
                     }
     
                     if (mPurchaseCallback != null) {
@@ -891,7 +891,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 // The purchase is built from the Play purchase JSON alone, with a null request
                 // item. The stored request item is attached only when the built purchase has an
                 // empty payment key or user key.
-                final APurchase iabPurchase = new GooglePurchase(null, mRequestItem.getItemType(), mMarketCountryCode, purchase.c());
+                final APurchase iabPurchase = new GooglePurchase(null, mRequestItem.getItemType(), mMarketCountryCode, purchase.getOriginalJson());
                 if (TextUtils.isEmpty(iabPurchase.getPaymentKey()) == true || TextUtils.isEmpty(iabPurchase.getUserKey()) == true) {
                     iabPurchase.setRequestItem(mRequestItem);
                 }
@@ -962,15 +962,15 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         final CountDownLatch latch = new CountDownLatch(1);
         final long startTime = System.currentTimeMillis();
         
-        final var params = QueryPurchasesParams.b()
-            .b(packageType)
-            .a();
+        final var params = QueryPurchasesParams.newBuilder()
+            .setProductType(packageType)
+            .build();
         
-        mBillingClient.l(params, (billingResult, purchaseList) ->
+        mBillingClient.queryPurchasesAsync(params, (billingResult, purchaseList) ->
         {
             JoypleLogger.i(TAG + "Querying purchases elapsed time ( " + packageType + " ) : " + (System.currentTimeMillis() - startTime) + "ms");
 
-            final int responseCode = billingResult.c();
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode != RESULT_SUCCESS) {
                 JoypleLogger.w(TAG + "queryPurchases() got an error response code : " + responseCode);
                 latch.countDown();
@@ -983,24 +983,24 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                     JoypleLogger.i(TAG + "inapp purchases Item Info : " + purchase.toString());
                     
                     // 2: 결제 대기
-                    if (purchase.f() == 2) {
+                    if (purchase.getPurchaseState() == 2) {
                         // Pending account identifiers are remembered here so that
                         // onPurchasesUpdated recognises their completion later. The list accepts
                         // duplicates, so repeated queries add the same identifier again.
-                        final AccountIdentifiers accountIdentifiers = purchase.a();
+                        final AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                         if (accountIdentifiers != null) {
-                            mPendingPurchases.add(accountIdentifiers.a());
+                            mPendingPurchases.add(accountIdentifiers.getObfuscatedProfileId());
                         }
                     }
                     
                     // 1: 결제 완료
-                    if(purchase.f() != 1) {
+                    if(purchase.getPurchaseState() != 1) {
                         continue;
                     }
                     
                     // Only purchases with state 1 reach the inventory. Pending and other states
                     // stop after the bookkeeping above.
-                    final APurchase iabPurchase = new GooglePurchase(null, packageType, mMarketCountryCode, purchase.c());
+                    final APurchase iabPurchase = new GooglePurchase(null, packageType, mMarketCountryCode, purchase.getOriginalJson());
                     // An owned purchase with an empty payment key is kept apart as an external
                     // purchase, keyed by product ID. buyItemWithExternalPayment looks it up by
                     // product ID later. If two purchases share a product ID, the later one
@@ -1072,16 +1072,16 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         final String packageType = isSubs ? "subs" : "inapp";
         ArrayList<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (String productId : needQueryIds) {
-            products.add(QueryProductDetailsParams.Product.a().b(productId).c(packageType).a());
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(packageType).build());
         }
         
-        final var queryProductDetailsParams = QueryProductDetailsParams.a()
-            .b(products)
-            .a();
+        final var queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+            .setProductList(products)
+            .build();
 
-        mBillingClient.k(queryProductDetailsParams, (billingResult, productDetailsResult) ->
+        mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, (billingResult, productDetailsResult) ->
         {
-            final int responseCode = billingResult.c();
+            final int responseCode = billingResult.getResponseCode();
             if (responseCode != RESULT_SUCCESS) {
                 result.onResult(JoypleResult.GetFailResult(responseCode, "Google Error ( " + responseCode + " )"));
                 return;
@@ -1089,8 +1089,8 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
             
             // Each returned product is cached by its ID even when conversion fails, so
             // buyItemByGoogle can still find it.
-            for (ProductDetails productDetails : productDetailsResult.a()) {
-                mAvailableItems.put(productDetails.d(), productDetails);
+            for (ProductDetails productDetails : productDetailsResult.getProductDetailsList()) {
+                mAvailableItems.put(productDetails.getProductId(), productDetails);
                 try {
                     final GoogleItemInfo itemInfo = new GoogleItemInfo(productDetails, isSubs);
                     itemInfoList.add(itemInfo);
