@@ -13,5 +13,5 @@ data class AccountColors(
     val copyBtnBackground: Color, // 복사 클릭 시 배경색
     val changePasswordBackground: Color, // 변경하기 클릭 시 배경색
     val changePassword: Color, // 비밀번호 변경하기
-    val bootomBtnBackground: Color, // 하단 버튼 영역 배경색
+    val bottomBtnBackground: Color, // 하단 버튼 영역 배경색
 )

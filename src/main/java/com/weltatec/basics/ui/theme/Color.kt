@@ -21,14 +21,14 @@ val lightAppColors = AppColors(
         copyBtnBackground = Color(0xFF1BA8FF),
         changePasswordBackground = Color(0xFF222222),
         changePassword = Color(0xFFFFFFFF),
-        bootomBtnBackground = Color(0xFF1569E6),
+        bottomBtnBackground = Color(0xFF1569E6),
     ),
     email = EmailColors(
         account = Color(0xFF1BA8FF),
         findCheck = Color(0xFF666666),
         subContents = Color(0xFFABABAB),
-        bootomBtnBackground = Color(0xFF1569E6),
-        bootomBtnText = Color(0xFFFFFFFF)
+        bottomBtnBackground = Color(0xFF1569E6),
+        bottomBtnText = Color(0xFFFFFFFF)
     ),
     component = ComponentColors(
         editTextBg = Color(0xFF404040),
@@ -94,14 +94,14 @@ val darkAppColors = AppColors(
         copyBtnBackground = Color(0xFF1569E6),
         changePasswordBackground = Color(0xFFFFFFFF),
         changePassword = Color(0xFF606367),
-        bootomBtnBackground = Color(0xFF1569E6),
+        bottomBtnBackground = Color(0xFF1569E6),
     ),
     email = EmailColors(
         account = Color(0xFF1569E6),
         findCheck = Color(0xFFD1D1D1),
         subContents = Color(0xFF666666),
-        bootomBtnBackground = Color(0xFF1569E6),
-        bootomBtnText = Color(0xFFFFFFFF)
+        bottomBtnBackground = Color(0xFF1569E6),
+        bottomBtnText = Color(0xFFFFFFFF)
     ),
     component = ComponentColors(
         editTextBg = Color(0xFFF2F2F2),

@@ -9,6 +9,6 @@ data class EmailColors(
     val account: Color,
     val findCheck: Color,
     val subContents: Color,
-    val bootomBtnBackground: Color,
-    val bootomBtnText: Color,
+    val bottomBtnBackground: Color,
+    val bottomBtnText: Color,
 )

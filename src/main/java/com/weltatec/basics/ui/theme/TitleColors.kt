@@ -8,6 +8,6 @@ import androidx.compose.ui.graphics.Color
 data class TitleColors (
     val text: Color,
     val background: Color,
-    val setttingBackground: Color,
+    val settingBackground: Color,
     val line: Color,
 )

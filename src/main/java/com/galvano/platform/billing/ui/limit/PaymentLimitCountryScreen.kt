@@ -42,7 +42,7 @@ fun PaymentLimitCountryScreen(modifier: Modifier = Modifier, viewModel: PaymentL
         CustomButton(
             text = language.getString("country_settings", "국가·지역 설정"),
             modifier = Modifier.fillMaxWidth().height(dim.common.account.bottomBtnHeight),
-            color = colors.account.bootomBtnBackground,
+            color = colors.account.bottomBtnBackground,
             textStyle = typo.accountSubBottomBtn,
         ) {
             viewModel.requestUserCountryCode(activity)

@@ -139,7 +139,7 @@ fun PaymentLimitScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(dim.common.account.bottomBtnHeight),
-                color = colors.account.bootomBtnBackground,
+                color = colors.account.bottomBtnBackground,
                 textStyle = typo.accountSubBottomBtn
             ) {
                 viewModel.requestPaymentLimitChange(context, selectedIndex)

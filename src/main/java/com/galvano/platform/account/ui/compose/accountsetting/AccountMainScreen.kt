@@ -44,7 +44,7 @@ fun AccountMainScreen(modifier: Modifier = Modifier, model: AccountViewModel = v
         MainTitle(
             title = title,
             titleType = if (enableBack) TitleType.Back else TitleType.None,
-            background = colors.title.setttingBackground,
+            background = colors.title.settingBackground,
             onBackClick = { model.screenBack() },
             onCloseClick = { CallbackManager.triggerCallback("Activity_Close", ActivityData(15012, null)) },
         )
@@ -68,7 +68,7 @@ private fun DeleteScreen(model: AccountViewModel) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text(text = strings.getString("auth_withdrawal_guide", "Deleting the account removes its game data."), style = typography.accountContent)
         CustomButton(modifier = Modifier.fillMaxWidth().padding(top = 16.dp), text = strings.getString("ui_withdraw_withdraw_top_title", "Delete account"),
-            color = LocalAppColors.current.account.bootomBtnBackground, textStyle = typography.accountSubBottomBtn) { model.withdraw(activity) }
+            color = LocalAppColors.current.account.bottomBtnBackground, textStyle = typography.accountSubBottomBtn) { model.withdraw(activity) }
     }
 }
 

@@ -166,7 +166,7 @@ fun AccountEmailJoinScreen(
                 .fillMaxWidth()
                 .height(dimensions.common.account.bottomBtnHeight),
             buttonText,
-            colors.bootomBtnBackground,
+            colors.bottomBtnBackground,
             typography.accountSubBottomBtn,
         ) {
             handleSubmit()

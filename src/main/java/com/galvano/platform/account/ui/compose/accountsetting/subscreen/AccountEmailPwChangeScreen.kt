@@ -128,7 +128,7 @@ fun AccountEmailPwChangeScreen(
                 .fillMaxWidth()
                 .height(dimensions.common.account.bottomBtnHeight),
             text           = btnText,
-            color     = colors.bootomBtnBackground,
+            color     = colors.bottomBtnBackground,
             textStyle     = typography.accountSubBottomBtn,
             onClick        = {
                 viewModel.requestChangePassword(activity, emailData, passwordState.value) {

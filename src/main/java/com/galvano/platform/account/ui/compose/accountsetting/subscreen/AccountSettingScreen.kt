@@ -332,7 +332,7 @@ fun RenderSubLayout(
             modifier = Modifier
                 .fillMaxSize(),
             text = langAdapter.getString("auth_account_linkage_title","계정 연동"),
-            color = colors.bootomBtnBackground,
+            color = colors.bottomBtnBackground,
             textStyle = textStyle.accountLinkBtn,
             onClick = {
                 model.pushScreen(ScreenState.Linker)

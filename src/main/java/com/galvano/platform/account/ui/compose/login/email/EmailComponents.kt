@@ -40,7 +40,7 @@ fun EmailBottomContent(
                 .fillMaxWidth()
                 .height(dimensions.common.email.btnHeight),
             text = btnText,
-            color = colors.email.bootomBtnBackground,
+            color = colors.email.bottomBtnBackground,
             textStyle = typography.emailBtn,
             onClick = btnOnClick
         )
