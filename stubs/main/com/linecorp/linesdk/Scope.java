@@ -1,10 +1,10 @@
-/* Stand-in for the LINE SDK (not served): the permissions a login asks for, by the names the caller uses. */
+/* Stand-in for the LINE SDK (not served): the permissions a login asks for, its profile, an OpenID Connect id token and its email. */
 package com.linecorp.linesdk;
 
 public final class Scope {
-    public static final Scope c = new Scope();
-    public static final Scope g = new Scope();
-    public static final Scope h = new Scope();
+    public static final Scope PROFILE = new Scope();
+    public static final Scope OPENID_CONNECT = new Scope();
+    public static final Scope OC_EMAIL = new Scope();
 
     private Scope() {
     }

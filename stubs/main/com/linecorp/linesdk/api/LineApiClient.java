@@ -11,7 +11,7 @@ public class LineApiClient {
     }
 
     /** Logs the player out of this channel. */
-    public void a() {
+    public void logout() {
         LineLoginApi.signedInUsers.remove(channelId);
     }
 }

@@ -7,11 +7,11 @@ import java.util.List;
 
 public class LineAuthenticationParams {
     public static class Builder {
-        public Builder f(List<Scope> scopes) {
+        public Builder scopes(List<Scope> scopes) {
             return this;
         }
 
-        public LineAuthenticationParams e() {
+        public LineAuthenticationParams build() {
             return new LineAuthenticationParams();
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LINE SDK (not served): the login screen of the LINE app. Its intent names the
  * channel and a fresh nonce; the host answers it as the LINE app would, with `answer` (the player
- * signs in) or with no data (the player cancels), and `d` reads that answer.
+ * signs in) or with no data (the player cancels), and `getLoginResultFromIntent` reads that answer.
  */
 package com.linecorp.linesdk.auth;
 
@@ -19,7 +19,7 @@ public class LineLoginApi {
     /** Channel id → the LINE user signed in to it. */
     public static final Map<String, String> signedInUsers = new ConcurrentHashMap<>();
 
-    public static Intent b(Context context, String channelId, LineAuthenticationParams params) {
+    public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
         return new Intent(ACTION_LOGIN).putExtra("channel_id", channelId).putExtra("nonce", UUID.randomUUID().toString());
     }
 
@@ -31,7 +31,7 @@ public class LineLoginApi {
                 .putExtra("id_token", "line:" + channelId + ":" + userId + ":" + nonce);
     }
 
-    public static LineLoginResult d(Intent data) {
+    public static LineLoginResult getLoginResultFromIntent(Intent data) {
         if (data == null || !data.hasExtra("user_id")) {
             return new LineLoginResult(LineApiResponseCode.CANCEL, null, null, "The player closed LINE login.");
         }

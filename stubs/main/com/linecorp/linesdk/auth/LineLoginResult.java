@@ -16,19 +16,19 @@ public class LineLoginResult {
         this.error = new Error(message);
     }
 
-    public LineApiResponseCode k() {
+    public LineApiResponseCode getResponseCode() {
         return code;
     }
 
-    public Profile i() {
+    public Profile getLineProfile() {
         return profile;
     }
 
-    public IdToken h() {
+    public IdToken getLineIdToken() {
         return idToken;
     }
 
-    public Error e() {
+    public Error getErrorData() {
         return error;
     }
 
@@ -39,7 +39,7 @@ public class LineLoginResult {
             this.userId = userId;
         }
 
-        public String c() {
+        public String getUserId() {
             return userId;
         }
     }
@@ -53,11 +53,11 @@ public class LineLoginResult {
             this.nonce = nonce;
         }
 
-        public String f() {
+        public String getRawString() {
             return token;
         }
 
-        public String e() {
+        public String getNonce() {
             return nonce;
         }
     }
@@ -69,7 +69,7 @@ public class LineLoginResult {
             this.message = message;
         }
 
-        public String c() {
+        public String getMessage() {
             return message;
         }
     }

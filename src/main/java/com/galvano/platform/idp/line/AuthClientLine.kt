@@ -52,7 +52,7 @@ class AuthClientLine : AuthClient() {
             _nonce = ""
         }
 
-        _lineApiClient?.a()
+        _lineApiClient?.logout()
     }
 
     /**
@@ -97,20 +97,20 @@ class AuthClientLine : AuthClient() {
             object : JoypleProxyActivity.ActivityListenerOnActivityResult() {
                 override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-                    val result = LineLoginApi.d(data)
+                    val result = LineLoginApi.getLoginResultFromIntent(data)
                     // Every branch must unlock with a result. A branch that didn't would leave
                     // idpLogin waiting at lock() forever.
-                    when (result.k()) {
+                    when (result.responseCode) {
                         LineApiResponseCode.SUCCESS -> {
 
-                            val profile = result.i()
+                            val profile = result.lineProfile
                             // Missing profile or token fields are stored as empty strings, never
                             // null.
-                            _lineUserId = profile?.c() ?: ""
+                            _lineUserId = profile?.userId ?: ""
 
-                            val lineToken = result.h()
-                            _lineIdToken = lineToken?.f() ?: ""
-                            _nonce = lineToken?.e() ?: ""
+                            val lineToken = result.lineIdToken
+                            _lineIdToken = lineToken?.rawString ?: ""
+                            _nonce = lineToken?.nonce ?: ""
 
                             mutexLock.unlockWithContent(JoypleResult.GetSuccessResult())
                         }
@@ -125,12 +125,12 @@ class AuthClientLine : AuthClient() {
                             )
                         }
                         else -> {
-                            val errorData = result.e()
-                            JoypleLogger.d("Line Login failed: " + errorData.c())
+                            val errorData = result.errorData
+                            JoypleLogger.d("Line Login failed: " + errorData.message)
                             mutexLock.unlockWithContent(
                                 JoypleResult.GetFailResult(
                                     -552,
-                                    errorData.c()
+                                    errorData.message
                                 )
                             )
                         }
@@ -153,10 +153,10 @@ class AuthClientLine : AuthClient() {
             return JoypleResult.GetSuccessResult()
         }
 
-        val lineScopes = listOf(Scope.c, Scope.g, Scope.h)
+        val lineScopes = listOf(Scope.PROFILE, Scope.OPENID_CONNECT, Scope.OC_EMAIL)
 
         val lineAuthParam =
-            LineAuthenticationParams.Builder().f(lineScopes).e()
+            LineAuthenticationParams.Builder().scopes(lineScopes).build()
 
         val lineAuthInfo = JoypleGameInfoManager.GetInstance().joypleAuthInfo
         val channelId = lineAuthInfo.lineChannelId
@@ -169,7 +169,7 @@ class AuthClientLine : AuthClient() {
         //init 로직 : api client 생성 & login intent 생성
         _lineApiClient = LineApiClientBuilder(activity, channelId).build()
         // The intent is built once here and reused by every idpLogin call.
-        _lineLoginIntent = LineLoginApi.b(activity, channelId, lineAuthParam)
+        _lineLoginIntent = LineLoginApi.getLoginIntent(activity, channelId, lineAuthParam)
 
         _isInit = true
 
