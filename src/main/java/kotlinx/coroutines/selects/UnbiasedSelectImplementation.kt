@@ -2,36 +2,36 @@ package kotlinx.coroutines.selects
 
 @PublishedApi
 internal open class UnbiasedSelectImplementation<R> protected constructor() : SelectImplementation<R>(null) {
-    private val g = mutableListOf<ClauseData>()
+    private val clausesToRegister = mutableListOf<ClauseData>()
 
     /**
      * Shuffles the collected clauses and registers them in a randomized manner.
      */
-    private fun D() {
+    private fun shuffleAndRegisterClauses() {
         // The list is cleared even if a registration throws, so collected clauses never outlive
         // this call.
         try {
-            g.shuffle()
-            g.forEach {
-                it.x()
+            clausesToRegister.shuffle()
+            clausesToRegister.forEach {
+                it.register()
             }
         } finally {
-            g.clear()
+            clausesToRegister.clear()
         }
     }
 
-    override fun a(clause: SelectClause0, block: suspend () -> Any?) {
-        g += ClauseData(clause.d(), clause.a(), clause.c(), i(), block, clause.b())
+    override fun SelectClause0.invoke(block: suspend () -> Any?) {
+        clausesToRegister += ClauseData(clauseObject, regFunc, processResFunc, PARAM_CLAUSE_0, block, onCancellationConstructor)
     }
 
-    override fun <Q> f(clause: SelectClause1<Q>, block: suspend (Q) -> Any?) {
-        g += ClauseData(clause.d(), clause.a(), clause.c(), null, block, clause.b())
+    override fun <Q> SelectClause1<Q>.invoke(block: suspend (Q) -> Any?) {
+        clausesToRegister += ClauseData(clauseObject, regFunc, processResFunc, null, block, onCancellationConstructor)
     }
 
-    override suspend fun q(): R {
+    override suspend fun doSelect(): R {
         // Clauses are only collected until here; they are registered in shuffled order before the
         // base select runs.
-        D()
-        return super.q()
+        shuffleAndRegisterClauses()
+        return super.doSelect()
     }
 }
