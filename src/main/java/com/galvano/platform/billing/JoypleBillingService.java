@@ -123,11 +123,11 @@ public class JoypleBillingService {
                 return;
             }
 
-            // A service stored by an earlier init is reused; CreateIabServe runs only when none is
+            // A service stored by an earlier init is reused; CreateIabService runs only when none is
             // stored.
             BaseIabService iabService = mBillingServiceRef.get();
             if (iabService == null) {
-                JoypleResult<BaseIabService> response = BillingUtils.CreateIabServe(activity, marketInfoResult.getContent());
+                JoypleResult<BaseIabService> response = BillingUtils.CreateIabService(activity, marketInfoResult.getContent());
                 if (!response.isSuccess()) {
                     flagEndAsync();
                     callback.onResult(JoypleResult.GetFailResult(response));
@@ -815,7 +815,7 @@ public class JoypleBillingService {
 
     private void requestPaymentMarketInfo(final IJoypleResultCallback<JSONObject> callback) {
         // Markets that need no info get success with null content, which init passes on to
-        // CreateIabServe.
+        // CreateIabService.
         if (!JoypleGameInfoManager.GetInstance().getMarket().isRequiredMarketInfo()) {
             callback.onResult(JoypleResult.GetSuccessResult(null));
             return;

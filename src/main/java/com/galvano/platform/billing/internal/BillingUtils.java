@@ -47,7 +47,7 @@ public class BillingUtils {
      * class is created through a different constructor signature. If a class or constructor is
      * absent, the exception is caught and becomes fail code 3.
      */
-    public static JoypleResult<BaseIabService> CreateIabServe(Activity activity, JSONObject payload) {
+    public static JoypleResult<BaseIabService> CreateIabService(Activity activity, JSONObject payload) {
         JoypleResult<BaseIabService> nResult;
 
         // The market name is appended before Class.forName, so a reflection failure message names
@@ -77,7 +77,7 @@ public class BillingUtils {
                     // Only versions 4 and 7 build a service. Versions 5 and 6 get an explicit
                     // deprecation message, and any other value, including -1, falls to the generic
                     // failure.
-                    switch (getOneStoreClinetApiVersion(activity)) {
+                    switch (getOneStoreClientApiVersion(activity)) {
                         case 4: {
                             strInfo += "ONESTORE V4)";
                             Class<?> oneStoreServiceV4 = Class.forName(BILLING_ONESTORE_V4_PATH);
@@ -316,7 +316,7 @@ public class BillingUtils {
      * Reads the "iap:api_version" meta-data into the shared static. Bundle.getInt returns 0 when
      * the key is absent.
      */
-    public static int getOneStoreClinetApiVersion(Activity activity) {
+    public static int getOneStoreClientApiVersion(Activity activity) {
         try
         {
             PackageManager pm = activity.getPackageManager();

@@ -210,7 +210,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
 
         // A failed or empty config result keeps the current value, which is DEFAULT after
         // startIabService.
-        reqeustMarketPaymentConfig(activity, result -> {
+        requestMarketPaymentConfig(activity, result -> {
             if (result.isSuccess() == true && result.getContent() != null) {
                 mMarketPaymentConfig = result.getContent();
             }
@@ -287,7 +287,7 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
         });
     }
 
-    private void reqeustMarketPaymentConfig(final Activity activity, final IJoypleResultCallback<MarketPaymentConfig> callback)
+    private void requestMarketPaymentConfig(final Activity activity, final IJoypleResultCallback<MarketPaymentConfig> callback)
     {
         // This client is created once and reused across config requests. Its own listener ignores
         // purchase updates, so it never reaches onPurchasesUpdated.
@@ -343,18 +343,18 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                         JoypleServerService.RequestGlobalServerInfo(JoypleGameInfoManager.GetInstance().getCurrentServer(), "sdk", mMarketCountryCode, result ->
                         {
                             final var serverInfo = result.getContent();
-                            var exteralMarketData = MarketPaymentConfig.DEFAULT;
+                            var externalMarketData = MarketPaymentConfig.DEFAULT;
                             // A failed server request, or a response without an "sdk" object,
                             // falls back to DEFAULT and still reports success, so client setup
                             // goes on.
                             if (result.isSuccess() == true && serverInfo != null) {
                                 JSONObject jsonObject = serverInfo.optJSONObject("sdk");
                                 if (jsonObject != null) {
-                                    exteralMarketData = new MarketPaymentConfig(jsonObject);
+                                    externalMarketData = new MarketPaymentConfig(jsonObject);
                                 }
                             }
                 
-                            callback.onResult(JoypleResult.GetSuccessResult(exteralMarketData));
+                            callback.onResult(JoypleResult.GetSuccessResult(externalMarketData));
                         });
             
                         return;
