@@ -14,7 +14,7 @@ internal class CheckExistUserWithJdidAction(
 ) : () -> Unit {
     override fun invoke() {
         val jResultSync = JoypleUtils.throwException(
-            JoypleAccountAPINew.requestcheckExistUserWithJdid()
+            JoypleAccountAPINew.requestCheckExistUserWithJdid()
         )
         // A null content still goes into ExistUser, so the callback gets success either way.
         val data = ExistUser(jResultSync.content as JSONObject?)

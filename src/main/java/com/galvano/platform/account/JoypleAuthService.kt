@@ -633,7 +633,7 @@ class JoypleAuthService {
                 throw JoypleException(-500, "CLIENT_NOT_GUEST_USER")
             }
 
-            val result = JoypleAccountAPINew.requesResetGuest()
+            val result = JoypleAccountAPINew.requestResetGuest()
             JoypleUtils.throwException(result)
 
             // Local data is cleared and the session expired only after throwException passes the
@@ -938,7 +938,7 @@ class JoypleAuthService {
             if (_verifyAccoutAuthType == null) {
                 throw JoypleException(-500, "LinkServiceWithAuthType() API Must be called first")
             }
-            val result = getAuthClient(_verifyAccoutAuthType).requestVerityAccount()
+            val result = getAuthClient(_verifyAccoutAuthType).requestVerifyAccount()
             // A null result or a missing "userkey" stores "", which makes a later merge fail with
             // -540.
             _verifiedUserkey = result?.optString("userkey") ?: ""

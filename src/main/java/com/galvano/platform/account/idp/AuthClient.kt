@@ -75,12 +75,12 @@ abstract class AuthClient {
     abstract val isAccountChangeable: Boolean
 
     @Throws(JoypleException::class)
-    fun requestVerityAccount(): JSONObject? {
+    fun requestVerifyAccount(): JSONObject? {
         // Verification needs the provider to be both linkable and changeable.
         if (!isAccountLinkable || !isAccountChangeable) {
             throw JoypleException(-699, "Not Supported API")
         }
-        return JoypleUtils.throwException(JoypleAccountAPINew.requestVerityAccount(getAccountInfo(AccountTaskType.VERITY))).content as JSONObject?
+        return JoypleUtils.throwException(JoypleAccountAPINew.requestVerifyAccount(getAccountInfo(AccountTaskType.VERITY))).content as JSONObject?
     }
 
     @Throws(JoypleException::class, Exception::class)
@@ -100,7 +100,7 @@ abstract class AuthClient {
                 throw JoypleException(-699, "Not Supported API")
             }
             JoypleUtils.throwException(idpLogin(activity))
-            JoypleUtils.throwException(JoypleAccountAPINew.reqeustLink(getAccountInfo(AccountTaskType.LINK)))
+            JoypleUtils.throwException(JoypleAccountAPINew.requestLink(getAccountInfo(AccountTaskType.LINK)))
             notifySessionStatus()
         } catch (e: JoypleException) {
             // -121 and -122 expire the IDP auth without forcing a notification; every other

@@ -57,9 +57,9 @@ object JoypleAccountAPINew {
     /** Whether the account exists for this game, its password matches and its user agreed to the policy. */
     fun requestCheckAccount(type: HttpRequestType, account: Map<String, Any>) = call("/v2/auth/check", account, type = type)
 
-    fun reqeustLink(account: Map<String, Any>) = call("/v2/auth/link", account)
+    fun requestLink(account: Map<String, Any>) = call("/v2/auth/link", account)
 
-    fun requestVerityAccount(account: Map<String, Any>) = call("/v2/auth/verify", account)
+    fun requestVerifyAccount(account: Map<String, Any>) = call("/v2/auth/verify", account)
 
     fun requestMergeAccount(authType: AuthType, selectedUserKey: String, verifiedUserkey: String) = call(
         "/v2/auth/merge",
@@ -74,11 +74,11 @@ object JoypleAccountAPINew {
 
     fun requestRevokeWithdrawal(uid: String) = call("/v2/auth/revoke-withdrawal", mapOf("uid" to uid), type = HttpRequestType.COMMON)
 
-    fun requesResetGuest() = call("/v2/auth/guest/reset", deviceId)
+    fun requestResetGuest() = call("/v2/auth/guest/reset", deviceId)
 
     fun requestCheckExistGuest() = call("/v2/auth/guest/exist", deviceId, HttpMethod.GET, HttpRequestType.COMMON)
 
-    fun requestcheckExistUserWithJdid() = call("/v2/auth/device/exist", deviceId, HttpMethod.GET, HttpRequestType.COMMON)
+    fun requestCheckExistUserWithJdid() = call("/v2/auth/device/exist", deviceId, HttpMethod.GET, HttpRequestType.COMMON)
 
     fun requestCheckPassword(password: String?) = call("/v2/user/password/check", mapOf("pw" to password))
 

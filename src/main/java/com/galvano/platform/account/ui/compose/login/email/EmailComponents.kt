@@ -22,8 +22,8 @@ import com.galvano.platform.account.ui.compose.theme.LocalAppTypography
 fun EmailBottomContent(
     btnText: String,
     btnOnClick : ()->Unit,
-    bootomLinkText: String? = null,
-    bootomOnClick : ()->Unit = {}
+    bottomLinkText: String? = null,
+    bottomOnClick : ()->Unit = {}
 ){
     val colors = LocalAppColors.current
     val dimensions = LocalAppDimensions.current
@@ -45,16 +45,16 @@ fun EmailBottomContent(
             onClick = btnOnClick
         )
         Spacer(modifier = Modifier.height(dimensions.common.email.bottomContentPadding))
-        // A null bootomLinkText draws no link, so bootomOnClick never fires; the spacer above is
+        // A null bottomLinkText draws no link, so bottomOnClick never fires; the spacer above is
         // still drawn.
-        if(bootomLinkText != null) {
+        if(bottomLinkText != null) {
             // The link centres itself, even though the column aligns its children to the start.
             Text(
-                text = bootomLinkText,
+                text = bottomLinkText,
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)
                     .clickable(
-                        onClick = {bootomOnClick()},
+                        onClick = {bottomOnClick()},
                     ),
                 style = typography.emailBottomContents,
             )

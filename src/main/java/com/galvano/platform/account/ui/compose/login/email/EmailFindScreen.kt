@@ -121,8 +121,8 @@ fun EmailFindScreen(
                     }
                 )
             },
-            bootomLinkText = langData.getString("link_need_help", "도움이 더 필요하신가요?"),
-            bootomOnClick = {
+            bottomLinkText = langData.getString("link_need_help", "도움이 더 필요하신가요?"),
+            bottomOnClick = {
                 viewModel.requestHelp(activity)
             }
         )

@@ -99,8 +99,8 @@ fun EmailJoinPasswordScreen1(
                 // Continue to password registration with the entered email
                 model.changeScreen(ScreenState.JoinPassword2(email))
             },
-            bootomLinkText = bottomTextContent,
-            bootomOnClick = {
+            bottomLinkText = bottomTextContent,
+            bottomOnClick = {
                 model.changeScreen(ScreenState.Login1)
             }
         )

@@ -94,7 +94,7 @@ internal fun EmailJoinPasswordScreen2(
                 passError = err
                 passFocus.second()
             }
-        }, bootomLinkText = strings.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"), bootomOnClick = {
+        }, bottomLinkText = strings.getString("auth_use_different_email_prompt", "다른 이메일을 사용하시겠습니까?"), bottomOnClick = {
             viewModel.changeScreen(ScreenState.Login1)
         })
     }

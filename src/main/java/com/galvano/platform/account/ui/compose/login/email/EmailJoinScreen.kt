@@ -145,8 +145,8 @@ fun EmailJoinScreen(
                     }
                 }
             },
-            bootomLinkText = lan.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
-            bootomOnClick = {
+            bottomLinkText = lan.getString("auth_already_have_account_prompt", "이미 계정이 있으신가요?"),
+            bottomOnClick = {
                 model.changeScreen(ScreenState.Login1)
             }
         )

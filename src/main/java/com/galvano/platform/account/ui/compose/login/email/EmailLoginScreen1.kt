@@ -107,8 +107,8 @@ fun EmailLoginScreen1(
 					requestEmailFocus()
 				}
 			},
-			bootomLinkText = languageAdapter.getString("auth_no_account_prompt", "계정이 없으십니까?"),
-			bootomOnClick = {
+			bottomLinkText = languageAdapter.getString("auth_no_account_prompt", "계정이 없으십니까?"),
+			bottomOnClick = {
 				// Change to Sign-Up screen
 				model.changeScreen(ScreenState.Join)
 			}

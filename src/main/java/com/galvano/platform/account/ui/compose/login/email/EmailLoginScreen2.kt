@@ -130,12 +130,12 @@ fun EmailLoginScreen2(modifier: Modifier = Modifier, viewModel: EmailViewModel =
                     // errors and refocus the same way. Change them together.
                     requestPasswordFocus()}
             },
-            bootomLinkText = dataAdapter
+            bottomLinkText = dataAdapter
                 .getString(
                     "link_forgot_password",
                     "\ube44\ubc00\ubc88\ud638\uac00 \uc0dd\uac01\ub098\uc9c0 \uc54a\uc2b5\ub2c8\uae4c?"
                 ),
-            bootomOnClick = {  viewModel.changeScreen(ScreenState.FindPassword(email))  } // 비밀번호 분실시 처리
+            bottomOnClick = {  viewModel.changeScreen(ScreenState.FindPassword(email))  } // 비밀번호 분실시 처리
         )
     }
 }
