@@ -131,7 +131,7 @@ class AuthClientApple : AuthClient() {
         return true
     }
 
-    override fun setExtraData(requestBodyMap: Bundle?) {}
+    override fun setExtraData(bundle: Bundle?) {}
 
     override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any> {
         val requestBodyMap: MutableMap<String, Any> = HashMap()
