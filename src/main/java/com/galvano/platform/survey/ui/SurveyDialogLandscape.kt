@@ -196,17 +196,17 @@ class SurveyDialogLandscape(
                         }
                         --_currentDataIndex
                         JoypleUtil.runUIThread { _binding.btnNext.isEnabled = true }
-                        SurveyAlertDialog.createAndShow(context) { val alertBuilder = this
+                        SurveyAlertDialog.createAndShow(context) {
                             val content: String =
                                 localize.getString("joyple_alert_server_status", "서버 상태가 좋지 않습니다. 잠시 후에 시도해주세요.")
-                            alertBuilder.setDialogTitle(
+                            setDialogTitle(
                                 localize.getString("survey_warning", "WARNING"),
                                 content
                             )
-                            alertBuilder.setDialogBtn(
+                            setDialogBtn(
                                 localize.getString("survey_ok", "확인")
                             ) { _: DialogInterface?, _: Int -> }
-                            alertBuilder.show()
+                            show()
                         }
                     }
                     return@updateSurveyData
@@ -420,31 +420,31 @@ class SurveyDialogLandscape(
     }
 
     private fun showAlreadySurveyInfoDialog() {
-        SurveyAlertDialog.createAndShow(context) { val b = this
-            b.setDialogTitle(
+        SurveyAlertDialog.createAndShow(context) {
+            setDialogTitle(
                 localize.getString("survey_previous_title", "기존 작성된 설문 안내"),
                 localize.getString("survey_previous_content", "기존에 작성하신 설문 답변이 있습니다.") + "\n"
                         + localize.getString("survey_previous_sub_content", "이어서 계속 작성하시겠습니까?")
             )
-            b.setDialogBtn(
+            setDialogBtn(
                 localize.getString("survey_previous_over","새로 작성하기"),
                 localize.getString("survey_previous_continue","이어서 작성하기"),
                 { _: DialogInterface?, _: Int ->
-                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.surveyID)
+                    JoypleSharedPreferenceManager.deleteSurveyInfo(context, _data.surveyID)
                     handleFullScreenProcess()
                 },
                 { _: DialogInterface?, _: Int ->
-                    JoypleSharedPreferenceManager.getSurveyInfo(b.getContext(), _data.surveyID).run {
+                    JoypleSharedPreferenceManager.getSurveyInfo(context, _data.surveyID).run {
                         // Continuing replaces the survey with the saved copy, answers included.
                         _data = Survey(this)
                     }
                     // The saved copy is removed, so the next start does not ask again.
-                    JoypleSharedPreferenceManager.deleteSurveyInfo(b.getContext(), _data.surveyID)
+                    JoypleSharedPreferenceManager.deleteSurveyInfo(context, _data.surveyID)
                     handleFullScreenProcess()
                 }
             )
-            b.setThemeType(_data.themeType)
-            b.show()
+            setThemeType(_data.themeType)
+            show()
         }
     }
 
@@ -461,30 +461,30 @@ class SurveyDialogLandscape(
             "설문을 종료하시겠습니까?"
         ) else localize.getString("survey_exit_title", "지금 설문을 종료하시면 보상을 받을 수 없습니다.") + "\n" + localize.getString("survey_exit_content", "설문을 종료하시겠습니까?")
 
-        SurveyAlertDialog.createAndShow(context) { val b = this
-            b.setDialogTitle(localize.getString("survey_warning", "WARNING"), contents)
-            b.setDialogBtn(
+        SurveyAlertDialog.createAndShow(context) {
+            setDialogTitle(localize.getString("survey_warning", "WARNING"), contents)
+            setDialogBtn(
                 localize.getString("survey_exit", "종료"),
                 localize.getString("survey_continue", "설문 진행하기"),
                 { _: DialogInterface?, _: Int ->
                     if(SurveyUtil.isAnyQuestionValid(_data)) {
-                        JoypleSharedPreferenceManager.addSurveyInfo(b.getContext(), _data.toJson(), _data.surveyID)
+                        JoypleSharedPreferenceManager.addSurveyInfo(context, _data.toJson(), _data.surveyID)
                     }
                     JoypleStatusManager.GetInstance()
                         .notityStatus(JoypleStatusManager.Status.SURVEY_CANCEL)
                     this@SurveyDialogLandscape.dismiss()
                 },
                 { _: DialogInterface?, _: Int ->
-                    SurveyUtil.hideSystemBars(b.window)
+                    SurveyUtil.hideSystemBars(window)
                     _isAlertDialogShowing = false
                 })
-            b.onBackPressBtn { _: DialogInterface?, _: Int ->
-                SurveyUtil.hideSystemBars(b.window)
+            onBackPressBtn { _: DialogInterface?, _: Int ->
+                SurveyUtil.hideSystemBars(window)
                 _isAlertDialogShowing = false
             }
-            b.setThemeType(_data.themeType)
-            b.setExitSurveyStyle(true)
-            b.show()
+            setThemeType(_data.themeType)
+            setExitSurveyStyle(true)
+            show()
         }
     }
 

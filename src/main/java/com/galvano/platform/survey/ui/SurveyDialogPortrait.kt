@@ -340,7 +340,7 @@ internal class SurveyDialogPortrait(
         _binding.tvSurveyDescription.text = _data.description
         _binding.btnStart.text = localize.getString("survey_start","시작하기")
 
-        val bgExcutor = Executors.newSingleThreadExecutor()
+        val bgExecutor = Executors.newSingleThreadExecutor()
         val handler =Handler(Looper.getMainLooper())
         _sheetBinding.ivClose.setOnClickListener{
             showSurveyAlertDialog()
@@ -364,7 +364,7 @@ internal class SurveyDialogPortrait(
         }else{
             // The image is fetched off the main thread and set on it. Exceptions are ignored,
             // which leaves ivRewardItem unchanged.
-            bgExcutor.execute()
+            bgExecutor.execute()
             {
                 try{
                     val url = URL(_data.reward!!.getImageURL())
@@ -378,7 +378,7 @@ internal class SurveyDialogPortrait(
                     }
                 }catch (_:Exception){}
             }
-            bgExcutor.shutdown()
+            bgExecutor.shutdown()
         }
         _binding.clReward.visibility = View.VISIBLE
     }
