@@ -1,7 +1,5 @@
 package com.galvano.platform.iaa
 
-import kotlin.jvm.JvmStatic
-
 enum class AdNetworkType(val typeValue: Int) {
     JOYPLE(0x21),
     ADMOB(0x28),

@@ -1,7 +1,5 @@
 package com.galvano.platform.iaa
 
-import kotlin.jvm.JvmStatic
-
 enum class AdSkipEventType(val typeValue: Int) {
     AD_SKIP_BY_ITEM(1);
 

@@ -1,7 +1,5 @@
 package com.galvano.platform.iaa
 
-import kotlin.jvm.JvmStatic
-
 enum class AdType(val typeValue: Int) {
     DEFAULT(1),
     JOYPLE_IN_HOUSE(2),

@@ -43,7 +43,7 @@ class JoypleIAAImpl private constructor() : IJoypleIAAHelper {
     private fun initNetworks(activity: Activity, pending: List<AdNetworkType>, statuses: List<AdNetworkAdapterStatus>,
                              callback: (JoypleResult<List<AdNetworkAdapterStatus>>) -> Unit) {
         val type = pending.firstOrNull() ?: return JoypleResult.onSuccess(callback, statuses)
-        if (JoypleIAAUtils.enalbeTestInitFail(activity, type)) {
+        if (JoypleIAAUtils.enableTestInitFail(activity, type)) {
             return initNetworks(activity, pending.drop(1), statuses + AdNetworkAdapterStatus(type, false, "Init failure set for QA"), callback)
         }
         networks.getValue(type).initialize(activity) { ready, description ->

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.runtime.internal.StabilityInferred
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.log.JoypleLogger
@@ -13,13 +12,11 @@ import com.galvano.platform.common.utils.ObjectUtils
 import com.galvano.platform.iaa.ad.JoypleInterstitialAd
 import com.galvano.platform.iaa.ad.JoypleRewardedAd
 import com.galvano.platform.iaa.model.AdNetworkAdapterStatus
-import kotlin.jvm.JvmStatic
 
 /**
  * Single shared instance (Instance). It allows at most one running operation per AsyncType, and
  * the helper is loaded by reflection.
  */
-@StabilityInferred(parameters = 0)
 class JoypleIAAService {
     private val _asyncInProgressLock = Any()
     private var _asyncInProgressInit = false
@@ -55,24 +52,24 @@ class JoypleIAAService {
         // Check and set happen under one lock, so two concurrent callers cannot both start the
         // same type.
         synchronized(_asyncInProgressLock) {
-            var isAvalable = false
+            var isAvailable = false
             when (type) {
                 AsyncType.INIT -> {
-                    isAvalable = !_asyncInProgressInit
-                    if (isAvalable) _asyncInProgressInit = true
+                    isAvailable = !_asyncInProgressInit
+                    if (isAvailable) _asyncInProgressInit = true
                 }
                 AsyncType.REWARDED -> {
-                    isAvalable = !_asyncInProgressRewarded
-                    if (isAvalable) _asyncInProgressRewarded = true
+                    isAvailable = !_asyncInProgressRewarded
+                    if (isAvailable) _asyncInProgressRewarded = true
                 }
                 AsyncType.INTERSTITIAL -> {
-                    isAvalable = !_asyncInProgressInterstitial
-                    if (isAvalable) _asyncInProgressInterstitial = true
+                    isAvailable = !_asyncInProgressInterstitial
+                    if (isAvailable) _asyncInProgressInterstitial = true
                 }
             }
-            if (isAvalable) JoypleLogger.d(TAG, "Starting async operation: $type")
+            if (isAvailable) JoypleLogger.d(TAG, "Starting async operation: $type")
 
-            return isAvalable
+            return isAvailable
         }
     }
 

@@ -1,10 +1,8 @@
 package com.galvano.platform.iaa
 
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import com.galvano.platform.common.utils.DeviceUtilsManager
 
-@StabilityInferred(parameters = 0)
 object JoypleIAAUtils {
     /**
      * The preferences file is the package name plus this suffix, e.g.
@@ -22,7 +20,7 @@ object JoypleIAAUtils {
         // Only the exact string "true" enables this. A missing key reads as "" and yields false.
         return result.equals("true")
     }
-    fun enalbeTestInitFail(context: Context, adNetworkType: AdNetworkType) : Boolean {
+    fun enableTestInitFail(context: Context, adNetworkType: AdNetworkType) : Boolean {
         val preference = context.getSharedPreferences(context.packageName + PRE_NAME, Context.MODE_PRIVATE)
         val result = preference.getString(
             when(adNetworkType) {

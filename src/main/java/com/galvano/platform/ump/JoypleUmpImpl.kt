@@ -17,7 +17,7 @@ class JoypleUmpImpl : IJoypleUmpHelper {
     private val _uiThreadHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
 
     // Firebase is looked up by reflection so the SDK stays optional
-    private fun sendFifebaseAnalytics(context: Context) {
+    private fun sendFirebaseAnalytics(context: Context) {
         try {
             // getInstance is static, so it is invoked with a null receiver.
             val getInstanceMethod = FirebaseAnalytics::class.java.getDeclaredMethod("getInstance", Context::class.java)
@@ -36,7 +36,7 @@ class JoypleUmpImpl : IJoypleUmpHelper {
     /**
      * Stays false until init has created the consent information.
      */
-    override fun IsPrivacyOptionsRequirement(): Boolean  = (_consentInformation?.privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)
+    override fun isPrivacyOptionsRequirement(): Boolean  = (_consentInformation?.privacyOptionsRequirementStatus == ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED)
 
     /**
      * Reports true before init has created the consent information.
@@ -76,7 +76,7 @@ class JoypleUmpImpl : IJoypleUmpHelper {
                     callback.invoke(JoypleResult.GetFailResult(it.errorCode, it.message))
                     return@loadAndShowConsentFormIfRequired
                 }
-                sendFifebaseAnalytics(activity)
+                sendFirebaseAnalytics(activity)
                 callback.invoke(JoypleResult.GetSuccessResult())
             }
         }

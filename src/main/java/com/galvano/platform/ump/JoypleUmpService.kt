@@ -55,7 +55,7 @@ class JoypleUmpService() {
         }
     }
 
-    fun isPrivacyOptionsRequirement(): Boolean = _joypleUmpHelper?.IsPrivacyOptionsRequirement() ?: false
+    fun isPrivacyOptionsRequirement(): Boolean = _joypleUmpHelper?.isPrivacyOptionsRequirement() ?: false
 
     fun showConsentFormIfRequired(activity: Activity, callback: (result: JoypleResult<Void?>) -> Unit) {
         // Without a helper, the form step reports success immediately.
