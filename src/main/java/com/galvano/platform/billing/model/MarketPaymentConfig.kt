@@ -1,7 +1,6 @@
 package com.galvano.platform.billing.model
 
 import androidx.annotation.Keep
-import kotlin.jvm.JvmField
 import org.json.JSONObject
 
 /**

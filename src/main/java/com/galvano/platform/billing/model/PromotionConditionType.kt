@@ -1,7 +1,5 @@
 package com.galvano.platform.billing.model
 
-import kotlin.jvm.JvmStatic
-
 enum class PromotionConditionType {
     PURCHASE_LIMIT,
     PRODUCT_DISCOUNT;

@@ -1,7 +1,5 @@
 package com.galvano.platform.billing.model
 
-import kotlin.jvm.JvmStatic
-
 enum class TargetType {
     USERKEY,
     GAME_CHARACTER_ID;
