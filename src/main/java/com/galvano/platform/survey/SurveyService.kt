@@ -12,7 +12,6 @@ import com.galvano.platform.survey.model.Question
 import com.galvano.platform.survey.model.Survey
 import com.galvano.platform.survey.model.SurveyDetail
 import com.galvano.platform.survey.net.JoypleSurveyAPI
-import kotlin.jvm.JvmStatic
 import org.json.JSONObject
 
 class SurveyService {
