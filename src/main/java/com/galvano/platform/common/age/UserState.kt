@@ -1,7 +1,5 @@
 package com.galvano.platform.common.age
 
-import kotlin.jvm.JvmStatic
-
 /**
  * Represents the age signal user state.
  */
