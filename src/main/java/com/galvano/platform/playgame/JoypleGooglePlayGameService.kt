@@ -2,13 +2,11 @@ package com.galvano.platform.playgame
 
 import android.app.Activity
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import com.galvano.platform.account.exception.JoypleException
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.utils.JoypleUtils
 import com.galvano.platform.idp.google.play.GooglePlayGameService
 
-@StabilityInferred(parameters = 0)
 class JoypleGooglePlayGameService {
     private var _googlePlayGameService: IJoypleGooglePlayGameHelper? = null
 

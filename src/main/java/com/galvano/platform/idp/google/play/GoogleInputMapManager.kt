@@ -6,7 +6,6 @@ import com.google.android.libraries.play.games.inputmapping.Input
 import com.google.android.libraries.play.games.inputmapping.InputMappingClient
 import com.galvano.platform.playgame.GoogleInputGroup
 
-import kotlin.jvm.JvmStatic
 
 /**
  * Google Input Mapping 관련 설정을 담당하는 클래스
