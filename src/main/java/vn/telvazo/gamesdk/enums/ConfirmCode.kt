@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.enums
 
-import kotlin.jvm.JvmStatic
-
 enum class ConfirmCode(val value: Int) {
     EMAIL_ACTIVE(1),
     PHONE_ACTIVE(2),

@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.enums
 
-import kotlin.jvm.JvmStatic
-
 object GoErrorCode {
     enum class Authen(val value: Int) {
         OK(0),

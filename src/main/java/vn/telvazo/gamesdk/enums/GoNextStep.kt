@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.enums
 
-import kotlin.jvm.JvmStatic
-
 enum class GoNextStep(val value: Int) {
     /**
      * Zero means no follow-up action; unrecognized values map to UNKNOWN, not DoNothing.

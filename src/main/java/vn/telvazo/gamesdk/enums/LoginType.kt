@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.enums
 
-import kotlin.jvm.JvmStatic
-
 enum class LoginType(val value: Int) {
     /**
      * AUTO uses -1, which keeps it distinct from GO_ID at 0.

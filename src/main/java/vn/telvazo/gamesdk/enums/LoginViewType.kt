@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.enums
 
-import kotlin.jvm.JvmStatic
-
 enum class LoginViewType(val value:Int) {
     PHONE(0),
     EMAIL(1),

@@ -211,12 +211,12 @@ class ResetPwdFragment : BaseFragment(), View.OnClickListener {
             }
 
             try {
-                val typeReponse1 = object : TypeToken<GoPlayApiResponse<Any>>() {
+                val responseType = object : TypeToken<GoPlayApiResponse<Any>>() {
                 }.type
 
                 val sessionResponse = Gson().fromJson<GoPlayApiResponse<Any>>(
                     response.toString(),
-                    typeReponse1
+                    responseType
                 )
 
                 // The OTP is cleared only on success, but the dialog shows the server message and

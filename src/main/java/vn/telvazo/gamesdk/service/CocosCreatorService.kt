@@ -25,7 +25,6 @@ import java.nio.charset.Charset
 
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.jvm.JvmStatic
 
 import org.json.JSONException
 import org.json.JSONObject

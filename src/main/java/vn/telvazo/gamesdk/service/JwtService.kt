@@ -7,7 +7,6 @@ import java.nio.charset.Charset
 
 import javax.crypto.spec.SecretKeySpec
 
-import kotlin.jvm.JvmStatic
 
 import org.json.JSONException
 

@@ -1,7 +1,5 @@
 package vn.telvazo.gamesdk.service
 
-import kotlin.jvm.JvmStatic
-
 object KotlinJsHelper {
     private var jsCaller: JsCaller? = null
 

@@ -8,7 +8,6 @@ import android.provider.Settings
 import java.security.MessageDigest
 import java.util.UUID
 
-import kotlin.jvm.Synchronized
 
 import vn.telvazo.gamesdk.core.GoPlaySecuredPrefs
 
