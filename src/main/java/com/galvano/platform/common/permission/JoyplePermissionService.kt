@@ -206,9 +206,9 @@ class JoyplePermissionService {
 										_settingRequestCode = requestCode
 										_preShowDetailView = false
 
-										// A result code of 1 reports USER_DENIED_DONT_ASK instead
+										// RESULT_CLOSE reports USER_DENIED_DONT_ASK instead
 										// of opening app settings.
-										if(resultCode == 1) {
+										if(resultCode == PermissionActivity.RESULT_CLOSE) {
 											_requestPermission.remove(requestCode)
 											sendPermissionCallback(PermissionStatus.USER_DENIED_DONT_ASK, JoyplePermissionException.JoyplePermissionExceptionType.USER_DENIED, requestPermission.requestPermission.simplePermissionName, permissionCallback)
 											return
