@@ -507,10 +507,10 @@ public class GoogleIabService extends ReceiptIabService implements PurchasesUpda
                 public void onActivityResult(final int requestCode, final int resultCode, final Intent intent)
                 {
                     final Bundle bundle = intent != null && intent.getExtras() != null ? intent.getExtras() : null;
-                    // With result code 1, success=false reports the error_code and error_type
+                    // With PAYMENT_RESULT, success=false reports the error_code and error_type
                     // extras. success=true sets payment_key on the request item and reports a
                     // GooglePurchase.
-                    if (resultCode == 1) {
+                    if (resultCode == MarketWebViewActivity.PAYMENT_RESULT) {
                         if (bundle != null) {
                             boolean success = bundle.getBoolean("success");
                             if (success == false) {
