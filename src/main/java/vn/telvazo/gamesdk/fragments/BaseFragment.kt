@@ -29,7 +29,7 @@ abstract class BaseFragment : Fragment() {
     protected lateinit var preferenceHelper: GoPlayPreferenceHelper
     protected lateinit var nwHelper: GoPlayNetworkHelper
     protected var dialog: ProgressDialog? = null
-    protected var dl: View? = null
+    protected var dialogView: View? = null
 
     override fun onAttach(context: Context) {
         mContext = requireActivity()
@@ -52,9 +52,9 @@ abstract class BaseFragment : Fragment() {
         dialog = ProgressDialog(mContext)
         val inflater =
             requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        dl = inflater.inflate(R.layout.progress_dialog_with_bg, null)
+        dialogView = inflater.inflate(R.layout.progress_dialog_with_bg, null)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val loadingText = dl!!.findViewById<TextView>(R.id.progress_dialog_msg)
+        val loadingText = dialogView!!.findViewById<TextView>(R.id.progress_dialog_msg)
         loadingText.text = mContext.getString(R.string.loading)
         // Runs last so subclasses can use logger, preferences and the initialised network helper.
         initVariables()
@@ -90,14 +90,14 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * Recreates the dialog and its view only when dialog is null, reusing dl otherwise.
+     * Recreates the dialog and its view only when dialog is null, reusing dialogView otherwise.
      */
     fun showLoading(msg: String?, isCancelable: Boolean) {
         if (dialog == null) {
             dialog = ProgressDialog(mContext)
             val inflater =
                 requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            dl = inflater.inflate(R.layout.progress_dialog_with_bg, null)
+            dialogView = inflater.inflate(R.layout.progress_dialog_with_bg, null)
             dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
 
@@ -110,14 +110,14 @@ abstract class BaseFragment : Fragment() {
         if (!(mContext as Activity).isFinishing) {
             dialog!!.show()
 
-            val loadingText = dl!!.findViewById<TextView>(R.id.progress_dialog_msg)
+            val loadingText = dialogView!!.findViewById<TextView>(R.id.progress_dialog_msg)
             // A null or empty msg falls back to the default loading text.
             if (TextUtils.isEmpty(msg)) {
                 loadingText.text = mContext.getString(R.string.loading)
             } else {
                 loadingText.text = msg
             }
-            dialog!!.setContentView(dl!!)
+            dialog!!.setContentView(dialogView!!)
             GoPlayDialog.loading = dialog
         }
     }

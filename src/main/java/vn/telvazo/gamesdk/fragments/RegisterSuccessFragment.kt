@@ -51,14 +51,14 @@ class RegisterSuccessFragment : BaseFragment(), View.OnClickListener {
         mParent = inflater.inflate(R.layout.fragment_register_success, container, false)
         // Must run before the edit texts are filled. A missing key leaves the field null.
         processArguments()
-        editUsername = mParent.findViewById<View>(R.id.edt_username) as ScoinEditText
+        editUsername = mParent.findViewById(R.id.edt_username)
         editUsername!!.setText(username)
-        editPassword = mParent.findViewById<View>(R.id.edt_password) as ScoinEditText
+        editPassword = mParent.findViewById(R.id.edt_password)
         editPassword!!.setText(password)
 
-        btnFinish = mParent.findViewById<View>(R.id.btn_finish) as ScoinButton
-        btnBack = mParent.findViewById<View>(R.id.btn_back) as ImageButton
-        btnClose = mParent.findViewById<View>(R.id.btn_close) as Button
+        btnFinish = mParent.findViewById(R.id.btn_finish)
+        btnBack = mParent.findViewById(R.id.btn_back)
+        btnClose = mParent.findViewById(R.id.btn_close)
         // INVISIBLE keeps the close button's layout space. onClick has no branch for it, so taps
         // on it do nothing.
         btnClose!!.visibility = View.INVISIBLE

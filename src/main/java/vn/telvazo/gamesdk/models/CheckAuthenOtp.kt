@@ -40,6 +40,6 @@ data class CheckAuthenOtp(
      * already return true.
      */
     fun isCreateNewAccount(): Boolean {
-        return this.nextStep == 1 || userCount == 0 || userInputAccountID == 0
+        return this.nextStep == GoNextStep.RegisterAccount.value || userCount == 0 || userInputAccountID == 0
     }
 }
