@@ -48,21 +48,16 @@ public class AndroidGallery {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 80 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, bos);
-            int size = bos.size();
             pngBytes = bos.toByteArray();
-            size = pngBytes.length;
         } catch (FileNotFoundException e) {
-            String err = e.toString();
             pngBytes = new byte[0];
         } catch (IOException e) {
-            String err = e.toString();
             pngBytes = new byte[0];
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    String err = e.toString();
                 }
             }
         }
@@ -86,15 +81,10 @@ public class AndroidGallery {
 
         if (height > maxHeight || width > maxWidth) {
 
-            // These hold the full dimensions, not halves, so the loop compares the true scaled
-            // size.
-            final int halfWidth = width;
-            final int halfHeight = height;
-
             // Double the sample size (a power of 2) until both scaled
             // dimensions are smaller than the requested width and height.
-            while ((halfWidth / s) >= maxWidth
-                    || (halfHeight / s) >= maxHeight) {
+            while ((width / s) >= maxWidth
+                    || (height / s) >= maxHeight) {
                 s *= 2;
             }
         }
@@ -122,12 +112,7 @@ public class AndroidGallery {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         options.inPreferQualityOverSpeed = false;
-        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, options);
-        if (bitmap != null) {
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-        }
-        return bitmap;
+        return BitmapFactory.decodeFileDescriptor(fd, null, options);
     }
 
     /**
@@ -164,8 +149,7 @@ public class AndroidGallery {
 
                 // A 90 or 270 degree rotation swaps width and height. Passing true turns on
                 // filtering.
-                Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-                return rotatedBitmap;
+                return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
             }
         } catch (IOException e) {
             return bm;

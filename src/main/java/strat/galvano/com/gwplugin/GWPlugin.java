@@ -37,15 +37,14 @@ public class GWPlugin {
     }
 
     public static String GetPushTocken() {
-        String token = "";
-        return token;
+        return "";
     }
 
     @Keep
     public static void LoadPngBytesFromPath(String path, int maxWidth) {
         // The return value is dropped. The bytes stay in AndroidGallery.pngBytes until
         // ClearPngByteBuffer is called.
-        byte[] bytes = AndroidGallery.loadPngBytes(path, maxWidth);
+        AndroidGallery.loadPngBytes(path, maxWidth);
     }
 
     @Keep

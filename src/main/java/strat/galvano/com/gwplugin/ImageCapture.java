@@ -73,15 +73,12 @@ public class ImageCapture {
         try {
             photoFile = createImageFile();
         } catch (IOException ex) {
-            String exMessage = ex.getMessage();
         }
         if (photoFile != null) {
             // A content URI is used because passing a file URI to another app throws
             // FileUriExposedException from API 24.
             Uri photoURI = FileProvider.getUriForFile(activity,
                     GWPlugin.providerAuthirities, photoFile);
-
-            String key = photoFile.getPath();
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             // The camera writes into this Uri and returns no data, so the crop reads it from here.

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Short-lived activity that runs one pick, crop and save cycle and reports the outcome to Unity
@@ -95,9 +94,6 @@ public class UnityProxyActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-
-        Object dd = data;
-        String sdd = Objects.toString(dd);
 
         if (imageCapture.isCaptureRequest(requestCode) ) {
             if (Activity.RESULT_OK == resultCode) {
@@ -245,13 +241,11 @@ public class UnityProxyActivity extends Activity {
     private void loadProfileImage(Uri in_croppedImgUri) {
 
         try {
-            String sTempPath = in_croppedImgUri.getPath();
             Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), in_croppedImgUri);
             saveProfileImage(bmp);
 
         } catch (IOException e) {
             // Log exception
-           String sException =  e.getMessage();
             e.printStackTrace();
         }
     }
@@ -298,10 +292,8 @@ public class UnityProxyActivity extends Activity {
         fos.write(byteArray);
         fos.close();
 
-        String[] list = fileList();
 
         File fi = new File(getFilesDir(), "profileTemp.png");
-        String sFile = fi.getPath();
         if (fi.exists()) {
             notifySucceeded(fi.getPath());
         }
@@ -323,7 +315,6 @@ public class UnityProxyActivity extends Activity {
         }
 
         if (!requiring.isEmpty()) {
-            int size = requiring.size();
             String[] strings = new String[requiring.size()];
             ActivityCompat.requestPermissions(this, requiring.toArray(strings), permissionRequestCode);
         } else {
