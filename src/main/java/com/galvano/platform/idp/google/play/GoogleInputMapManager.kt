@@ -14,7 +14,7 @@ class GoogleInputMapManager {
 
     companion object {
         @JvmStatic
-        val instant: GoogleInputMapManager by lazy {
+        val instance: GoogleInputMapManager by lazy {
             GoogleInputMapManager()
         }
     }

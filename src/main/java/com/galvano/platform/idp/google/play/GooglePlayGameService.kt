@@ -206,7 +206,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         try {
             // A missing input-mapping library surfaces as ClassNotFoundException. It is logged and
             // swallowed, so mapping is silently skipped.
-            GoogleInputMapManager.instant.setInputKeyMapping(activity, googleInputGroups)
+            GoogleInputMapManager.instance.setInputKeyMapping(activity, googleInputGroups)
         } catch (e: ClassNotFoundException) {
             JoypleLogger.d("GooglePlayGameService2 not found inputmapping-0.0.1.aar")
         }
