@@ -16,7 +16,7 @@ internal class CheckExistGuestAction(
             JoypleAccountAPINew.requestCheckExistGuest()
         )
         val res = jResultSync.content as JSONObject?
-        val exisit = res != null && (res.optInt("game_exists") == 1)
-        JoypleResult.onSuccess(callback, exisit)
+        val exists = res != null && (res.optInt("game_exists") == 1)
+        JoypleResult.onSuccess(callback, exists)
     }
 }

@@ -108,7 +108,7 @@ class JoypleAuthService {
      * Set only when linkService fails with -121 or -122. requestVerifyAccount and
      * requestMergeAccount refuse to run (-500) while it is null. A successful merge clears it.
      */
-    private var _verifyAccoutAuthType: AuthType? = null
+    private var _verifyAccountAuthType: AuthType? = null
     /**
      * Filled by requestVerifyAccount and cleared by a successful merge. While it is empty,
      * requestMergeAccount fails with -540.
@@ -894,7 +894,7 @@ class JoypleAuthService {
 
             // 계정 확인이 필요한 경우 이후 requestVerifyAccount/requestMergeAccount에서 사용
             if (errorCode == -122 || errorCode == -121) {
-                _verifyAccoutAuthType = authType
+                _verifyAccountAuthType = authType
             }
             JoypleResult.onError(callback, errorCode, errorMessage)
         })
@@ -908,7 +908,7 @@ class JoypleAuthService {
      */
     fun requestMergeAccount(activity: Activity, selectedUserKey: String?, callback: (JoypleResult<Void?>) -> Unit) {
         JoypleUtils.runApi(activity, {
-            if (_verifyAccoutAuthType == null) {
+            if (_verifyAccountAuthType == null) {
                 throw JoypleException(-500, "LinkServiceWithAuthType() API Must be called first")
             }
 
@@ -919,10 +919,10 @@ class JoypleAuthService {
 
             // State is cleared only after the merge call returns. If it throws, the verified key
             // and type stay set for a retry.
-            getAuthClient(_verifyAccoutAuthType).requestMergeAccount(selectedUserKey, _verifiedUserkey)
+            getAuthClient(_verifyAccountAuthType).requestMergeAccount(selectedUserKey, _verifiedUserkey)
             _verifiedUserkey = ""
-            _currentAuthType = _verifyAccoutAuthType
-            _verifyAccoutAuthType = null
+            _currentAuthType = _verifyAccountAuthType
+            _verifyAccountAuthType = null
 
             JoypleResult.onSuccess(callback)
 
@@ -935,10 +935,10 @@ class JoypleAuthService {
     */
     fun requestVerifyAccount(activity: Activity, callback: (JoypleResult<JSONObject?>) -> Unit) {
         JoypleUtils.runApi(activity, {
-            if (_verifyAccoutAuthType == null) {
+            if (_verifyAccountAuthType == null) {
                 throw JoypleException(-500, "LinkServiceWithAuthType() API Must be called first")
             }
-            val result = getAuthClient(_verifyAccoutAuthType).requestVerifyAccount()
+            val result = getAuthClient(_verifyAccountAuthType).requestVerifyAccount()
             // A null result or a missing "userkey" stores "", which makes a later merge fail with
             // -540.
             _verifiedUserkey = result?.optString("userkey") ?: ""

@@ -143,7 +143,7 @@ fun LoginScreen(
  * @param onClick 버튼 클릭 시 호출되는 콜백 함수
  */
 @Composable
-fun LongButtion(
+fun LongButton(
     modifier: Modifier = Modifier,
     authData: AuthData,
     onClick: () -> Unit
@@ -284,7 +284,7 @@ fun RenderPortraitLongButton(
                 .height(appDimensions.directional.loginLognBtnHeight)
 
         // The click reports this item's authType.
-        LongButtion(buttonModifier, it) { onClick.invoke(it.authType) }
+        LongButton(buttonModifier, it) { onClick.invoke(it.authType) }
 
         // Gaps go only between buttons, so nothing is added after the last one.
         if (index < authLongDataList.size - 1) {
@@ -330,7 +330,7 @@ fun RenderRowLongButton(
                             .width(appDimensions.common.login.longEtcBtnWidth)
                             .height(appDimensions.directional.loginLognBtnHeight)
 
-                    LongButtion(buttonModifier, data) { onClick.invoke(data.authType) }
+                    LongButton(buttonModifier, data) { onClick.invoke(data.authType) }
                 }
 
                 // 빈 공간을 위한 Spacer 추가 (행에 버튼이 1개만 있는 경우)

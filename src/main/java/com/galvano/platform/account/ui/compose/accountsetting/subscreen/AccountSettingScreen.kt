@@ -252,8 +252,8 @@ fun RenderLinkedIconLayout(
     // Small icons for 9 or more, or for 5 or more when RenderSubLayout also takes space below (the
     // link button or the email row).
     val isManyButton = linkList.size >= 9 || (linkList.size >= 5 && (isLinkedExist == false || isEmailExist != null))
-    val iconSize = if (isManyButton) dimensions.linkIconSmaillSize else dimensions.linkIconLargeSize
-    val columnSpace = if (isManyButton) dimensions.linkIconSmailColumnSpace else dimensions.linkIconLargeColumnSpace
+    val iconSize = if (isManyButton) dimensions.linkIconSmallSize else dimensions.linkIconLargeSize
+    val columnSpace = if (isManyButton) dimensions.linkIconSmallColumnSpace else dimensions.linkIconLargeColumnSpace
     val iconBtnModifier = Modifier.size(iconSize)
     // Two-row layouts with 9 or more icons use their own horizontal gap, since those rows hold
     // five cells.
