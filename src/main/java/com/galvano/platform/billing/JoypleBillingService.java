@@ -462,9 +462,9 @@ public class JoypleBillingService {
     public void requestMarketCountryCode(final IJoypleResultCallback<String> callback) {
         // Fails until init has stored a service.
         BaseIabService iabService = mBillingServiceRef.get();
-        JoypleResult<Void> checkResut = BillingUtils.CheckDefaultBilling(iabService);
-        if (!checkResut.isSuccess()) {
-            callback.onResult(JoypleResult.GetFailResult(checkResut));
+        JoypleResult<Void> checkResult = BillingUtils.CheckDefaultBilling(iabService);
+        if (!checkResult.isSuccess()) {
+            callback.onResult(JoypleResult.GetFailResult(checkResult));
             return;
         }
         iabService.requestMarketCountryCode(callback);
