@@ -337,7 +337,7 @@ class JoyplePermissionService {
 				bundle.putInt(PERMISSION_REQUEST_KEY, requestPermission.requestCode)
 				bundle.putBoolean(PERMISSION_ENABLE_CHOICE_KEY, _enableChoiceStr)
 				bundle.putString(PERMISSIONS_NAME_KEY, requestPermission.requestPermissionWithStr)
-				bundle.putBoolean(PERMISSION_ENALBE_DONT_SHOW_PERMISSION, requestPermission.isDontShowPermission)
+				bundle.putBoolean(PERMISSION_ENABLE_DONT_SHOW_PERMISSION, requestPermission.isDontShowPermission)
 				PermissionUtils.saveLocalPermissionCheck(activity, requestPermission.dontShowCheckPermission)
 				showDetailPermissionView(activity, true, bundle)
 				return
@@ -510,6 +510,6 @@ class JoyplePermissionService {
 		const val PERMISSION_PREFIX = "android.permission."
 		const val PERMISSION_ENABLE_CHOICE_KEY = "permission_enable_choice"
 		const val PERMISSIONS_NAME_KEY = "permissions_name_key"
-		const val PERMISSION_ENALBE_DONT_SHOW_PERMISSION = "is_dont_show_permission"
+		const val PERMISSION_ENABLE_DONT_SHOW_PERMISSION = "is_dont_show_permission"
 	}
 }

@@ -144,7 +144,7 @@ public class JoypleServer {
     }
 
     /**
-     * A "branch" key in a later setSevers call overwrites this entry.
+     * A "branch" key in a later setServers call overwrites this entry.
      */
     protected void setBranchUrl(String url) {
         mCachedServerMap.put(KEY_BRANCH, url);
@@ -157,7 +157,7 @@ public class JoypleServer {
      * rawJson must be non-null. Each of its keys is copied as a string and overwrites any existing
      * entry. Keys it lacks, such as branch, keep their old values.
      */
-    protected void setSevers(JSONObject rawJson) throws Exception{
+    protected void setServers(JSONObject rawJson) throws Exception{
         this.rawJson = rawJson;
         this.rawJsonString = rawJson.toString();
 

@@ -45,7 +45,7 @@ public class JoypleServerService {
           // the server result either way.
           if(scope.contains("domain")) {
             JSONObject jsonObject = result.getContent().getJSONObject("domain");
-            JoypleServer.getInstance().setSevers(jsonObject);
+            JoypleServer.getInstance().setServers(jsonObject);
           }
 
           callback.onResult(result);

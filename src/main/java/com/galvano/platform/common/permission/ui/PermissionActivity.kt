@@ -25,7 +25,7 @@ class PermissionActivity : Activity() {
         val extras = intent.extras ?: Bundle()
         val localize = LanguageDataAdapter.GetInstance()
         val permission = RuntimePermission.getRuntimePermissions(extras.getString(JoyplePermissionService.PERMISSIONS_NAME_KEY))
-        val dontShow = extras.getBoolean(JoyplePermissionService.PERMISSION_ENALBE_DONT_SHOW_PERMISSION)
+        val dontShow = extras.getBoolean(JoyplePermissionService.PERMISSION_ENABLE_DONT_SHOW_PERMISSION)
         val answer = Intent().putExtra(JoyplePermissionService.PERMISSION_REQUEST_KEY, extras.getInt(JoyplePermissionService.PERMISSION_REQUEST_KEY, -1))
 
         findViewById<TextView>(JR.id("joyple_permission_title_txt")).text = localize.getLocalizeString("permission_detail")
