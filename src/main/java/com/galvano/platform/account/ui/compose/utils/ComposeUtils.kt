@@ -43,7 +43,7 @@ fun Modifier.customImePadding(activity: Activity) = composed {
     }
 
     var keyboardHeightDp by remember { mutableStateOf(0.dp) }
-    var textFieldPosionY by remember { mutableStateOf(0.dp) }
+    var textFieldPositionY by remember { mutableStateOf(0.dp) }
     val imeOffsetY = remember { ImeOffsetY() }
     DisposableEffect(windowInsets) {
         val keyboardHeightProvider = KeyboardHeightProvider(activity).apply {
@@ -57,7 +57,7 @@ fun Modifier.customImePadding(activity: Activity) = composed {
                 isFocusedCustomField = it.isFocused
                 // Distance from the field to the window bottom: window 800dp, field at 500dp gives
                 // 300dp.
-                textFieldPosionY = windowHeight - it.posionY
+                textFieldPositionY = windowHeight - it.positionY
             }
         }
 
@@ -69,7 +69,7 @@ fun Modifier.customImePadding(activity: Activity) = composed {
     }
     //포커스
     if (isFocusedCustomField) {
-        imeOffsetY.caculatHeight(keyboardHeightDp, textFieldPosionY)
+        imeOffsetY.calculateHeight(keyboardHeightDp, textFieldPositionY)
     } else {
         // offsetY is not state, so setting it does not recompose; it is read below in this same
         // pass.

@@ -12,13 +12,13 @@ class ImeOffsetY {
      * A 300dp keyboard over a field 200dp above the bottom gives offsetY -100dp. A keyboard height
      * of zero or less resets it.
      */
-    fun caculatHeight(keyboardHeightDp: Dp, textFieldPosionY: Dp) {
-        val imeMarginDp: Dp = keyboardHeightDp - textFieldPosionY
+    fun calculateHeight(keyboardHeightDp: Dp, textFieldPositionY: Dp) {
+        val imeMarginDp: Dp = keyboardHeightDp - textFieldPositionY
         JoypleLogger.d(
             "CustomTextField Height: ${keyboardHeightDp}" +
-                    " , TextField Y: ${textFieldPosionY}" +
+                    " , TextField Y: ${textFieldPositionY}" +
                     ", Caculated Height: ${
-                        keyboardHeightDp - textFieldPosionY
+                        keyboardHeightDp - textFieldPositionY
                     }"
         )
         if (keyboardHeightDp <= 0.dp) {
