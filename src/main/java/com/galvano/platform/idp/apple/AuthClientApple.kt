@@ -131,9 +131,9 @@ class AuthClientApple : AuthClient() {
         return true
     }
 
-    override fun setExtraData(bundle: Bundle?) {}
+    override fun setExtraData(extraData: Bundle?) {}
 
-    override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any> {
+    override fun getAccountInfo(taskType: AuthClient.AccountTaskType): Map<String, Any> {
         val requestBodyMap: MutableMap<String, Any> = HashMap()
         requestBodyMap["login_type"] = authType.loginType
         requestBodyMap["id"] = _appleId
@@ -149,8 +149,8 @@ class AuthClientApple : AuthClient() {
     /**
      * Clearing all three makes getAccountInfo send empty credentials until the next login.
      */
-    override fun authExpires(expired: Boolean) {
-        if (expired) {
+    override fun authExpires(isMustNotify: Boolean) {
+        if (isMustNotify) {
             _appleId = ""
             _appleSnsKey = ""
             _appleAccessToken = ""

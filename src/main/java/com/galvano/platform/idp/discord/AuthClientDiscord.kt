@@ -166,14 +166,14 @@ class AuthClientDiscord : AuthClient()  {
         return mutexLock.content
     }
 
-    override fun setExtraData(bundle: Bundle?) {
+    override fun setExtraData(extraData: Bundle?) {
 
     }
 
     /**
      * The token is empty until a login succeeds, and empty again after authExpires(true).
      */
-    override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any> {
+    override fun getAccountInfo(taskType: AuthClient.AccountTaskType): Map<String, Any> {
         val result = HashMap<String, Any>()
         result["login_type"] = authType.loginType
         result["access_token"] = _discordAccessToken
@@ -181,8 +181,8 @@ class AuthClientDiscord : AuthClient()  {
         return result
     }
 
-    override fun authExpires(clearStored: Boolean) {
-        if (clearStored) {
+    override fun authExpires(isMustNotify: Boolean) {
+        if (isMustNotify) {
             _discordAccessToken = ""
         }
     }

@@ -214,14 +214,14 @@ class AuthClientGoogle : AuthClient() {
         return mutexLock.getContent()
     }
 
-    override fun setExtraData(bundle: Bundle?) {
-        // A missing bundle or key resets the token to empty. _hasExternalToken is true only for a
+    override fun setExtraData(extraData: Bundle?) {
+        // A missing extraData or key resets the token to empty. _hasExternalToken is true only for a
         // non-empty token.
-        _googleAccessToken = bundle?.getString("sns_access_token") ?: ""
+        _googleAccessToken = extraData?.getString("sns_access_token") ?: ""
         _hasExternalToken = ObjectUtils.isEmpty(_googleAccessToken).not()
     }
 
-    override fun getAccountInfo(accountTaskType: AuthClient.AccountTaskType): Map<String, Any> {
+    override fun getAccountInfo(taskType: AuthClient.AccountTaskType): Map<String, Any> {
         val result = HashMap<String, Any>()
         result["login_type"] = authType.loginType
         result["id"] = _googleUserId
@@ -233,7 +233,7 @@ class AuthClientGoogle : AuthClient() {
     /**
      * signOut is not awaited. clearToken makes a blocking call, so it runs on the COMMON thread.
      */
-    override fun authExpires(clearStored: Boolean) {
+    override fun authExpires(isMustNotify: Boolean) {
         _googleSignInClient.signOut()
 
         JoypleThreadManager.GetInstance().execute(JoypleThreadManager.EThreadType.COMMON) {
@@ -246,7 +246,7 @@ class AuthClientGoogle : AuthClient() {
                 }
             } finally {
                 // Token정보를 유지하지 않아야 하는 경우
-                if (clearStored) {
+                if (isMustNotify) {
                     _googleAccessToken = ""
                     _googleUserId = ""
                     _googleImageUrl = ""

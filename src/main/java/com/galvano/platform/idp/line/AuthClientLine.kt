@@ -42,11 +42,11 @@ class AuthClientLine : AuthClient() {
     }
 
     /**
-     * The stored identity is cleared only when expired. The client call below runs either way and
-     * does nothing before init, while the client is still null.
+     * The stored identity is cleared only when isMustNotify is true. The client call below runs
+     * either way and does nothing before init, while the client is still null.
      */
-    override fun authExpires(expired: Boolean) {
-        if (expired) {
+    override fun authExpires(isMustNotify: Boolean) {
+        if (isMustNotify) {
             _lineUserId = ""
             _lineIdToken = ""
             _nonce = ""
@@ -58,7 +58,7 @@ class AuthClientLine : AuthClient() {
     /**
      * All three values stay empty strings until a login succeeds.
      */
-    override fun getAccountInfo(accountTaskType: AccountTaskType): Map<String, Any> {
+    override fun getAccountInfo(taskType: AccountTaskType): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["login_type"] = authType.loginType
         map["id_token"] = _lineIdToken
@@ -191,7 +191,7 @@ class AuthClientLine : AuthClient() {
         )
     }
 
-    override fun setExtraData(bundle: android.os.Bundle?) {
+    override fun setExtraData(extraData: android.os.Bundle?) {
 
     }
 }

@@ -21,11 +21,11 @@ class AuthClientVTC : AuthClient() {
     private var _vtcUserId: String = ""
 
     /**
-     * Clears the stored id and token only when expired is true, but signs out of the VTC SDK on
+     * Clears the stored id and token only when isMustNotify is true, but signs out of the VTC SDK on
      * every call.
      */
-    override fun authExpires(expired: Boolean) {
-        if (expired) {
+    override fun authExpires(isMustNotify: Boolean) {
+        if (isMustNotify) {
             _vtcUserId = ""
             _vtcAccessToken = ""
         }
@@ -37,7 +37,7 @@ class AuthClientVTC : AuthClient() {
      * Returns what the last successful idpLogin stored; both values are empty before a login or
      * after an expiry.
      */
-    override fun getAccountInfo(accountTaskType: AccountTaskType): MutableMap<String, Any> {
+    override fun getAccountInfo(taskType: AccountTaskType): MutableMap<String, Any> {
         val map = HashMap<String, Any>()
         map["login_type"] = authType.loginType
         map["id"] = _vtcUserId
@@ -113,5 +113,5 @@ class AuthClientVTC : AuthClient() {
         JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().mainContext, authType)
     }
 
-    override fun setExtraData(bundle: Bundle?) {}
+    override fun setExtraData(extraData: Bundle?) {}
 }

@@ -44,13 +44,13 @@ class AuthClientX : AuthClient() {
         return true
     }
 
-    override fun authExpires(expired: Boolean) {
-        if (expired) {
+    override fun authExpires(isMustNotify: Boolean) {
+        if (isMustNotify) {
             _xAccessToken = ""
         }
     }
 
-    override fun getAccountInfo(accountTaskType: AccountTaskType): MutableMap<String, Any> {
+    override fun getAccountInfo(taskType: AccountTaskType): MutableMap<String, Any> {
         val map = HashMap<String, Any>()
         map["login_type"] = authType.loginType
         // Only the token is sent. This client keeps no user id.
@@ -164,6 +164,6 @@ class AuthClientX : AuthClient() {
         JoypleSharedPreferenceManager.setLoginType(JoypleGameInfoManager.GetInstance().mainContext, authType)
     }
 
-    override fun setExtraData(bundle: Bundle?) {
+    override fun setExtraData(extraData: Bundle?) {
     }
 }

@@ -20,10 +20,10 @@ class AuthClientGooglePlay : AuthClient() {
     private var _googleServerAuthCode: String = ""
 
 
-    override fun authExpires(expired: Boolean) {
+    override fun authExpires(isMustNotify: Boolean) {
     }
 
-    override fun getAccountInfo(accountTaskType: AccountTaskType): Map<String, Any> {
+    override fun getAccountInfo(taskType: AccountTaskType): Map<String, Any> {
         val map = HashMap<String, Any>()
         map["login_type"] = 41
         // Empty until idpLogin has succeeded.
@@ -103,6 +103,6 @@ class AuthClientGooglePlay : AuthClient() {
         )
     }
 
-    override fun setExtraData(bundle: Bundle?) {
+    override fun setExtraData(extraData: Bundle?) {
     }
 }

@@ -107,7 +107,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
 
     override fun reportProgress(
         activity: Activity,
-        achId: String,
+        achievementID: String,
         progress: Double
     ): JoypleResult<Void?> {
         val lock: MutexLock<JoypleResult<Void?>> = MutexLock.CreateLock()
@@ -119,7 +119,7 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
                 // failure.
                 val achievementBuffer = it.get()
                 if (achievementBuffer != null) {
-                    val isUpdated = checkNupdateAchievement(activity, achievementBuffer, achId, progress)
+                    val isUpdated = checkNupdateAchievement(activity, achievementBuffer, achievementID, progress)
                     achievementBuffer.release()
                     if (!isUpdated) {
                         lock.unlockWithContent(
@@ -153,11 +153,11 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
      * The submit task is not awaited, so this returns before the score is sent and reports no
      * outcome.
      */
-    override fun reportScore(activity: Activity, score: Long, leaderBoardId: String) {
-        JoypleLogger.d("GooglePlayGameService2 submitScore()  score : " + score + ", leaderBoardID : " + leaderBoardId)
+    override fun reportScore(activity: Activity, score: Long, leaderboardId: String) {
+        JoypleLogger.d("GooglePlayGameService2 submitScore()  score : " + score + ", leaderBoardID : " + leaderboardId)
         PlayGames
             .getLeaderboardsClient(activity)
-            .submitScore(leaderBoardId, score)
+            .submitScore(leaderboardId, score)
     }
 
     override fun requestLoginStateByPGS(): JoypleResult<Boolean> {
@@ -202,11 +202,11 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
         return lock.getContent()
     }
 
-    override fun setInputKeyMapping(activity: Activity, googleInputGroups: List<GoogleInputGroup>) {
+    override fun setInputKeyMapping(activity: Activity, inputGroups: List<GoogleInputGroup>) {
         try {
             // A missing input-mapping library surfaces as ClassNotFoundException. It is logged and
             // swallowed, so mapping is silently skipped.
-            GoogleInputMapManager.instance.setInputKeyMapping(activity, googleInputGroups)
+            GoogleInputMapManager.instance.setInputKeyMapping(activity, inputGroups)
         } catch (e: ClassNotFoundException) {
             JoypleLogger.d("GooglePlayGameService2 not found inputmapping-0.0.1.aar")
         }
@@ -242,13 +242,13 @@ class GooglePlayGameService : IJoypleGooglePlayGameHelper {
 
     override fun showLeaderboardByUI(
         activity: Activity,
-        leaderBoardId: String?
+        leaderboardID: String?
     ): JoypleResult<Void?> {
         // A null or empty id opens the list of all leaderboards instead of a single board.
-        val task: Task<Intent> = if (leaderBoardId.isNullOrEmpty())
+        val task: Task<Intent> = if (leaderboardID.isNullOrEmpty())
             PlayGames.getLeaderboardsClient(activity).allLeaderboardsIntent
         else
-            PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderBoardId)
+            PlayGames.getLeaderboardsClient(activity).getLeaderboardIntent(leaderboardID)
 
         val lock: MutexLock<JoypleResult<Void?>> = MutexLock.CreateLock()
         task
