@@ -83,13 +83,13 @@ public class JoypleDialog extends Dialog {
             return (JoypleDialog) mutex.getContent();
         }
 
-        public Builder setAllowBackPress(boolean boo) {
-            mAllowBackPress = boo;
+        public Builder setAllowBackPress(boolean allowBackPress) {
+            mAllowBackPress = allowBackPress;
             return this;
         }
 
-        public Builder setCancelable(boolean boo) {
-            mCancelable = boo;
+        public Builder setCancelable(boolean cancelable) {
+            mCancelable = cancelable;
 
             return this;
         }
@@ -137,8 +137,8 @@ public class JoypleDialog extends Dialog {
         }
 
         // positiveListener Cancelable
-        public Builder setPositiveCancelable(boolean boo) {
-            mPositiveCancelable = boo;
+        public Builder setPositiveCancelable(boolean positiveCancelable) {
+            mPositiveCancelable = positiveCancelable;
             return this;
         }
 
@@ -455,8 +455,8 @@ public class JoypleDialog extends Dialog {
         setTheme();
     }
 
-    public void setAllowBackPress(boolean boo) {
-        mAllowBackPress = boo;
+    public void setAllowBackPress(boolean allowBackPress) {
+        mAllowBackPress = allowBackPress;
     }
 
     /**
@@ -464,13 +464,13 @@ public class JoypleDialog extends Dialog {
      * press is governed by mAllowBackPress.
      */
     @Override
-    public void setCancelable(boolean boo) {
-        mCancelable = boo;
+    public void setCancelable(boolean cancelable) {
+        mCancelable = cancelable;
     }
 
     // positiveListener Cancelable
-    public void setPositiveCancelable(boolean boo) {
-        mPositiveCancelable = boo;
+    public void setPositiveCancelable(boolean positiveCancelable) {
+        mPositiveCancelable = positiveCancelable;
     }
 
     @Override
