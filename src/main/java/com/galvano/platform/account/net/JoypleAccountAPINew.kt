@@ -1,7 +1,6 @@
 package com.galvano.platform.account.net
 
 import com.galvano.platform.account.model.JoypleToken
-import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.internal.net.JoypleHttpCallNew

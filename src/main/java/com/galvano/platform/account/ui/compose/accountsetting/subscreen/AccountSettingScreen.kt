@@ -1,6 +1,5 @@
 package com.galvano.platform.account.ui.compose.accountsetting.subscreen
 
-import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

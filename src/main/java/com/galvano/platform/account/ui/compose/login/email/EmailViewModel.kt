@@ -18,7 +18,6 @@ import com.galvano.platform.common.utils.MessageUtils
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
-import org.json.JSONObject
 
 /**
  * Tracks the visible screen plus a main screen and a sub-screen stack for Join and FindPassword,
