@@ -3,7 +3,6 @@ package com.galvano.platform.common.policy
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.JoypleStatusManager
 import com.galvano.platform.common.core.IJoypleResultCallback
 import com.galvano.platform.common.core.JoypleProxyActivity

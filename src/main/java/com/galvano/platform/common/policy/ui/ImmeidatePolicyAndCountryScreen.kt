@@ -1,6 +1,5 @@
 package com.galvano.platform.common.policy.ui
 
-import android.app.Activity
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -37,10 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
-import com.weltatec.basics.ui.theme.AppColors
 import com.galvano.platform.Joyple
-import com.galvano.platform.account.ui.compose.theme.AppTypography
-import com.galvano.platform.account.ui.compose.theme.Drawable
 import com.galvano.platform.account.ui.compose.theme.LocalAppColors
 import com.galvano.platform.account.ui.compose.theme.LocalAppDimensions
 import com.galvano.platform.account.ui.compose.theme.LocalAppDrawable
