@@ -20,7 +20,6 @@ import com.galvano.platform.common.server.JoypleServer
 import com.galvano.platform.common.utils.CodecUtils
 import com.galvano.platform.common.utils.MutexLock
 
-import java.util.Collections
 
 import org.json.JSONObject
 
