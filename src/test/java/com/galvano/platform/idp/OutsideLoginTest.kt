@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog
 import com.galvano.platform.common.JoypleGameInfoManager
 import com.galvano.platform.common.core.AuthType
 import com.galvano.platform.common.core.JoypleAuthHandlerActivity
-import com.galvano.platform.common.core.JoypleProxyActivity
 import com.galvano.platform.common.core.JoypleResult
 import com.galvano.platform.common.core.JoypleSharedPreferenceManager
 import com.galvano.platform.idp.apple.AppleWebViewActivity
