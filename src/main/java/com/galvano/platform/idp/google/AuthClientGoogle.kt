@@ -215,7 +215,7 @@ class AuthClientGoogle : AuthClient() {
     }
 
     override fun setExtraData(extraData: Bundle?) {
-        // A missing extraData or key resets the token to empty. _hasExternalToken is true only for a
+        // A missing bundle or key resets the token to empty. _hasExternalToken is true only for a
         // non-empty token.
         _googleAccessToken = extraData?.getString("sns_access_token") ?: ""
         _hasExternalToken = ObjectUtils.isEmpty(_googleAccessToken).not()
