@@ -5,10 +5,12 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.content.res.Resources
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.activity.ComponentActivity
 import com.galvano.platform.SdkHost
@@ -46,9 +48,7 @@ import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** A phone's screen: the login screen's list of saved accounts takes the height its styled buttons leave. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp")
 class GoPlayTest {
     private val server = GoPlayServer(CLIENT_ID, CLIENT_SECRET)
     private lateinit var game: Activity
@@ -197,6 +197,30 @@ class GoPlayTest {
 
         (1..10).forEach { assertTrue(AccountManager.saveAndSetCurrent(Account(it, "player$it", "pw")).isSuccess) }
         assertTrue(AccountManager.saveAndSetCurrent(Account(11, "player11", "pw")).exceptionOrNull() is AccountManagerError.AccountLimitReached)
+    }
+
+    /** Scrolls [view] wholly into the window, as a player's drag would, and answers whether all of it shows there. */
+    private fun reach(view: View): Boolean {
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        idle()
+        val shown = Rect()
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.height
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    fun onAShortLandscapeScreenEveryButtonAndTheSavedAccountAreReachedAndTheAccountLogsInByATap() {
+        server.addUser("linh", "Secret123")
+        AccountManager.saveAndSetCurrent(Account(server.users["linh"]!!.id, "linh", "Secret123"))
+        val screen = loginScreen()
+        assertTrue(listOf(R.id.btnLogin, R.id.btnForgotPassword, R.id.btnGuest, R.id.btnPhoneLogin).all { reach(screen.findViewById(it)) })
+        val list = screen.findViewById<ListView>(R.id.lvAccounts)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvUsername).text == "linh" }
+        assertTrue(reach(row))
+        val at = IntArray(2).also { row.getLocationInWindow(it) }
+        SdkHost.touch(screen.window.decorView, at[0] + row.width / 2f, at[1] + row.height / 2f)
+        waitFor { events.isNotEmpty() }
+        assertEquals("vn.telvazo.sdk.login.success", events.single().actionName)
     }
 
     @Test
